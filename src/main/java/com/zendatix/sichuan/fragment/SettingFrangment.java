@@ -1,0 +1,659 @@
+package com.zendatix.sichuan.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zendatix.sichuan.R;
+import com.zendatix.sichuan.activity.AboutUsActivity;
+import com.zendatix.sichuan.activity.BindDeviceActivity;
+import com.zendatix.sichuan.activity.CardActivationActivity;
+import com.zendatix.sichuan.activity.Login;
+import com.zendatix.sichuan.activity.MainActivity;
+import com.zendatix.sichuan.activity.MyCarData;
+import com.zendatix.sichuan.activity.SystemMessageActivity;
+import com.zendatix.sichuan.activity.UserSettingActivity;
+import com.zendatix.sichuan.activity.WebViewHaveHeadActivity;
+import com.zendatix.sichuan.activity.WeizhangListActivity;
+import com.zendatix.sichuan.application.SDApplication;
+import com.zendatix.sichuan.models.UserModel;
+import com.zendatix.sichuan.models.requestModels.LogoutRequestModel;
+import com.zendatix.sichuan.models.requestModels.UserPortraitRequestMode;
+import com.zendatix.sichuan.requests.BaseRequest;
+import com.zendatix.sichuan.requests.LogoutRequest;
+import com.zendatix.sichuan.requests.UserPortraitRequest;
+import com.zendatix.sichuan.ui_elements.ActionSheetDialog;
+import com.zendatix.sichuan.utilities.BitmapUtils;
+import com.zendatix.sichuan.utilities.Encryption;
+import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.Logger;
+import com.zendatix.sichuan.utilities.ManagePermissions;
+import com.zendatix.sichuan.utilities.ToastUtils;
+import com.zendatix.sichuan.utilities.UserPreferences;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingFrangment extends BaseFragment implements View.OnClickListener {
+
+    /**
+     * These request codes must stay distinct because onActivityResult routes on them.
+     */
+    private static final int RESULT_LOAD_IMAGE = 1;
+    private static final int REQUEST_TAKE_PHOTO = 2;
+    private static final int REQUEST_CROP_ICON = 3;
+    /**
+     * Both values are 120, so the square crop output is the same whichever one is passed as X or
+     * Y.
+     */
+    private static final int DEFAULT_HEIGHT = 120;
+    private static final int DEFAULT_WIDTH = 120;
+    private ImageView system_messages;
+    private CircleImageView avatarImageView;
+    private Dialog dialog;
+    private TextView mChooseFromPhotosLayout;
+    private TextView mTakePhotoLayout;
+    int userId;
+    private RelativeLayout mBluetoothDevicesHolder;
+    private Bitmap photo;
+    private String mCurrentPhotoPath;
+    private Uri uriPhoto;
+    private String encryptedUserId;
+    private String TAG = "SettingFrangment";
+    private String portraitKey;
+    private String portraittoken;
+    private UploadManager uploadManager;
+    private TextView textTitle;
+    private RelativeLayout messages;
+    private ImageView iv_system_message_exist;
+    private boolean ishavemessage;
+    private TextView mUserName;
+    private RelativeLayout rl_my_car;
+    private ImageView auto_check_cb; //自动连接行程的开关
+    private boolean isAutocheckJourney;
+
+    @Override
+    public
+    @Nullable
+    View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_setting, container, false);
+
+        mBluetoothDevicesHolder = (RelativeLayout) view.findViewById(R.id.bluetoothDevicesHolder);
+        mBluetoothDevicesHolder.setOnClickListener(this);
+        textTitle = (TextView) view.findViewById(R.id.textTitle);
+        textTitle.setText("设置");
+        mBluetoothDevicesHolder.setClickable(true);
+
+        avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+        avatarImageView.setOnClickListener(this); //头像
+        //使用帮助 账户设置 违章查询 关于我们 激活 退出
+        RelativeLayout use_helpe = (RelativeLayout) view.findViewById(R.id.use_helpe);
+        RelativeLayout illegalquery = (RelativeLayout) view.findViewById(R.id.Illegal_query);
+        RelativeLayout logout = (RelativeLayout) view.findViewById(R.id.logout);
+        RelativeLayout mUserSet = (RelativeLayout) view.findViewById(R.id.account_set);
+        RelativeLayout Illegal_query = (RelativeLayout) view.findViewById(R.id.Illegal_query);
+        Illegal_query.setOnClickListener(this);
+        RelativeLayout aboutus = (RelativeLayout) view.findViewById(R.id.about_us);
+        RelativeLayout activation = (RelativeLayout) view.findViewById(R.id.activation);
+        activation.setOnClickListener(this);
+        use_helpe.setOnClickListener(this);
+        mUserName = (TextView) view.findViewById(R.id.tv_username);
+        rl_my_car = (RelativeLayout) view.findViewById(R.id.rl_my_car);
+        rl_my_car.setOnClickListener(this);
+        mUserSet.setOnClickListener(this);
+        logout.setOnClickListener(this);
+        //自动连接的控件
+        auto_check_cb = (ImageView) view.findViewById(R.id.auto_check_cb);
+        auto_check_cb.setOnClickListener(new OnShockClickListenerImpl());  //自动连接行程的单击事件
+
+        // Auto-connect counts as on when the preference has never been stored.
+        isAutocheckJourney = UserPreferences.getSharedInstance().getOptBoolForKey("isautocheckjourney", true);
+        if (isAutocheckJourney == true) {
+            auto_check_cb.setImageResource(R.drawable.setting_auto_check_on);
+        } else {
+            auto_check_cb.setImageResource(R.drawable.setting_auto_check_off);
+        }
+
+        illegalquery.setOnClickListener(this);
+        aboutus.setOnClickListener(this);
+        //系统消息有是否新消息的小感叹号
+        system_messages = (ImageView) view.findViewById(R.id.system_messages);
+        iv_system_message_exist = (ImageView) view.findViewById(R.id.iv_system_message_exist);
+        // The new-message badge is hidden when the flag has never been stored.
+        ishavemessage = UserPreferences.getSharedInstance().getOptBoolForKey("ishavemessage", false);
+        if (ishavemessage == true) {
+            iv_system_message_exist.setVisibility(View.VISIBLE);
+        } else {
+            iv_system_message_exist.setVisibility(View.INVISIBLE);
+        }
+        messages = (RelativeLayout) view.findViewById(R.id.setting_messages);
+        messages.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.user_portrait:
+                // On Marshmallow and later the picker dialog opens only when the camera permission
+                // check returns true. Earlier versions grant permissions at install time.
+                if (Helpers.isVersionEqualOrAboveMarshmallow()) {
+                    if (ManagePermissions.doWeHaveCameraPermissions(getActivity(), true))
+                        photoChangeAction();
+                } else {
+                    photoChangeAction();
+                }
+
+                break;
+            case R.id.bluetoothDevicesHolder:
+                Intent intent3 = new Intent(SDApplication.getAppContext(), BindDeviceActivity.class);
+                startActivity(intent3);
+                break;
+            case R.id.rl_my_car:
+                Intent intent6 = new Intent(getActivity(), MyCarData.class);
+                startActivity(intent6);
+                break;
+            case R.id.account_set:
+                Intent intent = new Intent(SDApplication.getAppContext(), UserSettingActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.Illegal_query:
+                Intent intent1 = new Intent(SDApplication.getAppContext(), WeizhangListActivity.class);
+                startActivity(intent1);
+                break;
+            case R.id.setting_messages:
+                // The flag is cleared before opening the list, so onResume hides the badge on
+                // return.
+                if (ishavemessage == true) {
+                    UserPreferences.getSharedInstance().putBoolean(false, "ishavemessage");
+                }
+                Intent intent4 = new Intent(SDApplication.getAppContext(), SystemMessageActivity.class);
+
+                startActivity(intent4);
+                break;
+            case R.id.about_us:
+                Intent intent2 = new Intent(SDApplication.getAppContext(), AboutUsActivity.class);
+                startActivity(intent2);
+                break;
+            case R.id.activation:
+                Intent intent5 = new Intent(SDApplication.getAppContext(), CardActivationActivity.class);
+                startActivity(intent5);
+                break;
+
+            case R.id.use_helpe:
+                Intent intent7 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                intent7.putExtra("linkUrl", "http://app.example/help/help_android.html");
+                startActivity(intent7);
+                break;
+            case R.id.logout:
+
+                new ActionSheetDialog(getActivity())
+                        .builder()
+                        .setTitle("退出后不会删除任何历史数据，" +
+                                "下次登录依然可以使用本账号")
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .addSheetItem("退出登录", ActionSheetDialog.SheetItemColor.Red,
+                                new ActionSheetDialog.OnSheetItemClickListener() {
+                                    @Override
+                                    public void onClick(int which) {
+                                        // Only which == 1 leads to logout. Any other index is
+                                        // ignored.
+                                        switch (which) {
+                                            case 1:
+                                                logout();
+                                                break;
+                                        }
+                                    }
+                                })
+                        .show();
+                break;
+
+
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // userId and encryptedUserId stay unset until a user with a nonzero app id exists. The
+        // avatar file names depend on encryptedUserId.
+        if (UserModel.getInstance() != null && UserModel.getInstance().getmAppId() != 0) {
+            userId = UserModel.getInstance().getmAppId();
+            encryptedUserId = Encryption.stringToHmacSHA1(Integer.toString(userId),
+                    UserModel.getInstance().getSecretKey());
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The current image is kept when MainActivity has no bitmap yet.
+        if (MainActivity.sharedInstance() != null && MainActivity.sharedInstance().getUserBitmap() != null) {
+            avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
+        }
+        mUserName.setText(MainActivity.sharedInstance().getUserName());
+        ishavemessage = UserPreferences.getSharedInstance().getOptBoolForKey("ishavemessage", false);
+        if (ishavemessage == true) {
+            iv_system_message_exist.setVisibility(View.VISIBLE);
+        } else {
+            iv_system_message_exist.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // A fragment shown again through a hide/show transaction gets no onResume, so avatar and
+        // name are refreshed here.
+        if (!hidden) {
+            if (MainActivity.sharedInstance() != null) {
+                avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
+                mUserName.setText(MainActivity.sharedInstance().getUserName());
+            }
+        }
+    }
+
+    private void logout() {
+
+        LogoutRequestModel model = new LogoutRequestModel();
+        model.setAppId(UserModel.getInstance().getmAppId());
+
+        LogoutRequest request = new LogoutRequest(model);
+
+        request.setUseEncryption(true);
+        request.setRequestHandler(new BaseRequest.RequestHandler() {
+            @Override
+            public void requestFinished(BaseRequest request) {
+                if (Helpers.isRequestValid(request)) {
+                    try {
+                        boolean success = request.getResponseObject().getBoolean("success");
+                        // A false success still falls through to clearing the session below, so
+                        // the user is signed out locally either way. Only an invalid request or a
+                        // JSON error, such as a missing "success" key, leaves the user on this
+                        // screen.
+                        if (!success) {
+                            errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
+                                    request.getErrorStatusMessage());
+                        }
+                        // The in-memory session is reset before UserModel.logout() runs and the
+                        // login screen opens.
+                        UserModel.getInstance().setmAppId(-1);
+                        UserModel.getInstance().setSecretKey("");
+                        UserModel.getInstance().setmDeviceToken("");
+                        UserModel.getInstance().logout();
+                        Intent intent = new Intent(getActivity(), Login.class);
+                        startActivity(intent);
+                        // The host activity is finished so Back cannot return to settings after
+                        // logout.
+                        getActivity().finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                    }
+
+                } else {
+                    errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
+                            request.getErrorStatusMessage());
+                }
+            }
+        });
+
+        request.executeRequest(getActivity());
+
+    }
+
+    private void photoChangeAction() {
+
+        dialog = new Dialog(getActivity());
+
+        dialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = dialog.getWindow();
+        // requestFeature must be called before setContentView on this window, otherwise Android
+        // throws.
+        dialogWindow.requestFeature(Window.FEATURE_NO_TITLE);
+        // A fully transparent window background leaves only the layout's own drawing visible.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+
+        dialog.setContentView(R.layout.fragment_photo_gallery);
+
+        // The layout is applied after setContentView so the dialog spans the screen width and
+        // sizes its height to its content.
+        dialogWindow.setLayout(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
+        photoEdit(dialog);
+        dialog.show();
+
+    }
+
+    private void photoEdit(Dialog dialog) {
+
+        mChooseFromPhotosLayout = (TextView) dialog.findViewById(R.id.chooseFromPhotosLayout);
+        mTakePhotoLayout = (TextView) dialog.findViewById(R.id.takePhotoLayout);
+        //从相册选择
+        mChooseFromPhotosLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                loadPhotoMethod();
+
+            }
+        });
+
+        mTakePhotoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                    takePhotoMethod();
+            }
+        });
+    }
+
+    private void takePhotoMethod() {
+
+        // The chooser dialog is closed before the camera app takes over.
+        dialog.dismiss();
+
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+        // When no app handles ACTION_IMAGE_CAPTURE, the tap does nothing.
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            File photoFile = null;
+            try {
+                photoFile = createImageFile();
+                Logger.LogMessage(TAG,"没有创建文件错误");
+            } catch (IOException e) {
+
+                Logger.LogMessage("MyPhoto", "Occurred an error while creating the File");
+                Logger.LogStackTrace(TAG);
+            }
+            // If the temp file could not be created, the camera is not launched.
+            if (photoFile != null) {
+                uriPhoto = Uri.fromFile(photoFile);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriPhoto);
+                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
+            }
+
+        }
+    }
+
+    private File createImageFile() throws IOException {
+
+        File storageDir = getActivity().getExternalCacheDir();
+
+        // The temp name is the prefix, then random digits, then ".jpg". The prefix comes from
+        // encryptedUserId, which onStart sets only when a user with a nonzero app id exists.
+        File image = File.createTempFile(encryptedUserId, /* prefix */
+                ".jpg", /* suffix */
+                storageDir /* directory */
+        );
+
+        // The camera result carries no data when EXTRA_OUTPUT is set, so onActivityResult reads
+        // the photo back from this stored path.
+        mCurrentPhotoPath = image.getAbsolutePath();
+
+        return image;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        Logger.LogMessage("MyPhoto", "Resuming... " + requestCode + "," + resultCode);
+        // The null check on data applies only to the gallery pick. The camera branch does not use
+        // data.
+        if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && null != data) {
+
+            Uri selectedImage = data.getData();
+            // The last path segment is removed and the rest of the path is tested for "picasa".
+            // For "/picasa/abc/123", "/picasa/abc/" is tested, which matches, and the pick is
+            // refused with a toast.
+            if (selectedImage.getPath().replace(selectedImage.getLastPathSegment(), "").contains("picasa")) {
+                Toast.makeText(getActivity(), "无法被获取照片", Toast.LENGTH_SHORT).show();
+            } else {
+                // The MediaStore DATA column gives a file-system path, which BitmapFactory and
+                // cropPicture need.
+                String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                assert cursor != null;
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                mCurrentPhotoPath = cursor.getString(columnIndex);
+                cursor.close();
+
+                // On Marshmallow and later the full-size picked image is decoded and used
+                // directly. Earlier versions go through the 120x120 crop instead.
+                if (Helpers.isVersionEqualOrAboveMarshmallow()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+                    avatarImageView.setImageBitmap(bitmap);
+                    updateUserPortrait(bitmap);
+                    new SaveToDisc().execute(bitmap);
+                } else {
+                    cropPicture();
+                }
+            }
+        } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
+            if (Helpers.isVersionEqualOrAboveMarshmallow()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+                avatarImageView.setImageBitmap(bitmap);
+                new SaveToDisc().execute(bitmap);
+                updateUserPortrait(bitmap);
+            } else {
+                cropPicture();
+            }
+        }
+        // This is a separate if, not part of the chain above, because the crop activity started by
+        // cropPicture reports back under its own request code.
+        if (requestCode == REQUEST_CROP_ICON && resultCode == Activity.RESULT_OK) {
+            if (data != null && data.getExtras() != null) {
+
+                // The cropped bitmap arrives in the "data" extra because cropPicture sets
+                // return-data to true. No file path is involved here.
+                photo = data.getExtras().getParcelable("data");
+                avatarImageView.setImageBitmap(photo);
+                // Only this path hands the bitmap to MainActivity, which onResume and
+                // onHiddenChanged read back.
+                MainActivity.sharedInstance().setUserBitmap(photo);
+
+                new SaveToDisc().execute(photo);
+                updateUserPortrait(photo);
+            } else {
+                errorAlert(getActivity().getString(R.string.error_text), "获取照片出现了未知问题");
+            }
+        }
+    }
+
+    private void loadPhotoMethod() {
+
+        dialog.dismiss();
+        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(i, RESULT_LOAD_IMAGE);
+    }
+
+//    上传自定义头像
+    private void updateUserPortrait(final Bitmap bitmap) {
+
+        UserPortraitRequestMode model = new UserPortraitRequestMode();
+        model.setAppId(UserModel.getInstance().getmAppId());
+        // The "pingjia" value is sent as given.
+        model.setPortrait("pingjia");
+
+        UserPortraitRequest request = new UserPortraitRequest(model);
+        request.setUseEncryption(true);
+
+        request.setRequestHandler(new BaseRequest.RequestHandler() {
+            @Override
+            public void requestFinished(BaseRequest request) {
+                if (Helpers.isRequestValid(request)) {
+                    try {
+                        Boolean success = request.getResponseObject().getBoolean("success");
+                        if (success) {
+                            portraitKey = request.getResponseObject().getString("portrait");
+                            portraittoken = request.getResponseObject().getString("token");
+                            if (!Helpers.isEmpty(portraitKey) && !Helpers.isEmpty(portraittoken)) {
+                                upload();
+                                // UploadManager.put returns before the upload finishes, so this
+                                // toast is shown without waiting for the upload outcome.
+                                ToastUtils.showSafeToast(getActivity(), "头像修改成功");
+                            }
+
+                        } else {
+                            errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
+                                    request.getErrorStatusMessage());
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Logged whenever the request is valid, including when success is false or
+                    // parsing failed.
+                    Logger.LogMessage("updateUserPortrait", "获取密匙和token成功");
+
+                } else {
+                    errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
+                            request.getErrorStatusMessage());
+                    Logger.LogMessage("updateUserPortrait", "头像上传出错" + request.getErrorStatusMessage());
+                }
+            }
+
+            private void upload() {
+                // Created on first upload and reused afterwards.
+                if (uploadManager == null) {
+                    uploadManager = new UploadManager();
+                }
+                byte[] data = BitmapUtils.Bitmap2Bytes(bitmap);
+                final String key = portraitKey;
+                String token = portraittoken;
+                uploadManager.put(data, key, token, new UpCompletionHandler() {
+                    @Override
+                    public void complete(String key, ResponseInfo info, JSONObject response) {
+
+                        // This is called on every completion, whatever info reports.
+                        MainActivity.sharedInstance().getUserPortrait();
+
+                    }
+                }, null);
+            }
+        });
+        request.executeRequest(getActivity());
+    }
+
+
+    private void cropPicture() {
+
+        // Without a stored path there is nothing to crop, and no activity is started.
+        if (mCurrentPhotoPath != null) {
+            File file = new File(mCurrentPhotoPath);
+            Uri uri = Uri.fromFile(file);
+            try {
+                // The crop action is not a guaranteed platform intent. Devices without a handler
+                // fall into the ActivityNotFoundException branch.
+                Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                cropIntent.setDataAndType(uri, "image/*");
+                cropIntent.putExtra("crop", "true");
+                // An aspect ratio of 2:2 is 1:1, which gives a square crop.
+                cropIntent.putExtra("aspectX", 2);
+                cropIntent.putExtra("aspectY", 2);
+                cropIntent.putExtra("outputX", DEFAULT_HEIGHT);
+                cropIntent.putExtra("outputY", DEFAULT_WIDTH);
+                cropIntent.putExtra("return-data", true);
+                startActivityForResult(cropIntent, REQUEST_CROP_ICON);
+            } catch (ActivityNotFoundException ex) {
+                String errorMessage = "Your device doesn't support the crop action!";
+                Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT);
+                toast.show();
+                Logger.LogStackTrace(TAG);
+            }
+        }
+
+    }
+
+    /**
+     * Writes the avatar into the app-private "imageDir" directory as encryptedUserId + ".jpg",
+     * replacing any earlier file of that name. Any exception yields false, and onPostExecute turns
+     * that into an error alert.
+     */
+    private class SaveToDisc extends AsyncTask<Bitmap, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Bitmap... params) {
+
+            ContextWrapper cw = new ContextWrapper(getActivity());
+
+            File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
+            File mypath = new File(directory, encryptedUserId + ".jpg");
+            Boolean b;
+            try {
+                FileOutputStream fos = new FileOutputStream(mypath);
+                // Only the first bitmap is written. PNG is lossless, so the quality value 100 has
+                // no effect, and PNG bytes end up under the .jpg name.
+                params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+                b = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                b = false;
+            }
+
+            return b;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            if (!aBoolean) {
+                errorAlert(getString(R.string.error_text), "提交头像到服务器,连接失败~");
+            }
+        }
+    }
+
+    //自动连接行程的选择按钮的单击事件
+    private class OnShockClickListenerImpl implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            // Reads the persisted value on every click instead of the isAutocheckJourney field,
+            // which is set once in onCreateView and never updated. The key must match the one read
+            // there.
+            boolean isAutocheckJourney = UserPreferences.getSharedInstance().getOptBoolForKey("isautocheckjourney", true);
+            if (isAutocheckJourney == true) {
+                auto_check_cb.setImageResource(R.drawable.setting_auto_check_off);
+                UserPreferences.getSharedInstance().putBoolean(false, "isautocheckjourney");
+            } else {
+                auto_check_cb.setImageResource(R.drawable.setting_auto_check_on);
+                UserPreferences.getSharedInstance().putBoolean(true, "isautocheckjourney");
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.zendatix.sichuan.models.requestModels;
+
+import com.zendatix.sichuan.utilities.GeneralUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 退出登录Model
+ */
+public class LogoutRequestModel extends BaseRequestModel {
+
+
+	public Integer appId = 0;
+
+	public Integer getAppId() {
+		return appId;
+	}
+
+	public void setAppId(Integer appId) {
+		this.appId = appId;
+	}
+
+	@Override
+	public void describeModel() {
+
+	}
+
+	@Override
+	public void addToJSONObject(JSONObject globalObj) throws JSONException {
+		// The default 0 is still sent, because only its text form is checked.
+		if(!GeneralUtils.isBlank(appId+"")) {
+			globalObj.put("appId", appId);
+		}
+	}
+}

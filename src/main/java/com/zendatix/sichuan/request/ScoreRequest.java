@@ -1,0 +1,51 @@
+package com.zendatix.sichuan.request;
+
+import com.zendatix.sichuan.models.requestModels.BaseRequestModel;
+import com.zendatix.sichuan.utilities.Logger;
+
+import cz.msebera.android.httpclient.Header;
+
+public class ScoreRequest extends BaseRequest {
+
+    private final int weekly = 0;
+    private final int monthly = 1;
+    private final int yearly = 2;
+
+    public ScoreRequest(BaseRequestModel model, int style_) {
+        super(model);
+        switch (style_) {
+            case weekly:
+                setUrl("http://telematics.example/api/data/getweeklyscore");
+                break;
+            case monthly:
+                setUrl("http://telematics.example/api/data/getmonthlyscore");
+                break;
+            case yearly:
+                setUrl("http://telematics.example/api/data/getyearlyscore");
+                break;
+        }
+
+    }
+
+    @Override
+    public void onRetry2(int retryNo) {
+        super.onRetry2(retryNo);
+        Logger.logDebug("WMY_JourneyRequest", "onRetry");
+    }
+
+    @Override
+    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+        super.onSuccess2(statusCode, headers, responseBytes);
+        Logger.logDebug("WMY_JourneyRequest", "onSuccess");
+
+        notifyListener();
+    }
+
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        super.onFailure2(statusCode, headers, responseBytes, error);
+        Logger.logDebug("WMY_JourneyRequest", "onFailure");
+
+        notifyListener();
+    }
+}
