@@ -270,7 +270,7 @@ public class AccelCalibration {
 				newSample.y = filter1.y * filter2 + sample.y * filterValue;
 				newSample.z = filter1.z * filter2 + sample.z * filterValue;
 
-				newSample.speed = filter1.speed;
+				newSample.speed = sample.speed;
 				newSample.timestamp = sample.timestamp;
 
 				samples.add(newSample);

@@ -2,7 +2,7 @@ package com.evvirix.journey.accel;
 
 import android.os.SystemClock;
 
-import com.evvirix.journey.location.ALocationManager;
+import com.evvirix.journey.tracker.JourneyTracker;
 
 /**
  * One accelerometer reading. Time defaults to SystemClock.elapsedRealtime() at creation.
@@ -22,7 +22,7 @@ public class AccelData {
 		x = xval;
 		y = yval;
 		z = zval;
-		speed = ALocationManager.getCurrentSpeed();
+		speed = JourneyTracker.getCurrentSpeed();
 	}
 	
 	public AccelData(float xval,float yval, float zval, float speedval) {

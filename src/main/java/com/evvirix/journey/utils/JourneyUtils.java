@@ -2,7 +2,7 @@ package com.evvirix.journey.utils;
 
 import android.content.Context;
 
-import com.evvirix.journey.model.GpsBean;
+import com.evvirix.journey.event.LatLng2;
 import com.evvirix.journey.model.JourneyData;
 
 import java.io.BufferedInputStream;
@@ -27,9 +27,9 @@ public class JourneyUtils {
     public static void addNewJourney(JourneyData journeyData, Context context){
         // This parse runs outside the try, so a non-numeric lat or lon throws to the caller. The
         // converted values overwrite lat and lon on the passed object.
-        GpsBean gpsBean = GpsUtil.gcj_To_Gps84(Double.parseDouble(journeyData.lat), Double.parseDouble(journeyData.lon));
-        journeyData.lat = gpsBean.getWgLat() + "";
-        journeyData.lon = gpsBean.getWgLon() + "";
+        LatLng2 gpsBean = CoordinateTransform.gcj02ToWgs84(Double.parseDouble(journeyData.lat), Double.parseDouble(journeyData.lon));
+        journeyData.lat = gpsBean.getLatitude() + "";
+        journeyData.lon = gpsBean.getLongitude() + "";
         try {
             // Points whose converted coordinates are not both above zero are dropped.
             if (Double.parseDouble(journeyData.lat) > 0 && Double.parseDouble(journeyData.lon) > 0) {
@@ -78,7 +78,7 @@ public class JourneyUtils {
                 journeyDataList.add(temp);
             }
         }catch (Exception e){
-            JnyLog.LogMessage("LOAD JSON DATA", e.getMessage());
+            AccelLog.LogMessage("LOAD JSON DATA", e.getMessage());
         }
     }
 

@@ -114,7 +114,7 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 		
 		AdvertRequest request = new AdvertRequest(mRequestModel);
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			
 			@Override
 			public void onResult(BaseRequest responseRequest) {
@@ -175,6 +175,7 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.leftMargin = 5;
 			layoutParams.rightMargin = 5;
+			dotContainer.addView(dotView, layoutParams);
 		}
 		
 		imageViews = new ImageView[imageUrls.length];

@@ -117,7 +117,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 						}
 					});
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest responseRequest)
 					throws JSONException {
@@ -151,7 +151,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		
 		BindObdRequest request = new BindObdRequest(mRequestModel);
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			
 			@Override
 			public void onResult(BaseRequest responseRequest) {
@@ -213,7 +213,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 
 		final LogoutRequest logoutRequest = new LogoutRequest(mRequestModel);
 		logoutRequest.setSigned(true);
-		logoutRequest.setCallback(new BaseRequest.Callback2() {
+		logoutRequest.setListener(new BaseRequest.Callback2() {
 
 			@Override
 			public void onResult(BaseRequest responseRequest) {

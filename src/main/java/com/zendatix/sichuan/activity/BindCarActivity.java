@@ -133,7 +133,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 				request.cancel();
 			}
 		});
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 
 			public void onResult(BaseRequest request) throws JSONException {
 				// The dialog is dismissed before any check, so the spinner goes away on every
@@ -262,7 +262,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 
 		LogoutRequest logoutRequest = new LogoutRequest(model);
 		logoutRequest.setSigned(true);
-		logoutRequest.setCallback(new BaseRequest.Callback2() {
+		logoutRequest.setListener(new BaseRequest.Callback2() {
 
 			public void onResult(BaseRequest response) {
 				if (GeneralUtils.isRequestSuccessful(response)) {

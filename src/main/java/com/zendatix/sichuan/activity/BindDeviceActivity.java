@@ -142,7 +142,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
 		UnBindOBDRequest unbindObdRequest = new UnBindOBDRequest(model);
 		unbindObdRequest.setSigned(true);
-		unbindObdRequest.setCallback(new BaseRequest.Callback2() {	
+		unbindObdRequest.setListener(new BaseRequest.Callback2() {	
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
@@ -220,7 +220,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 		GetUserDetailsRequest getUserPortarit = new GetUserDetailsRequest(model);
 		getUserPortarit.setSigned(true);
 
-		getUserPortarit.setCallback(new BaseRequest.Callback2() {
+		getUserPortarit.setListener(new BaseRequest.Callback2() {
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {

@@ -82,7 +82,7 @@ public class BindPolicyActivity extends BaseActivity implements View.OnClickList
 		
 		BindPolicyRequest bindPolicyRequest = new BindPolicyRequest(model);
 		bindPolicyRequest.setSigned(true);
-		bindPolicyRequest.setCallback(new BaseRequest.Callback2(){
+		bindPolicyRequest.setListener(new BaseRequest.Callback2(){
 			public void onResult(BaseRequest request) {
 				
 				if (GeneralUtils.isRequestSuccessful(request)) {

@@ -90,7 +90,7 @@ public class CardActivationActivity extends BaseActivity implements View.OnClick
                 // Last case, so no break is needed; the screen closes and selectFinds is called on
                 // the MainActivity instance.
                 finish();
-                MainActivity.getInstance().selectFinds();
+                MainActivity.getInstance().showFindsTab();
         }
     }
 
@@ -112,7 +112,7 @@ public class CardActivationActivity extends BaseActivity implements View.OnClick
             }
         });
         request.setSigned(true);
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult(BaseRequest baseRequest) throws JSONException {
                 // Dismissed before anything else so it closes on every outcome, including a thrown

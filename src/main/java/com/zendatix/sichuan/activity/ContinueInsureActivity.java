@@ -163,7 +163,7 @@ public class ContinueInsureActivity extends BaseActivity implements
 				requestModel);
 		request.setSigned(true);
 
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest request) {
 

@@ -99,16 +99,16 @@ public class ForgetPassword extends BaseActivity implements
 			case R.id.btn_login: {
 				authCode = authCodeInput.getText().toString();
 				if (GeneralUtils.isBlank(phoneInput.getText().toString())) {
-					showAlertDialog("警告", "电话号码不为空");
+					showMessageDialog("警告", "电话号码不为空");
 					return;
 				}
 				if (GeneralUtils.isBlank(authCode)) {
-					showAlertDialog("警告", "验证码不能为空");
+					showMessageDialog("警告", "验证码不能为空");
 					return;
 				}
 				if (!passwordInput.getText().toString()
 						.equals(confirmPasswordInput.getText().toString())) {
-					showAlertDialog("警告", "两次密码不一致");
+					showMessageDialog("警告", "两次密码不一致");
 					return;
 				}
 				ForgottenPasswordRequestModel model = new ForgottenPasswordRequestModel();
@@ -120,7 +120,7 @@ public class ForgetPassword extends BaseActivity implements
 				final ProgressHUD progressHUD = ProgressHUD.show(this,
 						"修改中...", true, false, null);
 
-				request.setCallback(new BaseRequest.Callback2() {
+				request.setListener(new BaseRequest.Callback2() {
 					Boolean Success;
 
 					@Override
@@ -160,14 +160,14 @@ public class ForgetPassword extends BaseActivity implements
 										});
 
 							} else {
-								ForgetPassword.this.showAlertDialog(
+								ForgetPassword.this.showMessageDialog(
 										SDApplication.getInstance()
 												.getString(R.string.error_text),
 										completedRequest.getErrorDescription());
 							}
 
 						} else {
-							ForgetPassword.this.showAlertDialog(
+							ForgetPassword.this.showMessageDialog(
 									SDApplication.getInstance().getString(
 											R.string.error_text),
 									completedRequest.getErrorDescription());
@@ -183,7 +183,7 @@ public class ForgetPassword extends BaseActivity implements
 				// Same 11-character rule as the confirm button, also applied when this button is
 				// tapped directly.
 				if (phoneInput.getText().toString().length() != 11) {
-					showAlertDialog(SDApplication.getInstance().getString(
+					showMessageDialog(SDApplication.getInstance().getString(
 							R.string.error_text), "请输入正确的手机号码");
 					return;
 				}
@@ -192,7 +192,7 @@ public class ForgetPassword extends BaseActivity implements
 
 				GetAuchCodeForgetpasswordRequest request = new GetAuchCodeForgetpasswordRequest(
 						model);
-				request.setCallback(new BaseRequest.Callback2() {
+				request.setListener(new BaseRequest.Callback2() {
 
 					@Override
 					public void onResult(BaseRequest completedRequest) {
@@ -201,7 +201,7 @@ public class ForgetPassword extends BaseActivity implements
 							try {
 								if (!completedRequest.getResponseJson()
 										.getBoolean("success")) {
-									ForgetPassword.this.showAlertDialog(
+									ForgetPassword.this.showMessageDialog(
 											SDApplication
 													.getInstance()
 													.getString(
@@ -215,7 +215,7 @@ public class ForgetPassword extends BaseActivity implements
 							}
 						} else {
 
-							ForgetPassword.this.showAlertDialog(
+							ForgetPassword.this.showMessageDialog(
 									SDApplication.getInstance().getString(
 											R.string.error_text),
 									completedRequest.getErrorDescription());

@@ -135,7 +135,7 @@ public class HistoryActivity extends BaseActivity {
 		request.setSigned(true);
 		final ProgressHUD progress = ProgressHUD.show(this,
 				"请求数据中...", true, false, null);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 
 			@Override
 			public void onResult(BaseRequest completedRequest) {
@@ -152,7 +152,7 @@ public class HistoryActivity extends BaseActivity {
 						// missing "journeys" array then throws and lands in the catch below.
 						if (completedRequest.getResponseJson().getBoolean(
 								"success") == false) {
-							showAlertDialog(
+							showErrorDialog(
 									SDApplication.getInstance().getString(
 											R.string.error_text),
 									completedRequest.getErrorDescription());
@@ -180,7 +180,7 @@ public class HistoryActivity extends BaseActivity {
 					}
 
 				} else {
-					showAlertDialog(SDApplication.getInstance().getString(
+					showErrorDialog(SDApplication.getInstance().getString(
 							R.string.error_text),
 							completedRequest.getErrorDescription());
 				}

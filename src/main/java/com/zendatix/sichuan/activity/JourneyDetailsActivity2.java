@@ -279,7 +279,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         speedSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getSpeedScore())); //变量速度行程的分数绘制不同颜色的进度条；
         speedSeekBar.setThumb(getSeekThumbDrawable(journey.getSpeedScore())); //绘制圆点图标；
         speedScoreView.setText(journey.getSpeedScore() + "分");
-        Logger.log("JourneyDetailsActivity2","速度得分：" + journey.getSpeedScore());
+        Logger.logDebug("JourneyDetailsActivity2","速度得分：" + journey.getSpeedScore());
 
         accelSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_acce_score1);
         //禁止拖动进度条
@@ -292,7 +292,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
 
         accelMessageView = (TextView) rootView.findViewById(R.id.tv_item_history_acce_message3); //急加速次数文本
         accelScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_acce_score); //最适宜加速得分文本
-        Logger.log("JourneyDetailsActivity2","急加速得分：" + journey.getAccelScore());
+        Logger.logDebug("JourneyDetailsActivity2","急加速得分：" + journey.getAccelScore());
         accelSeekBar.setProgress(journey.getAccelScore()); //进度条
         accelSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getAccelScore())); //显示不同颜色的进度条
         accelSeekBar.setThumb(getSeekThumbDrawable(journey.getAccelScore())); //显示突图标
@@ -673,7 +673,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 new JourneysRequestModel(journey.getStartTime(), journey.getEndTime());
         JourneysRequest eventRequest = new JourneysRequest(requestModel);
         eventRequest.setSigned(true);
-        eventRequest.setCallback(new BaseRequest.Callback2() {
+        eventRequest.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult( BaseRequest r) {
                 // The HUD is dismissed before the outcome is checked, so it also closes on failed
@@ -693,12 +693,12 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                         drawJourneyRoute(); //画出历史行程的路线
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Logger.logResponse("JourneyDetailsActivity2","Request: " + r);
+                        Logger.logMessage("JourneyDetailsActivity2","Request: " + r);
                         Logger.logStackTrace("JourneyDetailsActivity2");
                     }
                 }
                 // The response is logged on every outcome, so a JSON failure is logged twice.
-                Logger.logResponse("JourneyDetailsActivity2","Request: " + r);
+                Logger.logMessage("JourneyDetailsActivity2","Request: " + r);
             }
         });
         eventRequest.send(JourneyDetailsActivity2.this);

@@ -25,7 +25,7 @@ import com.zendatix.sichuan.fragment.CarLifeFragment;
 import com.zendatix.sichuan.fragment.CarListFragment;
 import com.zendatix.sichuan.fragment.HomeFragment;
 import com.zendatix.sichuan.fragment.OnlyPointFragment;
-import com.zendatix.sichuan.fragment.SettingFragment;
+import com.zendatix.sichuan.fragment.SettingFrangment;
 import com.zendatix.sichuan.fragment.ShopIndexFragment;
 import com.zendatix.sichuan.request.BaseRequest;
 import com.zendatix.sichuan.request.GetUserDetailsRequest;
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private OnlyPointFragment moneyFragment;
 	private ShopIndexFragment findsFragment;
 	private CarListFragment miscFragment;
-	private SettingFragment settingsFragment;
+	private SettingFrangment settingsFragment;
 	private Bitmap avatar;
 	private int appId;
 	private String avatarFileName;
@@ -131,8 +131,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			}
 		}	
 		if (homeFragment != null) {
-			homeFragment.refreshViews();
-			homeFragment.refreshData();
+			homeFragment.updateMenuVisibility();
+			homeFragment.refreshScores();
 		}
 	}
 
@@ -144,16 +144,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestModel.setAppid(UserModel.getInstance().getmAppId());
 		MyBoundCarRequest request = new MyBoundCarRequest(requestModel);
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest request) throws JSONException {
 				// A request that fails is dropped silently here. Only success=false shows an
 				// error.
 				if (GeneralUtils.isRequestSuccessful(request)) {
-					Boolean success = request.getJsonResponse().getBoolean("success");
+					Boolean success = request.getResponseJson().getBoolean("success");
 					if (success) {
 						// 获取车辆信息
-						String  vCode = request.getJsonResponse().getString("vCode");
+						String  vCode = request.getResponseJson().getString("vCode");
 						// The vCode is stored even when blank. A blank value sends the user to
 						// bind a car, and the next resume queries again.
 						UserModel.getInstance().setmCarvCode(vCode);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 							startActivity(intent);
 						}
 					} else {
-						showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorMessage());
+						showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 					}
 				}
 			}
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			weizhangButton.setBackgroundResource(R.drawable.home_tab_life_normal1);
 			findsButton.setBackgroundResource(R.drawable.home_tab_finds_normal);	
 			if (settingsFragment == null) {
-				settingsFragment = new SettingFragment();
+				settingsFragment = new SettingFrangment();
 			}
 			switchFragment(settingsFragment, false, false);
 			break;
@@ -271,9 +271,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	public void showAdvertIfNotSignedIn() {
 
-		// Boolean.valueOf is true only for "true", ignoring case. A missing or any other stored
-		// value gives false and opens the advert.
-		Boolean isnotsignin = Boolean.valueOf(PreferenceStore.getInstance().getString("qiandao"));
+		// "qiandao" is stored as a boolean; a missing value gives false and opens the advert.
+		Boolean isnotsignin = PreferenceStore.getInstance().getBoolean("qiandao");
 		if (!isnotsignin) {
 			Intent intent = new Intent(MainActivity.this, AdvertActivity.class);
 			startActivity(intent);
@@ -320,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			homeFragment = new HomeFragment();
 		}
 		if (settingsFragment == null) {
-			settingsFragment = new SettingFragment();
+			settingsFragment = new SettingFrangment();
 		}
 		if (findsFragment == null) {
 			findsFragment = new ShopIndexFragment();
@@ -360,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			onBackPressed();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -413,22 +412,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		GetUserDetailsRequest request = new GetUserDetailsRequest(requestModel);
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					Log.d(tag6, "GetUserPortraitRequest response: " + request.getResponseText());
 					try {
-						String url = request.getJsonResponse().getString("portrait");
-						String nickName = request.getJsonResponse().getString("nickName");
+						String url = request.getResponseJson().getString("portrait");
+						String nickName = request.getResponseJson().getString("nickName");
 						// A missing key makes getString throw. The fields after it are then
 						// skipped, along with the download, while values already set remain.
-						setObdId(request.getJsonResponse().getString("obdId"));
-						UserModel.getInstance().setmOBDid(request.getJsonResponse().getString("obdId"));
-						String integral = request.getJsonResponse().getString("usableIntegral");
+						setObdId(request.getResponseJson().getString("obdId"));
+						UserModel.getInstance().setmOBDid(request.getResponseJson().getString("obdId"));
+						String integral = request.getResponseJson().getString("usableIntegral");
 						setIntegral(integral);
-						UserModel.getInstance().save();
 						UserModel.getInstance().setFirstName(nickName);
+						UserModel.getInstance().save();
 						// Without a portrait URL the ids and points are still kept, and no
 						// download starts.
 						if (GeneralUtils.isBlank(url)) {
@@ -440,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 				} else {
-					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorMessage());
+					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 				}
 			}
 		});
@@ -596,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		// The value is pushed to the finds fragment only if it already exists. A fragment created
 		// later reads it through getIntegral.
 		if (findsFragment != null) {
-			findsFragment.updateIntegral(integral);
+			findsFragment.setPoints(integral);
 		}			
 	}
 
@@ -611,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		WithdrawCashRequest request = new WithdrawCashRequest(requestModel);
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest request) {
 				// The HUD is dismissed first so it closes on every outcome, including parse
@@ -619,21 +618,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				hud.dismiss();
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
-						Boolean success = request.getJsonResponse().getBoolean("success");
+						Boolean success = request.getResponseJson().getBoolean("success");
 						if (success) {
 							// policyType 0 means under review and 1 opens withdrawal with
 							// policyNo, benefit and maxCash. 2 means rejected and the user
 							// rebinds, and 3 opens policy binding. Any other value does nothing.
-							switch (request.getJsonResponse().getInt("policyType")) {
+							switch (request.getResponseJson().getInt("policyType")) {
 								case 0: {
 									ToastUtils.showToast(MainActivity.this, "保单正在审核中，请耐心等待");
 									break;
 								}
 								case 1: {
 									Intent intent = new Intent(MainActivity.this, WithdrawIndexActivity.class);
-									String policyNo = request.getJsonResponse().getString("policyNo");
-									double benefit = request.getJsonResponse().getDouble("benefit"); 
-									double maxCash = request.getJsonResponse().getDouble("maxCash");
+									String policyNo = request.getResponseJson().getString("policyNo");
+									double benefit = request.getResponseJson().getDouble("benefit"); 
+									double maxCash = request.getResponseJson().getDouble("maxCash");
 									intent.putExtra("policyNo", policyNo);
 									intent.putExtra("benefit", benefit);
 									intent.putExtra("maxCash", maxCash);
@@ -653,13 +652,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 								}
 							}
 						} else {
-							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorMessage());
+							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorMessage());
+					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 				}
 			}
 		});

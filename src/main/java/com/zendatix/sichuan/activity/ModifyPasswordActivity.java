@@ -86,14 +86,14 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					request.cancel();
 				}
 			});
-			request.setCallback(new BaseRequest.Callback2() {
+			request.setListener(new BaseRequest.Callback2() {
 				@Override
 				public void onResult(BaseRequest request) {
 					hud.dismiss();
 					if (GeneralUtils.isRequestSuccessful(request)) {
 						Boolean success = null;
 						try {
-							success = request.getJsonResponse().getBoolean("success");
+							success = request.getResponseJson().getBoolean("success");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -104,10 +104,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
 							// The screen closes only after the server confirms the change.
 							finish();
 						} else {
-							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorMessage());
+							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 						}
 					} else {
-						showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorMessage());
+						showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 					}
 				}
 			});

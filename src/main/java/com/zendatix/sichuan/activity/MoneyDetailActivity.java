@@ -98,7 +98,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         Logger.logMessage(TAG , "DeviceToken : ***");
         final GiftMoneyHistoryRequest moneyHistoryRequest = new GiftMoneyHistoryRequest(presentMoneyRequestModel);
         moneyHistoryRequest.setSigned (true);
-        moneyHistoryRequest.setCallback(new BaseRequest.Callback2() {
+        moneyHistoryRequest.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult(BaseRequest response) {
                 // This runs before the success checks, so a pull-to-refresh ends on failure too.

@@ -131,7 +131,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         OrderInfoRequest request = new OrderInfoRequest(orderInfoRequestModel);
 
         request.setSigned(Boolean.valueOf(true));
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
 
             @Override
             public void onResult(BaseRequest response) {

@@ -131,7 +131,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		ScoreRequest request=new ScoreRequest(model, type);
 		request.setSigned(true);
-		request.setCallback(new BaseRequest.Callback2() 
+		request.setListener(new BaseRequest.Callback2() 
 		{
 			@Override
 			public void onResult(BaseRequest request) 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zendatix.sichuan.R;
 import com.zendatix.sichuan.models.JourneyDetailsModel;
-import com.zendatix.sichuan.utilities.Helpers;
-import com.zendatix.sichuan.utilities.MyTime;
+import com.zendatix.sichuan.utilities.GeneralUtils;
+import com.zendatix.sichuan.utilities.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class HistoryListAdapter extends BaseAdapter {
         mChuLiJouney= new ArrayList<JourneyDetailsModel>();
         for(int i=0;i<mAllJouney.size();i++){
             date2 =mAllJouney.get(i).getStartTime();
-            if(!(MyTime.isSameDay(date1, date2))) {
+            if(!(DateUtils.isSameDay(date1, date2))) {
                 model1 = mAllJouney.get(i);
                 JourneyDetailsModel journeyDetailsModel =new JourneyDetailsModel();
                 // A non-empty mCeiShi marks this row as a header in getView. The text itself is
@@ -112,7 +112,7 @@ public class HistoryListAdapter extends BaseAdapter {
         // Rows with an empty mCeiShi are journeys; every other row is a date header.
         int type = 0;
         // 没有日期标记的是行程数据，否则是日期标题
-        if (Helpers.isEmpty(mChuLiJouney.get(position).getmCeiShi())){
+        if (GeneralUtils.isBlank(mChuLiJouney.get(position).getmCeiShi())){
             type = TYPE_MODE;
         }else{
             type = TYPE_DATE;

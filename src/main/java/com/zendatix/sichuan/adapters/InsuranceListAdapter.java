@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendatix.sichuan.R;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class InsuranceListAdapter extends BaseAdapter {
         }
         // A resource id is an int, so its string form always has digits. If the row is skipped,
         // the recycled row keeps its old logo and name.
-        if(!(Helpers.isEmpty(loglist.get(position).toString()))&&
-                !(Helpers.isEmpty(namelist.get(position)))){
+        if(!(GeneralUtils.isBlank(loglist.get(position).toString()))&&
+                !(GeneralUtils.isBlank(namelist.get(position)))){
             holderView.log_insurance.setImageResource(loglist.get(position));
             holderView.log_name.setText(namelist.get(position));
         }

@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
 			listener = (ServiceListener) context;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(context.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement ServiceListener");
 		}
 	}
 
@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment {
 			listener = (ServiceListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement ServiceListener");
 		}
 	}
 

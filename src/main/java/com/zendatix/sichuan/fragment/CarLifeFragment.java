@@ -153,7 +153,7 @@ public class CarLifeFragment extends BaseFragment implements View.OnClickListene
         requestModel.setCityName(city);
         CarLifeRequest request = new CarLifeRequest(requestModel);
         request.setSigned(true);
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
 
             @Override
             public void onResult(BaseRequest request) {

@@ -206,8 +206,8 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
                     weizhangModel.pwd = request.getResponseJson().getString("pwd");
 
                     // Both values are stored before the activity starts.
-                    AppState.getInstance().noWeizhangModel = weizhangModel;
-                    AppState.getInstance().selectedCarId = carId;
+                    AppState.getInstance().weizhangModel = weizhangModel;
+                    AppState.getInstance().carId = carId;
 
                     Intent intent = new Intent(getActivity(), WeizhangShowActivity.class);
                     startActivity(intent);

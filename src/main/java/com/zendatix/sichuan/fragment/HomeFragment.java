@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         final GetLastScoresRequest request = new GetLastScoresRequest(model);
         request.setSigned(true);
         final ProgressHUD progressHud = ProgressHUD.show(getActivity(), "请求数据中...", true, false, null);
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult(BaseRequest result) {
                 Logger.logDebug("MainFragment", "结束请求：" + System.currentTimeMillis());
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         model.setAppId(UserModel.getInstance().getmAppId());
         final GetLastScoresRequest request = new GetLastScoresRequest(model);
         request.setSigned(true);
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
 
             private int totalIntegral;
             @Override
@@ -324,13 +324,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         final GetCustomerTypeRequest request = new GetCustomerTypeRequest(requestModel);
         request.setSigned(true);
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult(BaseRequest result) throws JSONException {
                 if (GeneralUtils.isRequestSuccessful(result)) {
                     boolean success = result.getResponseJson().getBoolean("success");
                     if (!success) {
-                        showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), result.getResponseMessage());
+                        showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), result.getErrorDescription());
                     } else {
                         // Stored only when the server reports success; otherwise an error dialog
                         // shows the response message.
@@ -417,13 +417,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         request.setSigned(true);
         // Replaces the request's endpoint so this model is sent to the sign-on path.
         request.setUrl("http://service.example/api/data/signon");
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult(BaseRequest result) throws JSONException {
                 if(GeneralUtils.isRequestSuccessful(result)) {
                     boolean success = result.getResponseJson().getBoolean("success");
                     if(!success) {
-                        showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), result.getResponseMessage());
+                        showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), result.getErrorDescription());
                     } else {
                         signIntegral = result.getResponseJson().getInt("integral");
                         // The sign-in banner is shown only for a positive reward. A zero or

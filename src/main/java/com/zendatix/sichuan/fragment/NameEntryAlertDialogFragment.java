@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.zendatix.sichuan.R;
 import com.zendatix.sichuan.events.UserDetailsUpdatedEvent;
 import com.zendatix.sichuan.models.UserModel;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 import com.zendatix.sichuan.utilities.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -61,11 +61,11 @@ public class NameEntryAlertDialogFragment extends DialogFragment {
 				public void onClick(View v) {
 					// An empty name is not stored. Even so, the model is saved, the dialog is
 					// dismissed and all listeners are notified.
-					if (Helpers.isEmpty(mFirstNameEditText.getText().toString())) {
-						ToastUtils.showSafeToast(getActivity(), "用户名不能为空，设置失败");
+					if (GeneralUtils.isBlank(mFirstNameEditText.getText().toString())) {
+						ToastUtils.showToast(getActivity(), "用户名不能为空，设置失败");
 					} else {
 						UserModel.getInstance().setFirstName(mFirstNameEditText.getText().toString());
-						ToastUtils.showSafeToast(getActivity(), "用户名设置成功");
+						ToastUtils.showToast(getActivity(), "用户名设置成功");
 					}
 					UserModel.getInstance().save();
 					msgBox.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);				

@@ -82,7 +82,7 @@ public class OnlyPointFragment extends BaseFragment implements View.OnClickListe
         int id = v.getId();
         switch (id) {
             case R.id.point_exchange:
-                MainActivity.getInstance().selectFinds();
+                MainActivity.getInstance().showFindsTab();
                 break;
             case R.id.point_list:
                 startActivity(new Intent(getActivity(), PointDetailActivity.class));
@@ -104,7 +104,7 @@ public class OnlyPointFragment extends BaseFragment implements View.OnClickListe
         // Sends a signed request built from the current UserModel app id and device token. A new
         // request is sent on every call.
         request.setSigned(true);
-        request.setCallback(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback2() {
 
             @Override
             public void onResult(BaseRequest result) {

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapFragment;
 import com.baidu.mapapi.map.UiSettings;
-import com.zendatix.sichuan.events.MapLoadedCallback;
+import com.zendatix.sichuan.event.MapReadyListener;
 
 /**
  * Baidu map fragment with rotate and overlook gestures turned off.
  */
 public class SDMapFragment extends MapFragment {
-	MapLoadedCallback mCallback;
+	MapReadyListener mCallback;
 	BaiduMap mMap;
 
-	public void setLoadedCallback(MapLoadedCallback callback) {
+	public void setLoadedCallback(MapReadyListener callback) {
 		mCallback = callback;
 	}
 
@@ -30,7 +30,7 @@ public class SDMapFragment extends MapFragment {
 		}
 		// The callback must be set before the activity is created. It may receive a null map.
 		if (mCallback != null) {
-			mCallback.onLoaded(mMap);
+			mCallback.onMapReady(mMap);
 		}
 	}
 

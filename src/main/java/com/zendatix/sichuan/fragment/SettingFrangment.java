@@ -34,24 +34,24 @@ import com.zendatix.sichuan.activity.Login;
 import com.zendatix.sichuan.activity.MainActivity;
 import com.zendatix.sichuan.activity.MyCarData;
 import com.zendatix.sichuan.activity.SystemMessageActivity;
-import com.zendatix.sichuan.activity.UserSettingActivity;
+import com.zendatix.sichuan.activity.ModifyPasswordActivity;
 import com.zendatix.sichuan.activity.WebViewHaveHeadActivity;
 import com.zendatix.sichuan.activity.WeizhangListActivity;
 import com.zendatix.sichuan.application.SDApplication;
 import com.zendatix.sichuan.models.UserModel;
 import com.zendatix.sichuan.models.requestModels.LogoutRequestModel;
 import com.zendatix.sichuan.models.requestModels.UserPortraitRequestMode;
-import com.zendatix.sichuan.requests.BaseRequest;
-import com.zendatix.sichuan.requests.LogoutRequest;
-import com.zendatix.sichuan.requests.UserPortraitRequest;
+import com.zendatix.sichuan.request.BaseRequest;
+import com.zendatix.sichuan.request.LogoutRequest;
+import com.zendatix.sichuan.request.UserPortraitRequest;
 import com.zendatix.sichuan.ui_elements.ActionSheetDialog;
 import com.zendatix.sichuan.utilities.BitmapUtils;
-import com.zendatix.sichuan.utilities.Encryption;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.CryptoUtils;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 import com.zendatix.sichuan.utilities.Logger;
 import com.zendatix.sichuan.utilities.ManagePermissions;
 import com.zendatix.sichuan.utilities.ToastUtils;
-import com.zendatix.sichuan.utilities.UserPreferences;
+import com.zendatix.sichuan.utilities.PreferenceStore;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -138,7 +138,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         auto_check_cb.setOnClickListener(new OnShockClickListenerImpl());  //自动连接行程的单击事件
 
         // Auto-connect counts as on when the preference has never been stored.
-        isAutocheckJourney = UserPreferences.getSharedInstance().getOptBoolForKey("isautocheckjourney", true);
+        isAutocheckJourney = PreferenceStore.getInstance().getBoolean("isautocheckjourney", true);
         if (isAutocheckJourney == true) {
             auto_check_cb.setImageResource(R.drawable.setting_auto_check_on);
         } else {
@@ -151,7 +151,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         system_messages = (ImageView) view.findViewById(R.id.system_messages);
         iv_system_message_exist = (ImageView) view.findViewById(R.id.iv_system_message_exist);
         // The new-message badge is hidden when the flag has never been stored.
-        ishavemessage = UserPreferences.getSharedInstance().getOptBoolForKey("ishavemessage", false);
+        ishavemessage = PreferenceStore.getInstance().getBoolean("ishavemessage", false);
         if (ishavemessage == true) {
             iv_system_message_exist.setVisibility(View.VISIBLE);
         } else {
@@ -169,7 +169,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             case R.id.user_portrait:
                 // On Marshmallow and later the picker dialog opens only when the camera permission
                 // check returns true. Earlier versions grant permissions at install time.
-                if (Helpers.isVersionEqualOrAboveMarshmallow()) {
+                if (GeneralUtils.isMarshmallowOrLater()) {
                     if (ManagePermissions.doWeHaveCameraPermissions(getActivity(), true))
                         photoChangeAction();
                 } else {
@@ -186,7 +186,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 startActivity(intent6);
                 break;
             case R.id.account_set:
-                Intent intent = new Intent(SDApplication.getAppContext(), UserSettingActivity.class);
+                Intent intent = new Intent(SDApplication.getAppContext(), ModifyPasswordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.Illegal_query:
@@ -197,7 +197,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 // The flag is cleared before opening the list, so onResume hides the badge on
                 // return.
                 if (ishavemessage == true) {
-                    UserPreferences.getSharedInstance().putBoolean(false, "ishavemessage");
+                    PreferenceStore.getInstance().putBoolean(false, "ishavemessage");
                 }
                 Intent intent4 = new Intent(SDApplication.getAppContext(), SystemMessageActivity.class);
 
@@ -253,7 +253,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         // avatar file names depend on encryptedUserId.
         if (UserModel.getInstance() != null && UserModel.getInstance().getmAppId() != 0) {
             userId = UserModel.getInstance().getmAppId();
-            encryptedUserId = Encryption.stringToHmacSHA1(Integer.toString(userId),
+            encryptedUserId = CryptoUtils.hmacSha1(Integer.toString(userId),
                     UserModel.getInstance().getSecretKey());
         }
 
@@ -263,11 +263,11 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // The current image is kept when MainActivity has no bitmap yet.
-        if (MainActivity.sharedInstance() != null && MainActivity.sharedInstance().getUserBitmap() != null) {
-            avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
+        if (MainActivity.getInstance() != null && MainActivity.getInstance().getAvatar() != null) {
+            avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
         }
-        mUserName.setText(MainActivity.sharedInstance().getUserName());
-        ishavemessage = UserPreferences.getSharedInstance().getOptBoolForKey("ishavemessage", false);
+        mUserName.setText(MainActivity.getInstance().getFullName2());
+        ishavemessage = PreferenceStore.getInstance().getBoolean("ishavemessage", false);
         if (ishavemessage == true) {
             iv_system_message_exist.setVisibility(View.VISIBLE);
         } else {
@@ -281,9 +281,9 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         // A fragment shown again through a hide/show transaction gets no onResume, so avatar and
         // name are refreshed here.
         if (!hidden) {
-            if (MainActivity.sharedInstance() != null) {
-                avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
-                mUserName.setText(MainActivity.sharedInstance().getUserName());
+            if (MainActivity.getInstance() != null) {
+                avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
+                mUserName.setText(MainActivity.getInstance().getFullName2());
             }
         }
     }
@@ -295,20 +295,20 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
         LogoutRequest request = new LogoutRequest(model);
 
-        request.setUseEncryption(true);
-        request.setRequestHandler(new BaseRequest.RequestHandler() {
+        request.setSigned(true);
+        request.setListener(new BaseRequest.Callback2() {
             @Override
-            public void requestFinished(BaseRequest request) {
-                if (Helpers.isRequestValid(request)) {
+            public void onResult(BaseRequest request) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
                     try {
-                        boolean success = request.getResponseObject().getBoolean("success");
+                        boolean success = request.getResponseJson().getBoolean("success");
                         // A false success still falls through to clearing the session below, so
                         // the user is signed out locally either way. Only an invalid request or a
                         // JSON error, such as a missing "success" key, leaves the user on this
                         // screen.
                         if (!success) {
-                            errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
-                                    request.getErrorStatusMessage());
+                            showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text),
+                                    request.getErrorDescription());
                         }
                         // The in-memory session is reset before UserModel.logout() runs and the
                         // login screen opens.
@@ -327,13 +327,13 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                     }
 
                 } else {
-                    errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
-                            request.getErrorStatusMessage());
+                    showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text),
+                            request.getErrorDescription());
                 }
             }
         });
 
-        request.executeRequest(getActivity());
+        request.send(getActivity());
 
     }
 
@@ -395,11 +395,11 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                Logger.LogMessage(TAG,"没有创建文件错误");
+                Logger.logMessage(TAG,"没有创建文件错误");
             } catch (IOException e) {
 
-                Logger.LogMessage("MyPhoto", "Occurred an error while creating the File");
-                Logger.LogStackTrace(TAG);
+                Logger.logMessage("MyPhoto", "Occurred an error while creating the File");
+                Logger.logStackTrace(TAG);
             }
             // If the temp file could not be created, the camera is not launched.
             if (photoFile != null) {
@@ -432,7 +432,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Logger.LogMessage("MyPhoto", "Resuming... " + requestCode + "," + resultCode);
+        Logger.logMessage("MyPhoto", "Resuming... " + requestCode + "," + resultCode);
         // The null check on data applies only to the gallery pick. The camera branch does not use
         // data.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && null != data) {
@@ -456,7 +456,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
                 // On Marshmallow and later the full-size picked image is decoded and used
                 // directly. Earlier versions go through the 120x120 crop instead.
-                if (Helpers.isVersionEqualOrAboveMarshmallow()) {
+                if (GeneralUtils.isMarshmallowOrLater()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
                     avatarImageView.setImageBitmap(bitmap);
                     updateUserPortrait(bitmap);
@@ -466,7 +466,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 }
             }
         } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
-            if (Helpers.isVersionEqualOrAboveMarshmallow()) {
+            if (GeneralUtils.isMarshmallowOrLater()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
                 avatarImageView.setImageBitmap(bitmap);
                 new SaveToDisc().execute(bitmap);
@@ -486,12 +486,12 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 avatarImageView.setImageBitmap(photo);
                 // Only this path hands the bitmap to MainActivity, which onResume and
                 // onHiddenChanged read back.
-                MainActivity.sharedInstance().setUserBitmap(photo);
+                MainActivity.getInstance().setAvatar(photo);
 
                 new SaveToDisc().execute(photo);
                 updateUserPortrait(photo);
             } else {
-                errorAlert(getActivity().getString(R.string.error_text), "获取照片出现了未知问题");
+                showErrorDialog(getActivity().getString(R.string.error_text), "获取照片出现了未知问题");
             }
         }
     }
@@ -512,39 +512,39 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         model.setPortrait("pingjia");
 
         UserPortraitRequest request = new UserPortraitRequest(model);
-        request.setUseEncryption(true);
+        request.setSigned(true);
 
-        request.setRequestHandler(new BaseRequest.RequestHandler() {
+        request.setListener(new BaseRequest.Callback2() {
             @Override
-            public void requestFinished(BaseRequest request) {
-                if (Helpers.isRequestValid(request)) {
+            public void onResult(BaseRequest request) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
                     try {
-                        Boolean success = request.getResponseObject().getBoolean("success");
+                        Boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
-                            portraitKey = request.getResponseObject().getString("portrait");
-                            portraittoken = request.getResponseObject().getString("token");
-                            if (!Helpers.isEmpty(portraitKey) && !Helpers.isEmpty(portraittoken)) {
+                            portraitKey = request.getResponseJson().getString("portrait");
+                            portraittoken = request.getResponseJson().getString("token");
+                            if (!GeneralUtils.isBlank(portraitKey) && !GeneralUtils.isBlank(portraittoken)) {
                                 upload();
                                 // UploadManager.put returns before the upload finishes, so this
                                 // toast is shown without waiting for the upload outcome.
-                                ToastUtils.showSafeToast(getActivity(), "头像修改成功");
+                                ToastUtils.showToast(getActivity(), "头像修改成功");
                             }
 
                         } else {
-                            errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
-                                    request.getErrorStatusMessage());
+                            showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text),
+                                    request.getErrorDescription());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Logged whenever the request is valid, including when success is false or
                     // parsing failed.
-                    Logger.LogMessage("updateUserPortrait", "获取密匙和token成功");
+                    Logger.logMessage("updateUserPortrait", "获取密匙和token成功");
 
                 } else {
-                    errorAlert(SDApplication.getAppContext().getString(R.string.error_text),
-                            request.getErrorStatusMessage());
-                    Logger.LogMessage("updateUserPortrait", "头像上传出错" + request.getErrorStatusMessage());
+                    showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text),
+                            request.getErrorDescription());
+                    Logger.logMessage("updateUserPortrait", "头像上传出错" + request.getErrorDescription());
                 }
             }
 
@@ -561,13 +561,13 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                     public void complete(String key, ResponseInfo info, JSONObject response) {
 
                         // This is called on every completion, whatever info reports.
-                        MainActivity.sharedInstance().getUserPortrait();
+                        MainActivity.getInstance().fetchUserPortrait();
 
                     }
                 }, null);
             }
         });
-        request.executeRequest(getActivity());
+        request.send(getActivity());
     }
 
 
@@ -594,7 +594,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 String errorMessage = "Your device doesn't support the crop action!";
                 Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT);
                 toast.show();
-                Logger.LogStackTrace(TAG);
+                Logger.logStackTrace(TAG);
             }
         }
 
@@ -633,7 +633,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (!aBoolean) {
-                errorAlert(getString(R.string.error_text), "提交头像到服务器,连接失败~");
+                showErrorDialog(getString(R.string.error_text), "提交头像到服务器,连接失败~");
             }
         }
     }
@@ -646,13 +646,13 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             // Reads the persisted value on every click instead of the isAutocheckJourney field,
             // which is set once in onCreateView and never updated. The key must match the one read
             // there.
-            boolean isAutocheckJourney = UserPreferences.getSharedInstance().getOptBoolForKey("isautocheckjourney", true);
+            boolean isAutocheckJourney = PreferenceStore.getInstance().getBoolean("isautocheckjourney", true);
             if (isAutocheckJourney == true) {
                 auto_check_cb.setImageResource(R.drawable.setting_auto_check_off);
-                UserPreferences.getSharedInstance().putBoolean(false, "isautocheckjourney");
+                PreferenceStore.getInstance().putBoolean(false, "isautocheckjourney");
             } else {
                 auto_check_cb.setImageResource(R.drawable.setting_auto_check_on);
-                UserPreferences.getSharedInstance().putBoolean(true, "isautocheckjourney");
+                PreferenceStore.getInstance().putBoolean(true, "isautocheckjourney");
             }
         }
     }

@@ -55,11 +55,11 @@ public class WeizhangNoHandleFragment extends Fragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Only a null list shows the empty layout; a non-null empty list still shows the list
         // view, with no rows.
-        cachedList = AppState.getInstance().noHandleList;
+        cachedList = AppState.getInstance().noWeizhangList;
         if (cachedList != null) {
             listView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
-            // From here on weizhangList and AppState.noHandleList are the same list object.
+            // From here on weizhangList and AppState.noWeizhangList are the same list object.
             weizhangList = cachedList;
             adapter = new NoViolationAdapter(getActivity(), weizhangList);
             // The new adapter replaces the one set in onCreateView, and the same #f6f6f6 divider,

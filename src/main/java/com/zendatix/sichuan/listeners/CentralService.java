@@ -29,7 +29,7 @@ import com.zendatix.sichuan.utilities.FileLogger;
 import com.zendatix.sichuan.utilities.ObjectStorage;
 import com.evvirix.journey.JourneyService;
 import com.evvirix.journey.event.LocationRecord;
-import com.evvirix.journey.manager.JourneyTracker;
+import com.evvirix.journey.tracker.JourneyTracker;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.JourneyRecorder;
 
@@ -315,7 +315,7 @@ public class CentralService extends Service {
             journeyModel.setappId(UserModel.getInstance().getmAppId());
             ProcessJourneyRequest upload = new ProcessJourneyRequest(journeyModel);
             upload.setSigned(true);
-            upload.setCallback(new BaseRequest.Callback2() {
+            upload.setListener(new BaseRequest.Callback2() {
                 @Override
                 public void onResult(BaseRequest c2) {
                     FileLogger.logInfo("CentralService","upload journey error code == " + c2.getErrorCode());

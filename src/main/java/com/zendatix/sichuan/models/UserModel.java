@@ -6,7 +6,7 @@ import com.zendatix.sichuan.utilities.GeneralUtils;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The signed-in user, kept as a single shared instance and stored under USER_FILENAME through
@@ -280,7 +280,7 @@ public class UserModel extends BaseModel {
 		// call on a new MapHelper.
 		super.load();
 		
-		c.a().a(new MapHelper());
+		EventBus.getDefault().post(new MapHelper());
 	}
 	
 	/**

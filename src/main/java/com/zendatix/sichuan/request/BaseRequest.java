@@ -166,15 +166,15 @@ public class BaseRequest {
 
         requestJson = postParams;
 
-        cz.msebera.android.httpclient.g.g postData = null;
+        cz.msebera.android.httpclient.entity.StringEntity postData = null;
         try {
-            postData = new cz.msebera.android.httpclient.g.g(postParams.toString(), cz.msebera.android.httpclient.g.e.c);
+            postData = new cz.msebera.android.httpclient.entity.StringEntity(postParams.toString(), cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        postData.a(
-                new cz.msebera.android.httpclient.k.b(
+        postData.setContentType(
+                new cz.msebera.android.httpclient.message.BasicHeader(
                         "Content-Type",
                         "application/json"
                 )
@@ -334,7 +334,7 @@ public class BaseRequest {
         } else {
             String apiUrl = "http://telematics.example/api/";
             String baseUrl = apiUrl.substring(0, apiUrl.length() - 1);
-            String string = url.substring(apiUrl.length(), url.length());
+            String string = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
             String areaCodeUrl = UserModel.getInstance().getAreaCode() + "/";
             this.url = baseUrl + areaCodeUrl + string;
         }

@@ -9,8 +9,8 @@ import com.zendatix.sichuan.application.SDApplication;
 import com.zendatix.sichuan.models.UserModel;
 import com.zendatix.sichuan.models.requestModels.BaseRequestModel;
 import com.zendatix.sichuan.models.requestModels.ProcessJourneyRequestModel;
-import com.zendatix.sichuan.utilities.Encryption;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.CryptoUtils;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 import com.zendatix.sichuan.utilities.Logger;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -215,7 +215,7 @@ public class BaseRequest {
 
         try {
             dataJSON = processDataModel();
-            if (!Helpers.isEmpty(UserModel.getInstance().getSecretKey()) && mUseEncryption) {
+            if (!GeneralUtils.isBlank(UserModel.getInstance().getSecretKey()) && mUseEncryption) {
                 if (this instanceof ProcessJourneyRequest) {
                     ProcessJourneyRequestModel processJourneyRequestModel = (ProcessJourneyRequestModel) mModel;
                     String encryptString = "";
@@ -223,7 +223,7 @@ public class BaseRequest {
                     encryptString += UserModel.getInstance().getmDeviceToken();
                     encryptString += processJourneyRequestModel.getMobileTelemetry().size();
 
-                    String hmac = Encryption.stringToHmacSHA1(encryptString, UserModel.getInstance().getSecretKey());
+                    String hmac = CryptoUtils.hmacSha1(encryptString, UserModel.getInstance().getSecretKey());
                     dataJSON.put("signature", hmac);
                 } else {
                     String encryptString = "";
@@ -244,7 +244,7 @@ public class BaseRequest {
                                 Date parsedDate = new Date(Long.parseLong((String) value));
                                 o = sdf.format(parsedDate);
                             }
-                            Logger.LogDebugMessage("encryptString noEncode", o.toString());
+                            Logger.logDebug("encryptString noEncode", o.toString());
                             o = URLEncoder.encode(((String) o).replaceAll(" ", ""), "UTF-8");
                         } else if (o instanceof Boolean) {
                             if ((Boolean) (o)) {
@@ -255,8 +255,8 @@ public class BaseRequest {
                         }
                         encryptString += o;
                     }
-                    Logger.LogDebugMessage("encryptString ", encryptString);
-                    String hmac = Encryption.stringToHmacSHA1(encryptString, UserModel.getInstance().getSecretKey());
+                    Logger.logDebug("encryptString ", encryptString);
+                    String hmac = CryptoUtils.hmacSha1(encryptString, UserModel.getInstance().getSecretKey());
                     dataJSON.put("signature", hmac);
                 }
             }
@@ -270,7 +270,7 @@ public class BaseRequest {
         mOriginalURL = mUrl;
 
         // Log
-        Logger.LogDebugMessage("Request " + this.getClass().getName(), mUrl + ": " + dataJSON.toString());
+        Logger.logDebug("Request " + this.getClass().getName(), mUrl + ": " + dataJSON.toString());
 
         // Set request's JSON body
         mJSONBody = dataJSON;
@@ -366,7 +366,7 @@ public class BaseRequest {
                 mResponseString = mResponseString.replace("%", "%25");
                 mResponseString = URLDecoder.decode(mResponseString, "UTF-8");
                 // Log
-                Logger.LogDebugMessage("Request " + this.getClass().getName(), mResponseString);
+                Logger.logDebug("Request " + this.getClass().getName(), mResponseString);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -415,7 +415,7 @@ public class BaseRequest {
         }
 
         if (e != null) {
-            Logger.LogMessage(TAG, "Error with request", e);
+            Logger.logDebugException(TAG, "Error with request", e);
         }
     }
 
@@ -483,7 +483,7 @@ public class BaseRequest {
         if (!url.contains("smssend") && !url.contains("createuser") && !url.contains("login")&&!url.contains("forgetpassword")&& !url.contains("getcitylist")&& !url.contains("activateRankCard")&& !url.contains("processjourney")) {
             // Insert the user's area code before the path
             String tempUrl0 = "http://ubi.example/api/".substring(0, "http://ubi.example/api/".length() - 1);
-            String tempUrl1 = url.substring("http://ubi.example/api/".length(), url.length());
+            String tempUrl1 = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
             mUrl = tempUrl0 + UserModel.getInstance().getAreaCode() + "/" + tempUrl1;
         } else {
             mUrl = url;

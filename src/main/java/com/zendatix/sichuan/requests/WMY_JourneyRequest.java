@@ -36,7 +36,7 @@ public class WMY_JourneyRequest extends BaseRequest {
     @Override
     public void onRetry(int retryNo) {
         super.onRetry(retryNo);
-        Logger.LogDebugMessage(TAG, "onRetry");
+        Logger.logDebug(TAG, "onRetry");
     }
 
     /**
@@ -45,7 +45,7 @@ public class WMY_JourneyRequest extends BaseRequest {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         super.onSuccess(statusCode, headers, responseBody);
-        Logger.LogDebugMessage(TAG, "onSuccess");
+        Logger.logDebug(TAG, "onSuccess");
 
         // Pass the request through the callback
         fireRequestFinished();
@@ -57,7 +57,7 @@ public class WMY_JourneyRequest extends BaseRequest {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         super.onFailure(statusCode, headers, errorResponse, e);
-        Logger.LogDebugMessage(TAG, "onFailure");
+        Logger.logDebug(TAG, "onFailure");
 
         // Fire message
         fireRequestFinished();

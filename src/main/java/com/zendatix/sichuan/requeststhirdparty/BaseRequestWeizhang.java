@@ -123,7 +123,7 @@ public class BaseRequestWeizhang {
 
         mOriginalURL = mUrl;
 
-            Logger.LogDebugMessage("mUrl", mUrl);
+            Logger.logDebug("mUrl", mUrl);
 
             StringEntity se = null;
             if (mMethod == REQUEST_METHOD_POST) {
@@ -198,7 +198,7 @@ public class BaseRequestWeizhang {
         if (responseBody != null) {
             try {
                 mResponseString = new String(responseBody, "UTF-8");
-                Logger.LogDebugMessage("Request " + this.getClass().getName(), mResponseString);
+                Logger.logDebug("Request " + this.getClass().getName(), mResponseString);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -238,7 +238,7 @@ public class BaseRequestWeizhang {
         }
 
         if (e != null) {
-            Logger.LogMessage(TAG, "Error with request", e);
+            Logger.logDebugException(TAG, "Error with request", e);
         }
     }
 

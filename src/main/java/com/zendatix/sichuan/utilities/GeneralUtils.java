@@ -61,12 +61,12 @@ public class GeneralUtils {
     // A status code of 0 means no response was received; an error code of -1 means no error.
     public static boolean isRequestSuccessful(BaseRequest request) {
 
-        if (request.getHttpStatusCode() == 0) {
+        if (request.getStatusCode() == 0) {
             return false;
         }
 
         return (request.getErrorCode() == -1 &&
-                (request.getHttpStatusCode() == 200));
+                (request.getStatusCode() == 200));
     }
 
     /**
@@ -74,12 +74,12 @@ public class GeneralUtils {
      */
     public static boolean isRequestSuccessful(com.zendatix.sichuan.request.BaseRequest request) {
 
-        if (request.getHttpStatusCode() == 0) {
+        if (request.getStatusCode() == 0) {
             return false;
         }
 
         return (request.getErrorCode() == -1 &&
-                (request.getHttpStatusCode() == 200));
+                (request.getStatusCode() == 200));
     }
 
     public static String extractFileName(String url) {

@@ -50,7 +50,7 @@ public class BitmapLuminanceSource extends h{
 
     	final i reader = new i();
     	BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-    	com.google.a.b.j binarizer = new com.google.a.b.j(source);
+    	com.google.zxing.common.HybridBinarizer binarizer = new com.google.zxing.common.HybridBinarizer(source);
     	c_2 binaryBitmap = new c_2(binarizer);
     	Map hints = new HashMap<>();
     	hints.put(f_2.CHARACTER_SET, "UTF-8");

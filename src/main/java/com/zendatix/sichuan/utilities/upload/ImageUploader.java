@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.zendatix.sichuan.utilities.Logger;
 
-import cz.msebera.android.httpclient.k.l;
+import cz.msebera.android.httpclient.NameValuePair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ImageUploader implements Uploader {
 	 * @param c      a callback for reporting on the statement of the task
 	 */
 	@Override
-	public synchronized void upload(@NonNull String url, @NonNull List<String> paths, @Nullable List<l> params, @NonNull Callback.CommonCallback c) {
+	public synchronized void upload(@NonNull String url, @NonNull List<String> paths, @Nullable List<NameValuePair> params, @NonNull Callback.CommonCallback c) {
 
 
 		RequestParams carBrands = new RequestParams(url);
@@ -37,7 +37,7 @@ public class ImageUploader implements Uploader {
 		if(params!=null&&!params.isEmpty()){
 			// Each extra parameter is sent as a text field holding its value's string form.
 			for(int i=0;i<params.size();i++)
-				carBrands.addBodyParameter(params.get(i).a(),String.valueOf(params.get(i).b()));
+				carBrands.addBodyParameter(params.get(i).getName(),String.valueOf(params.get(i).getValue()));
 		}
 
 		List<KeyValue> files = new ArrayList<KeyValue>();//把文件加入到文件数组

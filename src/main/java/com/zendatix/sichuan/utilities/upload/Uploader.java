@@ -3,7 +3,7 @@ package com.zendatix.sichuan.utilities.upload;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import cz.msebera.android.httpclient.k.l;
+import cz.msebera.android.httpclient.NameValuePair;
 
 import java.util.List;
 
@@ -20,6 +20,6 @@ public interface Uploader {
 	 * @param params users that needs extra params provide params using this parameter
 	 * @param callback a callback for reporting on the statement of the task
 	 */
-	void upload(@NonNull String url,@NonNull List<String> paths, @Nullable List<l> params,@NonNull Callback.CommonCallback callback);
+	void upload(@NonNull String url,@NonNull List<String> paths, @Nullable List<NameValuePair> params,@NonNull Callback.CommonCallback callback);
 
 }

@@ -1,6 +1,8 @@
-package com.evvirix.journey.location;
+package com.evvirix.journey.tracker;
 
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.CountDownTimer;
 
@@ -8,26 +10,26 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.evvirix.journey.accel.AccelMonitoring;
-import com.evvirix.journey.model.JourneyData;
-import com.evvirix.journey.utils.JnyLog;
+import com.evvirix.journey.accel.AccelMonitor;
+import com.evvirix.journey.event.LocationRecord;
+import com.evvirix.journey.utils.AccelLog;
 import com.evvirix.journey.utils.JourneyConfig;
-import com.evvirix.journey.utils.JourneyUtils;
-import com.evvirix.journey.utils.StepDcretor;
+import com.evvirix.journey.utils.JourneyRecorder;
+import com.evvirix.journey.utils.StepDetector;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class ALocationManager implements AMapLocationListener {
-	private static final String TAG = "ALocationManager";
+public class JourneyTracker implements AMapLocationListener {
+	private static final String TAG = "JourneyTracker";
 
-	private static ALocationManager locationManage = null; // 单例对象
+	private static JourneyTracker locationManage = null; // 单例对象
 	private Context context;
 	private SensorManager sensorManager;
 	private CountDownTimer switchNetModeTimer;
 	private CountDownTimer switchGPSNoJourneyModeTimer;
-	private OnTravelEndListener mOnTravelEndListener;
-	private OnTravelStartListener mOnTravelStartListener;
+	private StopListener mOnTravelEndListener;
+	private StartListener mOnTravelStartListener;
 
 	// GPS点数据结构
 	private static double lastLatitude = 0.0;
@@ -76,7 +78,9 @@ public class ALocationManager implements AMapLocationListener {
 	private ArrayList<com.amap.api.location.AMapLocation> swerveLocationBuffer = new ArrayList<com.amap.api.location.AMapLocation>();
 	private ArrayList<com.amap.api.location.AMapLocation> networkLocationBuffer = new ArrayList<com.amap.api.location.AMapLocation>();
 	
-	private AccelMonitoring accelMonitoring;
+	private AccelMonitor accelMonitoring;
+
+	private com.amap.api.location.AMapLocation currentLocation;
 
 	public void setContext(Context context) {
 		this.context = context;
@@ -86,17 +90,22 @@ public class ALocationManager implements AMapLocationListener {
 	 * Lazily creates one shared instance. The speed and counter fields are static, so they are
 	 * shared state as well.
 	 */
-	public static ALocationManager getInstance() {
+	public static JourneyTracker getInstance() {
 		if (locationManage == null) {
-			locationManage = new ALocationManager();
+			locationManage = new JourneyTracker();
 		}
 		return locationManage;
 	}
 
 	/**
-	 * setContext must have been called first, because context is read here.
+	 * Called on every start command of the service. Only the first call after construction or
+	 * stop builds the timers and the client; later calls return at once.
 	 */
-	public void init() {
+	public void init(Context context) {
+		if (locationClient != null) {
+			return;
+		}
+		this.context = context;
 
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
@@ -108,7 +117,7 @@ public class ALocationManager implements AMapLocationListener {
 			@Override
 			public void onFinish() {
 				if(CURRENT_MODE.equals(GPS_NO_JOURNEY_MODE)){
-					JnyLog.LogMessage(TAG, "60s内没启动，切回网络定位模式");
+					AccelLog.LogMessage(TAG, "60s内没启动，切回网络定位模式");
 					setNetMode();
 				}
 			}
@@ -124,7 +133,7 @@ public class ALocationManager implements AMapLocationListener {
             public void onFinish() {
 				//每十分钟切换回GPS模式
 				if(CURRENT_MODE.equals(NET_LOCATION_MODE)) {
-					JnyLog.LogMessage(TAG, "every 10 mins, switch to GPS no journey mode !");
+					AccelLog.LogMessage(TAG, "every 10 mins, switch to GPS no journey mode !");
 					setGPSNoJourneyMode();
 				}
 				switchGPSNoJourneyModeTimer.cancel();
@@ -147,20 +156,20 @@ public class ALocationManager implements AMapLocationListener {
 			}
 		};
 
-		StepDcretor.getInstance().setOnSensorChangeListener(new StepDcretor.OnSensorChangeListener() {
+		StepDetector.getInstance().setStepListener(new StepDetector.StepListener() {
 			@Override
-			public void onChange() {
+			public void onStep() {
 				// Moving faster than STOP_SPEED zeroes the step count, so only steps taken while
 				// slow or stopped add up toward MAX_STEP.
 				if(lastSpeed > STOP_SPEED) {//如果当前行驶速度大于静止速度，计步器归0
-					StepDcretor.getInstance().CURRENT_SETP = 0;
-				} else if(StepDcretor.getInstance().CURRENT_SETP >= MAX_STEP) {//行驶速度不大于停止速度，同时计步达到MAX_STEP
+					StepDetector.stepCount = 0;
+				} else if(StepDetector.stepCount >= MAX_STEP) {//行驶速度不大于停止速度，同时计步达到MAX_STEP
 					if(CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)){
 						//停止行程
 						stopJourney();
 					}
 
-					StepDcretor.getInstance().CURRENT_SETP = 0;
+					StepDetector.stepCount = 0;
 				}
 			}
 		});
@@ -197,7 +206,7 @@ public class ALocationManager implements AMapLocationListener {
 	//GPS有行程时模式
 	public void setGPSInJourneyMode(){
 		if(!CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)) {
-			JnyLog.LogMessage(TAG,"GPS_IN_JOURNEY_LOCATION_INTERVAL == "+GPS_IN_JOURNEY_LOCATION_INTERVAL);
+			AccelLog.LogMessage(TAG,"GPS_IN_JOURNEY_LOCATION_INTERVAL == "+GPS_IN_JOURNEY_LOCATION_INTERVAL);
 			locationOption.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Device_Sensors);
 			// 使用gps
 			locationOption.setGpsFirst(true);
@@ -222,6 +231,28 @@ public class ALocationManager implements AMapLocationListener {
 	}
 
 	/**
+	 * Starts the fixes of the client built by init; the client ignores a start while running.
+	 */
+	public void start() {
+		locationClient.startLocation();
+	}
+
+	/**
+	 * Ends a running journey, cancels the timers and destroys the client, so the next init builds
+	 * them again and sets the mode on the new client.
+	 */
+	public void stop() {
+		if (locationClient != null) {
+			stopJourney();
+			switchNetModeTimer.cancel();
+			switchGPSNoJourneyModeTimer.cancel();
+			gpsTimeOutTimer.cancel();
+			stopLocation();
+			CURRENT_MODE = "null";
+		}
+	}
+
+	/**
 	 * After this, locationClient and locationOption are null until init runs again, and the mode
 	 * setters use both.
 	 */
@@ -241,11 +272,11 @@ public class ALocationManager implements AMapLocationListener {
 		// With auto mode off, every fix is ignored, including the one that would restart the GPS
 		// timeout.
 		if (!JourneyConfig.isAutoMode) {
-			JnyLog.LogMessage(TAG, "isAutoMode == false, return!");
+			AccelLog.LogMessage(TAG, "isAutoMode == false, return!");
 			return;
 		}
 		if (location != null) {
-			JnyLog.LogMessage(TAG, unixStamp.format(location.getTime())
+			AccelLog.LogMessage(TAG, unixStamp.format(location.getTime())
 					+ "     " + (location.getTime() / 1000)
 					+ "     " + location.getProvider()
 					+ "     " + location.getLatitude()
@@ -254,22 +285,29 @@ public class ALocationManager implements AMapLocationListener {
 					+ "     " + lastSpeed
 					+ "     " + location.getSatellites());
 
+			currentLocation = location;
+			// CentralService listens for this broadcast.
+			Intent intent = new Intent("LocationChangeReceive");
+			intent.putExtra("longitude", location.getLongitude());
+			intent.putExtra("latitude", location.getLatitude());
+			context.sendBroadcast(intent);
+
 			switch(CURRENT_MODE){
 				case GPS_IN_JOURNEY_MODE:{
 					//拐点识别
 					if (swerveLocationBuffer.size() < 4) {
 						swerveLocationBuffer.add(location);
 					} else {
-						// Compares the bearings of the 1st and 4th buffered fixes. The difference
-						// is not wrapped, so 350° against 10° counts as 340°. On a turn, all 4
+						// Compares the bearings of the 1st and 4th buffered fixes, wrapped to at
+						// most 180°, so 350° against 10° counts as 20°. On a turn, all 4
 						// fixes are stored regardless of the storing interval, and the fix that
 						// triggered the check is not buffered.
-						if (Math.abs(swerveLocationBuffer.get(3).getBearing()
-								- swerveLocationBuffer.get(0).getBearing()) > 60) {
-							JnyLog.LogMessage(TAG, "turning ！！！");
+						if (180 - Math.abs(Math.abs(swerveLocationBuffer.get(3).getBearing()
+								- swerveLocationBuffer.get(0).getBearing()) - 180) > 60) {
+							AccelLog.LogMessage(TAG, "turning ！！！");
 							for (int i = 0; i < swerveLocationBuffer.size(); i++) {
-								JourneyData journeyData = new JourneyData(swerveLocationBuffer.get(i), accelMonitoring.getLastValue(),"");
-								JourneyUtils.addNewJourney(journeyData, context);
+								LocationRecord journeyData = new LocationRecord(swerveLocationBuffer.get(i), accelMonitoring.getPeak(),"");
+								JourneyRecorder.addPoint(journeyData, context);
 							}
 						}
 						swerveLocationBuffer.clear();
@@ -306,18 +344,18 @@ public class ALocationManager implements AMapLocationListener {
 					}
 					//存储当前行程位置点
 					//如果还没有行程点
-					if (JourneyUtils.journeyDataList.size() == 0 && location.getProvider().equals("gps")) {
-						JourneyData journeyData = new JourneyData(location, accelMonitoring.getLastValue(),"");
-						JourneyUtils.addNewJourney(journeyData, context);
-					} else if (JourneyUtils.journeyDataList.size() > 0) {
+					if (JourneyRecorder.points.size() == 0 && location.getProvider().equals("gps")) {
+						LocationRecord journeyData = new LocationRecord(location, accelMonitoring.getPeak(),"");
+						JourneyRecorder.addPoint(journeyData, context);
+					} else if (JourneyRecorder.points.size() > 0) {
 						//如果已经有行程点
-						int lastOne = JourneyUtils.journeyDataList.size() - 1;
+						int lastOne = JourneyRecorder.points.size() - 1;
 						//上次存储行程点的时间戳，跟每次定位的时间戳无关
-						long lastOneTime = JourneyUtils.journeyDataList.get(lastOne).timestamp;
+						long lastOneTime = JourneyRecorder.points.get(lastOne).timestamp;
 						if (System.currentTimeMillis() - lastOneTime >= JourneyConfig.ConfigGpsInterval
 								&& location.getProvider().equals("gps")) {
-							JourneyData journeyData = new JourneyData(location, accelMonitoring.getLastValue(),"");
-							JourneyUtils.addNewJourney(journeyData, context);
+							LocationRecord journeyData = new LocationRecord(location, accelMonitoring.getPeak(),"");
+							JourneyRecorder.addPoint(journeyData, context);
 						}
 					}
 
@@ -376,7 +414,7 @@ public class ALocationManager implements AMapLocationListener {
 							//首尾两点的距离大于两段相邻距离时，用后一段距离估算速度
 							lastSpeed = (float)(b2a/5);
 							if(lastSpeed >= START_SPEED){
-								JnyLog.LogMessage(TAG, "a、b、c got, speed = "+lastSpeed+", switch to GPS position mode");
+								AccelLog.LogMessage(TAG, "a、b、c got, speed = "+lastSpeed+", switch to GPS position mode");
 								setGPSNoJourneyMode();
 							}
 						}
@@ -428,8 +466,8 @@ public class ALocationManager implements AMapLocationListener {
 
 	private void registerSensor() {
 		if (!isRegisterSensor && sensorManager != null
-				&& StepDcretor.getInstance() != null) {
-			sensorManager.registerListener(StepDcretor.getInstance(),
+				&& StepDetector.getInstance() != null) {
+			sensorManager.registerListener(StepDetector.getInstance(),
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_GAME);
 			isRegisterSensor = true;
@@ -438,8 +476,8 @@ public class ALocationManager implements AMapLocationListener {
 
 	private void unRegisterSensor() {
 		if (isRegisterSensor && sensorManager != null
-				&& StepDcretor.getInstance() != null) {
-			sensorManager.unregisterListener(StepDcretor.getInstance());
+				&& StepDetector.getInstance() != null) {
+			sensorManager.unregisterListener(StepDetector.getInstance());
 			isRegisterSensor = false;
 		}
 	}
@@ -450,6 +488,13 @@ public class ALocationManager implements AMapLocationListener {
 		} else {
 			return null;
 		}
+	}
+
+	/**
+	 * The latest fix, or null before the first one.
+	 */
+	public com.amap.api.location.AMapLocation getCurrentLocation() {
+		return currentLocation;
 	}
 
 	public static float getCurrentSpeed(){
@@ -473,26 +518,29 @@ public class ALocationManager implements AMapLocationListener {
 		currenrStopLocationCount = 0;
 		currentGpsStartJourneyCount = 0;
 		currentOpenGpsCount = 0;
-		StepDcretor.getInstance().CURRENT_SETP = 0;
+		StepDetector.stepCount = 0;
 	}
 
 	public void startJourney(){
 		// Does nothing while a journey is already running. accelMonitoring is created once and
 		// reused for later journeys.
 		if(!CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)) {
-			JnyLog.LogMessage(TAG, "journey start !!!");
+			AccelLog.LogMessage(TAG, "journey start !!!");
 			registerSensor();
 
 			//每次开始行程时将定位模式设置为行程中的GPS模式
 			setGPSInJourneyMode();
+			// The 10-minute GPS timeout runs from the start, so a journey whose GPS is lost at once
+			// still ends.
+			gpsTimeOutTimer.start();
 
 			if(accelMonitoring == null){
-				accelMonitoring = new AccelMonitoring(context,locationManage);
+				accelMonitoring = new AccelMonitor(context,locationManage);
 			}
-			accelMonitoring.start();
+			accelMonitoring.startCalibration();
 
 			if(mOnTravelStartListener!=null){
-				mOnTravelStartListener.onTravelStart();
+				mOnTravelStartListener.onJourneyStart();
 			}
 		}
 	}
@@ -504,22 +552,22 @@ public class ALocationManager implements AMapLocationListener {
 		// setNetMode below changes CURRENT_MODE, so repeated stop triggers after the first do
 		// nothing.
 		if(CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)) {
-			JnyLog.LogMessage(TAG, "journey stop !!!");
-			JnyLog.LogMessage(TAG, "switch to baidu network location mode");
+			AccelLog.LogMessage(TAG, "journey stop !!!");
+			AccelLog.LogMessage(TAG, "switch to baidu network location mode");
 
 			swerveLocationBuffer.clear();
 			unRegisterSensor();
 			//每次结束行程时将定位模式设置为网络定位模式
 			setNetMode();
 			if(accelMonitoring != null) {
-				accelMonitoring.stop();
+				accelMonitoring.stopCalibration();
 			}
 			if (mOnTravelEndListener != null) {
 				//检索到行程结束, 调用计程方法
-				int journeyLen = JourneyUtils.journeyDataList == null ?0:JourneyUtils.journeyDataList.size();
+				int journeyLen = JourneyRecorder.points == null ?0:JourneyRecorder.points.size();
 				if (journeyLen == 0) {
 					//行程的长度为0,直接结束
-					JnyLog.LogMessage(TAG, "journey length == 0, return");
+					AccelLog.LogMessage(TAG, "journey length == 0, return");
 					// This return also skips clearLocateData below.
 					return;
 				}
@@ -530,14 +578,14 @@ public class ALocationManager implements AMapLocationListener {
 				//如果有至少5个点超过40km/h，认为是开车行程
 				int speedCount = 0; //超过40km/h的点个数
 				for (int i = 0; i < journeyLen; i++) {
-					if("".equals(JourneyUtils.journeyDataList.get(i).speed)){
-						JourneyUtils.journeyDataList.get(i).speed ="0";
+					if("".equals(JourneyRecorder.points.get(i).speed)){
+						JourneyRecorder.points.get(i).speed ="0";
 					}
 					try {
 						// Stored speeds are strings in m/s, so 40 km/h is compared as 40/3.6 ≈
 						// 11.11 m/s. Empty strings were rewritten to "0" just above, and
 						// unparsable values count as not fast.
-						if (Double.parseDouble(JourneyUtils.journeyDataList.get(i).speed) >= 40.0 / 3.6) {
+						if (Double.parseDouble(JourneyRecorder.points.get(i).speed) >= 40.0 / 3.6) {
 							speedCount++;
 						}
 					} catch (NumberFormatException e) {
@@ -546,7 +594,7 @@ public class ALocationManager implements AMapLocationListener {
 
 					if (speedCount >= 5) {
 						cyclingMark = true;
-						JnyLog.LogMessage(TAG, "速度大于40km/h的点超过5个，确定是开车行为");
+						AccelLog.LogMessage(TAG, "速度大于40km/h的点超过5个，确定是开车行为");
 						break;
 					}
 				}
@@ -557,11 +605,11 @@ public class ALocationManager implements AMapLocationListener {
 				if(!cyclingMark) {
 					double[] speedArray = new double[journeyLen];
 					for (int i = 0; i < journeyLen; i++) {
-						if("".equals(JourneyUtils.journeyDataList.get(i).speed)){
-							JourneyUtils.journeyDataList.get(i).speed ="0";
+						if("".equals(JourneyRecorder.points.get(i).speed)){
+							JourneyRecorder.points.get(i).speed ="0";
 						}
 						try {
-							speedArray[i] = Double.parseDouble(JourneyUtils.journeyDataList.get(i).speed);
+							speedArray[i] = Double.parseDouble(JourneyRecorder.points.get(i).speed);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
                             speedArray[i] = 0;
@@ -592,50 +640,50 @@ public class ALocationManager implements AMapLocationListener {
 					}else{
 						avgSpeed = avgSpeed/bounderFlag;
 					}
-					JnyLog.LogMessage(TAG, "bounderFlag == "+bounderFlag);
-					JnyLog.LogMessage(TAG, "avgSpeed == "+avgSpeed);
+					AccelLog.LogMessage(TAG, "bounderFlag == "+bounderFlag);
+					AccelLog.LogMessage(TAG, "avgSpeed == "+avgSpeed);
 
 					// 25 km/h is about 6.94 m/s. Below this, every stored point of the journey is
 					// deleted instead of reported.
 					if(avgSpeed>=25.0/3.6){
 						cyclingMark = true;
 					}else{
-						JnyLog.LogMessage(TAG, "短行程的最大的5%平均速度小于于25km/h，不是开车行为，数据抛弃");
+						AccelLog.LogMessage(TAG, "短行程的最大的5%平均速度小于于25km/h，不是开车行为，数据抛弃");
 						cyclingMark = false;
 					}
 				}
 
 				if (cyclingMark) {
-					mOnTravelEndListener.onTravelEnd();
+					mOnTravelEndListener.onJourneyStop();
 				} else {
-					JourneyUtils.deleteAllJourney(context);
+					JourneyRecorder.clear(context);
 				}
 			}
 			clearLocateData();
 		}
 	}
 
-	public OnTravelEndListener getOnTravelEndListener() {
+	public StopListener getStopListener() {
 		return mOnTravelEndListener;
 	}
 
-	public void setOnTravelEndListener(OnTravelEndListener mOnTravelEndListener) {
+	public void setStopListener(StopListener mOnTravelEndListener) {
 		this.mOnTravelEndListener = mOnTravelEndListener;
 	}
 
-	public OnTravelStartListener getOnTravelStartListener() {
+	public StartListener getStartListener() {
 		return mOnTravelStartListener;
 	}
 
-	public void setOnTravelStartListener(OnTravelStartListener mOnTravelStartListener) {
+	public void setStartListener(StartListener mOnTravelStartListener) {
 		this.mOnTravelStartListener = mOnTravelStartListener;
 	}
 
-	public interface OnTravelStartListener {
-		public void onTravelStart();
+	public interface StartListener {
+		public void onJourneyStart();
 	}
 
-	public interface OnTravelEndListener {
-		public void onTravelEnd();
+	public interface StopListener {
+		public void onJourneyStop();
 	}
 }

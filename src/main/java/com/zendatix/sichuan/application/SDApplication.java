@@ -1,0 +1,49 @@
+package com.zendatix.sichuan.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.baidu.mapapi.SDKInitializer;
+
+import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class SDApplication extends Application {
+
+	private static SDApplication instance;
+
+	public static Context appContext;
+	public static Context context;
+
+	/** Every open BaseActivity; BaseActivity adds itself in onCreate and removes itself in finish. */
+	public static List<Activity> activities = new ArrayList<Activity>();
+
+	public static SDApplication getInstance() {
+		return instance;
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appContext = getApplicationContext();
+		context = appContext;
+
+		x.Ext.init(this);
+		SDKInitializer.initialize(this);
+		JPushInterface.init(this);
+	}
+}

@@ -1,0 +1,50 @@
+package com.zendatix.sichuan.models.requestModels;
+
+import com.zendatix.sichuan.utilities.GeneralUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 购买保险
+ */
+public class BuyInsuranceRequestModel extends BaseRequestModel {
+    private Integer appId;
+    private String deviceToken;
+    private String entrance;
+    private String companyId;
+
+    public void setAppId(Integer appId) {
+        this.appId = appId;
+    }
+
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
+    }
+
+    public void setEntrance(String entrance) {
+        this.entrance = entrance;
+    }
+
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+
+    @Override
+    public void describeModel() {
+
+    }
+
+    @Override
+    public void addToJSONObject(JSONObject jsonObject) throws JSONException {
+        // A null appId reads as "null" once turned to text; putting null then drops the key.
+        if(!GeneralUtils.isBlank(appId+"")) {
+            jsonObject.put("appId", appId);
+        }
+        if (!GeneralUtils.isBlank(deviceToken)) {
+            jsonObject.put("deviceToken", deviceToken);
+        }
+        jsonObject.put("entrance", entrance);
+        jsonObject.put("companyId", companyId);
+    }
+}

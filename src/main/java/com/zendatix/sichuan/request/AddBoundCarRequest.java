@@ -1,0 +1,34 @@
+package com.zendatix.sichuan.request;
+
+import com.zendatix.sichuan.models.requestModels.BaseRequestModel;
+import com.zendatix.sichuan.utilities.Logger;
+
+import cz.msebera.android.httpclient.Header;
+
+public class AddBoundCarRequest extends BaseRequest {
+
+    public AddBoundCarRequest(BaseRequestModel model) {
+        super(model);
+        setUrl("http://telematics.example/api/extend/addmycar");
+    }
+
+    @Override
+    public void onRetry2(int retryNo) {
+        super.onRetry2(retryNo);
+        Logger.logDebug("AddBoundCarRequest", "onRetry");
+    }
+
+    @Override
+    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+        super.onSuccess2(statusCode, headers, responseBytes);
+        Logger.logDebug("AddBoundCarRequest", "onSuccess");
+        notifyListener();
+    }
+
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        super.onFailure2(statusCode, headers, responseBytes, error);
+        Logger.logDebug("AddBoundCarRequest", "onFailure");
+        notifyListener();
+    }
+}

@@ -1,0 +1,34 @@
+package com.zendatix.sichuan.request;
+
+import com.zendatix.sichuan.models.requestModels.BaseRequestModel;
+import com.zendatix.sichuan.utilities.Logger;
+
+import cz.msebera.android.httpclient.Header;
+
+public class GetGoodsListRequest extends BaseRequest {
+
+    public GetGoodsListRequest(BaseRequestModel model) {
+        super(model);
+        setUrl("http://telematics.example/api/shopcenter/getgoodslist");
+    }
+
+    @Override
+    public void onRetry2(int retryNo) {
+        super.onRetry2(retryNo);
+        Logger.logDebug("GetGoodsListRequest", "onRetry");
+    }
+
+    @Override
+    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+        super.onSuccess2(statusCode, headers, responseBytes);
+        Logger.logDebug("GetGoodsListRequest", "onSuccess");
+        notifyListener();
+    }
+
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        super.onFailure2(statusCode, headers, responseBytes, error);
+        Logger.logDebug("GetGoodsListRequest", "onFailure");
+        notifyListener();
+    }
+}

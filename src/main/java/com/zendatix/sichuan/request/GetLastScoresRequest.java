@@ -1,0 +1,34 @@
+package com.zendatix.sichuan.request;
+
+import com.zendatix.sichuan.models.requestModels.BaseRequestModel;
+import com.zendatix.sichuan.utilities.Logger;
+
+import cz.msebera.android.httpclient.Header;
+
+public class GetLastScoresRequest extends BaseRequest {
+
+    public GetLastScoresRequest(BaseRequestModel model) {
+        super(model);
+        setUrl("http://telematics.example/api/data/getlastscores");
+    }
+
+    @Override
+    public void onRetry2(int retryNo) {
+        super.onRetry2(retryNo);
+        Logger.logDebug("GetLastScoresRequest", "onRetry");
+    }
+
+    @Override
+    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+        super.onSuccess2(statusCode, headers, responseBytes);
+        Logger.logDebug("GetLastScoresRequest", "onSuccess");
+        notifyListener();
+    }
+
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        super.onFailure2(statusCode, headers, responseBytes, error);
+        Logger.logDebug("GetLastScoresRequest", "onFailure");
+        notifyListener();
+    }
+}

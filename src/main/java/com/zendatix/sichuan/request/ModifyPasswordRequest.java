@@ -1,0 +1,34 @@
+package com.zendatix.sichuan.request;
+
+import com.zendatix.sichuan.models.requestModels.BaseRequestModel;
+import com.zendatix.sichuan.utilities.Logger;
+
+import cz.msebera.android.httpclient.Header;
+
+public class ModifyPasswordRequest extends BaseRequest {
+
+    public ModifyPasswordRequest(BaseRequestModel model) {
+        super(model);
+        setUrl("http://telematics.example/api/socialdriver/modifypassword");
+    }
+
+    @Override
+    public void onRetry2(int retryNo) {
+        super.onRetry2(retryNo);
+        Logger.logDebug("ModifyPasswordRequest", "onRetry");
+    }
+
+    @Override
+    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+        super.onSuccess2(statusCode, headers, responseBytes);
+        Logger.logDebug("ModifyPasswordRequest", "onSuccess");
+        notifyListener();
+    }
+
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        super.onFailure2(statusCode, headers, responseBytes, error);
+        Logger.logDebug("ModifyPasswordRequest", "onFailure");
+        notifyListener();
+    }
+}
