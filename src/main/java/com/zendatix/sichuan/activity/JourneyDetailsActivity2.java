@@ -395,10 +395,9 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         endAddressView.setText(journey.getFormattedEndAddress());
 
         DecimalFormat precision = new DecimalFormat("#.##");
-        // The factor 1.609344 converts miles to kilometres, and "#.##" keeps at most two decimals,
-        // so 10 becomes "16.09km" and 12.5 becomes "20.12km". The duration panel above prints the
-        // raw getDistanceTravelled() value with "km" and no conversion.
-        String miles = precision.format(journey.getDistanceTravelled() * 1.609344) + "km";
+        // The distance comes in km, as the duration panel above shows it; "#.##" keeps at most two
+        // decimals.
+        String miles = precision.format(journey.getDistanceTravelled()) + "km";
 
         distanceView.setText(miles);
         travelTimeView.setText(journey.getDuration());

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 
+import com.zendatix.sichuan.application.SDApplication;
 import com.zendatix.sichuan.utilities.GeneralUtils;
 import com.zendatix.sichuan.utilities.PreferenceStore;
 
@@ -20,19 +21,23 @@ import java.util.UUID;
  */
 public class WelcomeActivity extends Activity {
 
-	/** The same id under the three names the requests and web pages read; "no_id" until set. */
-	public static String deviceId = "no_id";
-	public static String deviceUuid = "no_id";
-	public static String DEVICE_ID = "no_id";
-
 	private static final String GUIDE_SHOWN_KEY = "guideshown";
 	private static final String DEVICE_UUID_KEY = "deviceuuid";
+
+	/**
+	 * The same id under the three names the requests and web pages read. It is read as soon as this
+	 * class loads, so a screen that the system brings back without this one passing first still has
+	 * it; "no_id" only before the application exists.
+	 */
+	public static String deviceId = readDeviceId(SDApplication.getContext());
+	public static String deviceUuid = deviceId;
+	public static String DEVICE_ID = deviceId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String id = readDeviceId();
+		String id = readDeviceId(this);
 		deviceId = id;
 		deviceUuid = id;
 		DEVICE_ID = id;
@@ -53,18 +58,21 @@ public class WelcomeActivity extends Activity {
 	 * The IMEI where the phone permission gives it; otherwise an id made once and kept in the
 	 * preferences, so the server sees the same device on every run.
 	 */
-	private String readDeviceId() {
+	private static String readDeviceId(Context context) {
+		if (context == null) {
+			return "no_id";
+		}
 		String id = null;
-		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			try {
-				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				id = telephonyManager.getDeviceId();
 			} catch (SecurityException e) {
 				id = null;
 			}
 		}
 		if (GeneralUtils.isBlank(id)) {
-			PreferenceStore store = PreferenceStore.getInstance(this);
+			PreferenceStore store = PreferenceStore.getInstance(context);
 			id = store.getString(DEVICE_UUID_KEY, null);
 			if (GeneralUtils.isBlank(id)) {
 				id = UUID.randomUUID().toString().replace("-", "");
