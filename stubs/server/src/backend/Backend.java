@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: its own servers (telematics.example, ubi.example and the other .example hosts), the
 // third-party violation service chaweizhang3rdparty.eclicks.cn and Qiniu's upload server, as one in-memory HTTP server
-// on port 80 of the loopback interface (the app's hosts resolve there through -Djdk.net.hosts.file=stubs/hosts).
+// on port 80 of the loopback interface (the app's hosts resolve there through -Djdk.net.hosts.file=stubs/hosts); and
+// Qiniu's zone query uc.qbox.me, which the SDK asks over HTTPS only, on port 443 with the key in stubs/data/qiniu-uc.p12
+// (the JVM trusts it through -Djavax.net.ssl.trustStore=stubs/data/qiniu-uc.p12).
 package backend;
 
 import com.google.gson.*;
@@ -17,6 +19,8 @@ import java.util.regex.*;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Backend implements HttpHandler {
 
@@ -105,17 +109,37 @@ public final class Backend implements HttpHandler {
                 Backend backend = new Backend();
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("telematics.example"), 80), 50); // where the hosts setting points the app
                 server.createContext("/", backend);
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("telematics.example"), 443), 50);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                tls.createContext("/", backend);
                 // started from a daemon thread, so that its dispatcher thread is one too and never holds the JVM open
-                Thread starter = new Thread(server::start);
+                Thread starter = new Thread(() -> {
+                    server.start();
+                    tls.start();
+                });
                 starter.setDaemon(true);
                 starter.start();
                 starter.join();
                 instance = backend;
-            } catch (IOException | InterruptedException e) {
-                throw new IllegalStateException("backend stand-in cannot serve on port 80", e);
+            } catch (IOException | InterruptedException | GeneralSecurityException e) {
+                throw new IllegalStateException("backend stand-in cannot serve on ports 80 and 443", e);
             }
         }
         return instance;
+    }
+
+    /** The TLS context of the HTTPS port, with the stand-in's key for uc.qbox.me (the JVM's default provider). */
+    static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(DATA, "qiniu-uc.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Forgets every user, code, journey, order and upload. */
@@ -155,12 +179,14 @@ public final class Backend implements HttpHandler {
         String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         URI uri = x.getRequestURI();
         String path = uri.getPath(), type = "application/json;charset=UTF-8";
-        boolean qiniu = host.endsWith("qiniup.com"), get = "GET".equals(x.getRequestMethod());
+        boolean qiniu = host.endsWith("qiniup.com") || host.equals("uc.qbox.me"), get = "GET".equals(x.getRequestMethod());
         int status = 200;
         synchronized (this) {
             try {
                 if (host.startsWith("chaweizhang3rdparty.")) {
                     out = GSON.toJson(violationCities(uri)).getBytes(UTF8);
+                } else if (host.equals("uc.qbox.me")) {
+                    out = GSON.toJson(qiniuZone(uri)).getBytes(UTF8);
                 } else if (qiniu && !get) {
                     out = GSON.toJson(qiniuUpload(x.getRequestHeaders().getFirst("Content-Type"), in)).getBytes(UTF8);
                 } else if (get) {
@@ -791,6 +817,16 @@ public final class Backend implements HttpHandler {
     }
 
     // --- Qiniu
+
+    /** The zone query (GET /v2/query?ak=&bucket=): the upload hosts of the bucket's zone, here this server's Qiniu names. */
+    JsonObject qiniuZone(URI uri) {
+        if (!String.valueOf(uri.getQuery()).contains("ak=" + s(service("qiniu"), "accessKey") + "&")) throw new Fail(401, "unknown access key");
+        JsonArray main = new JsonArray(), backup = new JsonArray();
+        main.add("upload.qiniup.com");
+        backup.add("up.qiniup.com");
+        JsonObject hosts = obj("main", main, "backup", backup);
+        return obj("ttl", 86400, "up", obj("acc", hosts, "src", hosts, "old_acc", hosts, "old_src", hosts));
+    }
 
     /** The SDK's form upload: multipart fields token, key and file; the answer carries the file's hash and key. */
     JsonObject qiniuUpload(String contentType, byte[] in) {

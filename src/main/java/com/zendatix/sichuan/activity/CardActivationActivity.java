@@ -87,7 +87,7 @@ public class CardActivationActivity extends BaseActivity implements View.OnClick
                 activateCard();
                 break;
             case R.id.bt_shop:
-                // Last case, so no break is needed; the screen closes and selectFinds is called on
+                // Last case, so no break is needed; the screen closes and showFindsTab is called on
                 // the MainActivity instance.
                 finish();
                 MainActivity.getInstance().showFindsTab();

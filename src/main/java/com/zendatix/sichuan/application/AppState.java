@@ -15,11 +15,8 @@ public class AppState {
 
 	public ThirdGetNoWeizhangtRequestModel weizhangModel;
 	public int carId;
-	public ThirdGetNoWeizhangtRequestModel noWeizhangModel;
-	public int selectedCarId;
 	public ThirdGetNoWeizhangtRequestModel currentCar;
 	public ArrayList<NoWeizhangbean> noWeizhangList;
-	public ArrayList<NoWeizhangbean> noHandleList;
 	public Citybean cityList;
 	public Citybean.DataBean.ListBean selectedCity;
 

@@ -52,6 +52,7 @@ import com.zendatix.sichuan.utilities.Logger;
 import com.zendatix.sichuan.utilities.ManagePermissions;
 import com.zendatix.sichuan.utilities.ToastUtils;
 import com.zendatix.sichuan.utilities.PreferenceStore;
+import com.evvirix.journey.utils.JourneyConfig;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -650,9 +651,11 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             if (isAutocheckJourney == true) {
                 auto_check_cb.setImageResource(R.drawable.setting_auto_check_off);
                 PreferenceStore.getInstance().putBoolean(false, "isautocheckjourney");
+                JourneyConfig.isAutoMode = false;
             } else {
                 auto_check_cb.setImageResource(R.drawable.setting_auto_check_on);
                 PreferenceStore.getInstance().putBoolean(true, "isautocheckjourney");
+                JourneyConfig.isAutoMode = true;
             }
         }
     }

@@ -27,6 +27,7 @@ import com.zendatix.sichuan.request.BaseRequest;
 import com.zendatix.sichuan.request.ProcessJourneyRequest;
 import com.zendatix.sichuan.utilities.FileLogger;
 import com.zendatix.sichuan.utilities.ObjectStorage;
+import com.zendatix.sichuan.utilities.PreferenceStore;
 import com.evvirix.journey.JourneyService;
 import com.evvirix.journey.event.LocationRecord;
 import com.evvirix.journey.tracker.JourneyTracker;
@@ -176,6 +177,8 @@ public class CentralService extends Service {
         JourneyConfig.JourneyServiceNotificationId = 1091;
 
         JourneyConfig.isLogEnnable = false;
+        // The settings toggle for automatic journeys, as stored; the tracker ignores fixes while it is off.
+        JourneyConfig.isAutoMode = PreferenceStore.getInstance().getBoolean("isautocheckjourney", true);
         Intent journeyIntent = new Intent(this, JourneyService.class);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             startForegroundService(journeyIntent);

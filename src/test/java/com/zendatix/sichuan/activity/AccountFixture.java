@@ -1,0 +1,139 @@
+package com.zendatix.sichuan.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zendatix.sichuan.R;
+import com.zendatix.sichuan.models.UserModel;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+
+/** What the account screen tests share: a clean stand-in, a signed-out device, and a user's hands. */
+final class AccountFixture {
+
+    private AccountFixture() {
+    }
+
+    /** The stand-in with no users, and this device signed out. */
+    static Backend fresh() {
+        Backend backend = Backend.start();
+        backend.reset();
+        WelcomeActivity.deviceId = WelcomeActivity.deviceUuid = WelcomeActivity.DEVICE_ID = "test-device";
+        UserModel.getInstance().logout();
+        return backend;
+    }
+
+    /** An account made on the server (SMS code, then createuser), as another phone would. */
+    static void account(Backend backend, String tel, String password) throws Exception {
+        post("smssend", new JSONObject().put("tel", tel));
+        post("createuser", new JSONObject().put("tel", tel).put("code", backend.smsCode(tel))
+                .put("passWord", password).put("cityCode", "1003").put("redisNo", "3"));
+    }
+
+    static JSONObject post(String action, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://telematics.example/api/socialdriver/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+            JSONObject reply = new JSONObject(s.hasNext() ? s.next() : "{}");
+            assertEquals(reply.toString(), true, reply.optBoolean("success"));
+            return reply;
+        }
+    }
+
+    /** Signs in on the Login screen and waits until it hands over to MainActivity. */
+    static void signIn(String tel, String password) {
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.et_login_username, tel);
+        type(login, R.id.et_login_password, password);
+        login.findViewById(R.id.btn_login1).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
+    /** Makes ActivityTracker see this activity at the top of the task, as Android reports it. */
+    static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in's answer has been handled). */
+    static void until(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for the screen");
+                }
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for an alert dialog and gives its message. */
+    static String dialogMessage() {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the screen asks for the given activity, then starts it, on top, from the intent it sent. */
+    static <T extends Activity> T open(final Activity from, final Class<T> screen) {
+        final Intent[] sent = new Intent[1];
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i = nextStarted(from); i != null && sent[0] == null; i = nextStarted(from)) {
+                    sent[0] = i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()) ? i : null;
+                }
+                return sent[0] != null;
+            }
+        });
+        T activity = Robolectric.buildActivity(screen, sent[0]).setup().get();
+        onTop(activity);
+        return activity;
+    }
+}
