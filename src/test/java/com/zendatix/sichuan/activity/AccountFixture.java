@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Backend;
 
 /** What the account screen tests share: a clean stand-in, a signed-out device, and a user's hands. */
-final class AccountFixture {
+public final class AccountFixture {
 
     private AccountFixture() {
     }
 
     /** The stand-in with no users, and this device signed out. */
-    static Backend fresh() {
+    public static Backend fresh() {
         Backend backend = Backend.start();
         backend.reset();
         WelcomeActivity.deviceId = WelcomeActivity.deviceUuid = WelcomeActivity.DEVICE_ID = "test-device";
@@ -44,13 +44,13 @@ final class AccountFixture {
     }
 
     /** An account made on the server (SMS code, then createuser), as another phone would. */
-    static void account(Backend backend, String tel, String password) throws Exception {
+    public static void account(Backend backend, String tel, String password) throws Exception {
         post("smssend", new JSONObject().put("tel", tel));
         post("createuser", new JSONObject().put("tel", tel).put("code", backend.smsCode(tel))
                 .put("passWord", password).put("cityCode", "1003").put("redisNo", "3"));
     }
 
-    static JSONObject post(String action, JSONObject body) throws Exception {
+    public static JSONObject post(String action, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://telematics.example/api/socialdriver/" + action).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -66,7 +66,7 @@ final class AccountFixture {
     }
 
     /** Signs in on the Login screen and waits until it hands over to MainActivity. */
-    static void signIn(String tel, String password) {
+    public static void signIn(String tel, String password) {
         final Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.et_login_username, tel);
         type(login, R.id.et_login_password, password);
@@ -91,7 +91,7 @@ final class AccountFixture {
     }
 
     /** Runs the main looper until the condition holds (the stand-in's answer has been handled). */
-    static void until(Callable<Boolean> condition) {
+    public static void until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!condition.call()) {

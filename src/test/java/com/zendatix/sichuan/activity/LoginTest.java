@@ -6,6 +6,7 @@ import static com.zendatix.sichuan.activity.AccountFixture.onTop;
 import static com.zendatix.sichuan.activity.AccountFixture.type;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -53,6 +54,11 @@ public class LoginTest {
         assertEquals(user.secret, UserModel.getInstance().getSecretKey());
         assertEquals(1003, UserModel.getInstance().getAreaCode());
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+
+        // a later start with the session kept goes straight to Main
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,189 @@
+package com.zendatix.sichuan.activity;
+
+import static com.zendatix.sichuan.activity.AccountFixture.open;
+import static com.zendatix.sichuan.activity.AccountFixture.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zendatix.sichuan.R;
+import com.zendatix.sichuan.models.UserModel;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The settings tab's own jobs (sign out, the avatar, the pages it opens) and the advert after sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private static final String TEL = "13912340066", PASSWORD = "drive2024";
+    private Backend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = AccountFixture.fresh();
+        AccountFixture.account(backend, TEL, PASSWORD);
+        AccountFixture.signIn(TEL, PASSWORD);
+    }
+
+    @Test
+    public void signingOutFromSettingsEndsTheSessionOnBothSidesAndOpensLogin() {
+        MainActivity main = settings();
+        tap(main, R.id.logout);
+        tap(ShadowDialog.getLatestDialog(), "退出登录");
+        until(main::isFinishing);
+
+        open(main, Login.class);
+        assertNull(backend.user(TEL).secret);
+        assertEquals(0, UserModel.getInstance().getmAppId());
+    }
+
+    /** The Qiniu SDK first asks uc.qbox.me over HTTPS for the upload hosts: stubs/hosts and the argLine's trust store. */
+    @Test
+    public void aNewPictureIsUploadedAndComesBackAsTheAvatarOnMainAndInSettings() throws Exception {
+        MainActivity main = settings();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        tap(main, R.id.user_portrait);
+        tap(ShadowDialog.getLatestDialog(), "拍照");
+
+        Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> main.getAvatar() != null);
+
+        assertNotNull(backend.uploadedFile(backend.user(TEL).portraitKey));
+        assertEquals(Color.RED, main.getAvatar().getPixel(20, 20));
+        tap(main, R.id.bt_home);
+        tap(main, R.id.bt_setting);
+        assertSame(main.getAvatar(), ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_portrait)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theAdvertOpensOncePerSignInShowsTheAdvertsAndATapOpensItsPage() throws Exception {
+        MainActivity main = main();
+        AdvertActivity advert = open(main, AdvertActivity.class);
+        ViewPager pager = (ViewPager) advert.findViewById(R.id.ad_viewPage);
+        until(() -> pager.getChildCount() > 0);
+        assertEquals(View.VISIBLE, advert.findViewById(R.id.ad_root).getVisibility());
+        assertEquals(2, pager.getAdapter().getCount()); // one for all cities, one for the user's (1003)
+        pager.getChildAt(0).performClick();
+        WebView page = (WebView) open(advert, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .startsWith(WebViewActivity.GRAB_PACKETS_URL + "?appId=" + UserModel.getInstance().getmAppId() + "&cityCode=1003&"));
+
+        assertFalse(asked(main(), AdvertActivity.class)); // the same sign-in: no advert again
+        UserModel.getInstance().logout();
+        AccountFixture.signIn(TEL, PASSWORD);
+        assertTrue(asked(main(), AdvertActivity.class));
+    }
+
+    @Test
+    public void helpAboutUsAndTheThreeAgreementsOpenTheirPages() {
+        MainActivity main = settings();
+        tap(main, R.id.use_helpe);
+        WebView help = (WebView) open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
+        assertTrue(shadowOf(help).getLastLoadedUrl().startsWith("http://app.example/help/help_android.html?appId="));
+
+        tap(main, R.id.about_us);
+        AboutUsActivity about = open(main, AboutUsActivity.class);
+        int[][] links = {{R.id.privacyTv, 100}, {R.id.platformTv, 101}, {R.id.useTv, 102}};
+        for (int[] link : links) {
+            tap(about, link[0]);
+            WebView page = (WebView) open(about, WebViewTitleActivity.class).findViewById(R.id.webView);
+            assertEquals("http://api.service.example/privacy_agreement/dist/index.html?channelId=1003&type=" + link[1],
+                    shadowOf(page).getLastLoadedUrl());
+        }
+    }
+
+    /** Main, signed in and on top, with the user's details fetched, on its settings tab. */
+    private static MainActivity settings() {
+        MainActivity main = main();
+        until(() -> main.getIntegral() != null);
+        tap(main, R.id.bt_setting);
+        return main;
+    }
+
+    private static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AccountFixture.onTop(main);
+        return main;
+    }
+
+    /** Whether the screen has asked to open the given one. */
+    private static boolean asked(Activity from, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i = AccountFixture.nextStarted(from); i != null; i = AccountFixture.nextStarted(from)) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a dialog that shows this text. */
+    private static void tap(Dialog dialog, String text) {
+        View row = find(dialog.getWindow().getDecorView(), text);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
