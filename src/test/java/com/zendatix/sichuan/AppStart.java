@@ -41,7 +41,10 @@ public class AppStart {
             screen = Robolectric.buildActivity(type, next).setup().get();
             System.out.println("opened " + type.getSimpleName());
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 60; i++) { // lets the screen's background work (images, requests) arrive
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = screen.getWindow().getDecorView();
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
