@@ -23,8 +23,9 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start under its host here (README: "Start the app"): starts the backend stand-in, launches the
- * launcher WelcomeActivity as Android would, follows the screens it opens, and prints what the last one shows
- * (its views' ids and texts), with a screenshot in target/start.png. Not a test: surefire runs it only by name.
+ * launcher WelcomeActivity as Android would, on a first and a later run, follows the screens it opens, and prints
+ * what the last one shows (its views' ids and texts), with screenshots in target/start-1.png and target/start-2.png.
+ * Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +34,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         backend.Backend.start();
+        show("first run", 1);
+        show("later run", 2);
+    }
+
+    private static void show(String run, int number) throws Exception {
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        System.out.println("started " + screen.getClass().getSimpleName());
+        System.out.println(run + ": started " + screen.getClass().getSimpleName());
         Intent next;
         while (screen.isFinishing() && (next = shadowOf(screen).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -49,7 +55,7 @@ public class AppStart {
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/start-" + number + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
