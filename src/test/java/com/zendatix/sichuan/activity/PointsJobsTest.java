@@ -1,5 +1,6 @@
 package com.zendatix.sichuan.activity;
 
+import static com.zendatix.sichuan.activity.AccountFixture.open;
 import static com.zendatix.sichuan.activity.AccountFixture.dialogMessage;
 import static com.zendatix.sichuan.activity.AccountFixture.onTop;
 import static com.zendatix.sichuan.activity.AccountFixture.type;
@@ -233,22 +234,6 @@ public class PointsJobsTest {
         user.policyNo = "SC2024000001";
         user.policyType = 1;
         user.giftMoney.add(new Backend.Entry(giftMoney, "行程奖励"));
-    }
-
-    /** Waits until the screen asks for the given activity, then starts that activity from the intent it sent. */
-    private static <T extends Activity> T open(final Activity from, final Class<T> screen) {
-        final Intent[] sent = new Intent[1];
-        until(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && sent[0] == null; i = shadowOf(from).getNextStartedActivity()) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    sent[0] = i;
-                }
-            }
-            return sent[0] != null;
-        });
-        T activity = Robolectric.buildActivity(screen, sent[0]).setup().get();
-        onTop(activity);
-        return activity;
     }
 
     /** A user's tap, and the screen's answer to it before the next one. */
