@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zendatix.sichuan.R;
 import com.zendatix.sichuan.models.UserModel;
@@ -135,5 +137,19 @@ public final class AccountFixture {
         T activity = Robolectric.buildActivity(screen, sent[0]).setup().get();
         onTop(activity);
         return activity;
+    }
+
+    /** A user's tap, and the screen's answer to it before the next one. */
+    static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

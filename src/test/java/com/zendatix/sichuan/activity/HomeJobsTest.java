@@ -1,11 +1,13 @@
 package com.zendatix.sichuan.activity;
 
+import static com.zendatix.sichuan.activity.AccountFixture.open;
+import static com.zendatix.sichuan.activity.AccountFixture.tap;
+import static com.zendatix.sichuan.activity.AccountFixture.text;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -232,30 +234,5 @@ public class HomeJobsTest {
     private static HistoryActivity history(MainActivity main) {
         main.findViewById(R.id.rl_history).performClick();
         return open(main, HistoryActivity.class);
-    }
-
-    /** Starts the screen the given one asked for, from the intent it sent. */
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent sent = AccountFixture.nextStarted(from);
-        while (sent != null && !screen.getName().equals(sent.getComponent().getClassName())) {
-            sent = AccountFixture.nextStarted(from);
-        }
-        assertEquals(screen.getName(), sent == null ? null : sent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, sent).setup().get();
-        AccountFixture.onTop(activity);
-        return activity;
-    }
-
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

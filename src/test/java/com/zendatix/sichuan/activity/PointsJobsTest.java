@@ -1,8 +1,10 @@
 package com.zendatix.sichuan.activity;
 
-import static com.zendatix.sichuan.activity.AccountFixture.open;
 import static com.zendatix.sichuan.activity.AccountFixture.dialogMessage;
 import static com.zendatix.sichuan.activity.AccountFixture.onTop;
+import static com.zendatix.sichuan.activity.AccountFixture.open;
+import static com.zendatix.sichuan.activity.AccountFixture.tap;
+import static com.zendatix.sichuan.activity.AccountFixture.text;
 import static com.zendatix.sichuan.activity.AccountFixture.type;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
@@ -10,15 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zendatix.sichuan.R;
 
@@ -234,19 +233,5 @@ public class PointsJobsTest {
         user.policyNo = "SC2024000001";
         user.policyType = 1;
         user.giftMoney.add(new Backend.Entry(giftMoney, "行程奖励"));
-    }
-
-    /** A user's tap, and the screen's answer to it before the next one. */
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,6 +1,7 @@
 package com.zendatix.sichuan.activity;
 
 import static com.zendatix.sichuan.activity.AccountFixture.open;
+import static com.zendatix.sichuan.activity.AccountFixture.tap;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +64,7 @@ public class SettingsJobsTest {
     public void signingOutFromSettingsEndsTheSessionOnBothSidesAndOpensLogin() {
         MainActivity main = settings();
         tap(main, R.id.logout);
-        tap(ShadowDialog.getLatestDialog(), "退出登录");
+        tapRow(ShadowDialog.getLatestDialog(), "退出登录");
         until(main::isFinishing);
 
         open(main, Login.class);
@@ -81,7 +82,7 @@ public class SettingsJobsTest {
         camera.activityInfo.packageName = camera.activityInfo.name = "camera";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         tap(main, R.id.user_portrait);
-        tap(ShadowDialog.getLatestDialog(), "拍照");
+        tapRow(ShadowDialog.getLatestDialog(), "拍照");
 
         Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -162,13 +163,8 @@ public class SettingsJobsTest {
         return false;
     }
 
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the row of a dialog that shows this text. */
-    private static void tap(Dialog dialog, String text) {
+    private static void tapRow(Dialog dialog, String text) {
         View row = find(dialog.getWindow().getDecorView(), text);
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,19 +3,18 @@ package com.zendatix.sichuan.activity;
 import static com.zendatix.sichuan.activity.AccountFixture.dialogMessage;
 import static com.zendatix.sichuan.activity.AccountFixture.onTop;
 import static com.zendatix.sichuan.activity.AccountFixture.open;
+import static com.zendatix.sichuan.activity.AccountFixture.text;
 import static com.zendatix.sichuan.activity.AccountFixture.type;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.zendatix.sichuan.R;
@@ -192,13 +191,5 @@ public class ShopJobsTest {
         final ShopAddressActivity form = open(detail, ShopAddressActivity.class);
         until(() -> "张三".equals(text(form, R.id.edit_userName)));
         return form;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,12 @@
 package com.zendatix.sichuan.activity;
 
+import static com.zendatix.sichuan.activity.AccountFixture.tap;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -66,10 +66,5 @@ public class TabsTest {
         until(() -> main.findViewById(R.id.breakrule_nocar) != null && main.findViewById(R.id.breakrule_nocar).isShown());
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static void tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
