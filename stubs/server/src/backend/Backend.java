@@ -97,35 +97,70 @@ public final class Backend implements HttpHandler {
     private final Map<String, byte[]> files = new HashMap<>(); // Qiniu key -> bytes
     private final Set<String> usedCards = new HashSet<>();
     private int nextAppId, nextCarId, nextOrder;
+    private volatile HttpServer[] servers = {};
 
     private Backend() {
         reset();
     }
 
-    /** Starts the stand-in once per JVM (per class loader) and returns it. */
+    /**
+     * Starts the stand-in once per class loader and returns it. Each Robolectric sandbox (one per graphics mode, say) has
+     * its own class loader and so its own stand-in: the one that holds the ports is asked to let them go first.
+     */
     public static synchronized Backend start() {
         if (instance == null) {
-            try {
-                Backend backend = new Backend();
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("telematics.example"), 80), 50); // where the hosts setting points the app
-                server.createContext("/", backend);
-                HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("telematics.example"), 443), 50);
-                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
-                tls.createContext("/", backend);
-                // started from a daemon thread, so that its dispatcher thread is one too and never holds the JVM open
-                Thread starter = new Thread(() -> {
-                    server.start();
-                    tls.start();
-                });
-                starter.setDaemon(true);
-                starter.start();
-                starter.join();
-                instance = backend;
-            } catch (IOException | InterruptedException | GeneralSecurityException e) {
-                throw new IllegalStateException("backend stand-in cannot serve on ports 80 and 443", e);
+            instance = new Backend();
+        }
+        try {
+            for (int attempt = 0; instance.servers.length == 0; attempt++) {
+                try {
+                    instance.serve();
+                } catch (BindException e) {
+                    if (attempt == 100) {
+                        throw e;
+                    }
+                    release();
+                }
             }
+        } catch (IOException | InterruptedException | GeneralSecurityException e) {
+            throw new IllegalStateException("backend stand-in cannot serve on ports 80 and 443", e);
         }
         return instance;
+    }
+
+    private void serve() throws IOException, InterruptedException, GeneralSecurityException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("telematics.example"), 80), 50); // where the hosts setting points the app
+        HttpsServer tls;
+        try {
+            tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("telematics.example"), 443), 50);
+        } catch (IOException e) {
+            server.stop(0);
+            throw e;
+        }
+        server.createContext("/", this);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", this);
+        // started from a daemon thread, so that its dispatcher thread is one too and never holds the JVM open
+        Thread starter = new Thread(() -> {
+            server.start();
+            tls.start();
+        });
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        servers = new HttpServer[]{server, tls};
+    }
+
+    /** Asks the stand-in of another class loader to let the ports go, and gives it a moment to. */
+    private static void release() throws InterruptedException {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://telematics.example/standin/release").openConnection();
+            c.getResponseCode();
+            c.disconnect();
+        } catch (IOException e) {
+            // it is letting them go already
+        }
+        Thread.sleep(100);
     }
 
     /** The TLS context of the HTTPS port, with the stand-in's key for uc.qbox.me (the JVM's default provider). */
@@ -179,6 +214,14 @@ public final class Backend implements HttpHandler {
         String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         URI uri = x.getRequestURI();
         String path = uri.getPath(), type = "application/json;charset=UTF-8";
+        if (path.equals("/standin/release")) {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+            HttpServer[] held = servers;
+            servers = new HttpServer[0];
+            new Thread(() -> Arrays.stream(held).forEach(server -> server.stop(0))).start();
+            return;
+        }
         boolean qiniu = host.endsWith("qiniup.com") || host.equals("uc.qbox.me"), get = "GET".equals(x.getRequestMethod());
         int status = 200;
         synchronized (this) {
@@ -258,8 +301,9 @@ public final class Backend implements HttpHandler {
                 return ok();
             case "getmycar": return ok("carNo", u.carNo, "vCode", u.vCode);
             case "addmycar":
-                if (!s(b, "carNo").matches("\\S{7,8}")) throw fail("车牌号码不正确");
-                if (!s(b, "vCode").trim().matches("[A-Za-z0-9]{17}")) throw fail("车架号应为17位字母或数字");
+                // refused with success false alone: the car binding screen shows the reason only for such an answer
+                if (!s(b, "carNo").matches("\\S{7,8}")) throw new Fail(-1, "车牌号码不正确");
+                if (!s(b, "vCode").trim().matches("[A-Za-z0-9]{17}")) throw new Fail(-1, "车架号应为17位字母或数字");
                 u.carNo = s(b, "carNo");
                 u.vCode = s(b, "vCode").trim().toUpperCase(Locale.ROOT);
                 return ok();
@@ -290,7 +334,7 @@ public final class Backend implements HttpHandler {
             }
             case "openefence": return openFence(u, b);
             case "closeefence":
-                if (u.fence != null) u.fence.addProperty("flag", "0");
+                u.fence = null; // the next query shows the car where it is, with no fence
                 return ok();
             case "carlife": {
                 String city = s(b, "cityName").replaceAll("市$", "");

@@ -23,6 +23,7 @@ import com.zendatix.sichuan.request.LogoutRequest;
 import com.zendatix.sichuan.request.MyBoundCarRequest;
 import com.zendatix.sichuan.ui_elements.ProgressHUD;
 import com.zendatix.sichuan.utilities.GeneralUtils;
+import com.zendatix.sichuan.utilities.ManagePermissions;
 import com.zendatix.sichuan.utilities.barcode.BarcodeScanner;
 
 import org.json.JSONException;
@@ -49,6 +50,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_barcode);
 		
 		initViews();
+		ManagePermissions.doWeHaveCameraPermissions(this, true);
 		initScanner();
 	}
 	

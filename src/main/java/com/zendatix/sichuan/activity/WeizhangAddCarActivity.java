@@ -91,10 +91,10 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
         if (entryType == 0) {
             finish();
         } else if (entryType == 20) {
-            if (AppState.getInstance().currentCar == null) {
+            if (AppState.getInstance().weizhangModel == null) {
                 finish();
             } else {
-                fillForm(AppState.getInstance().currentCar);
+                fillForm(AppState.getInstance().weizhangModel);
             }
         }
     }
@@ -223,6 +223,10 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
     protected void onRestart() {
         Logger.logDebug("onRestart", "onRestart");
         super.onRestart();
+        // only a city just picked in the city selection screen changes the form
+        if (AppState.getInstance().selectedCity == null) {
+            return;
+        }
         ecodeRow.setVisibility(View.GONE);
         ecodeEdit.setText("");
         vcodeRow.setVisibility(View.GONE);
@@ -241,6 +245,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
 
         // the city chosen in the city selection screen decides which fields are required
         selectedCity = AppState.getInstance().selectedCity;
+        AppState.getInstance().selectedCity = null;
         if (selectedCity != null) {
             cityTextView.setText(selectedCity.getName());
 
@@ -458,7 +463,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
                     if (!success) {
                         showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), "汽车信息上传失败，" + request.getErrorDescription());
                     } else {
-                        AppState.getInstance().currentCar = model;
+                        AppState.getInstance().weizhangModel = model;
                         int carId = request.getResponseJson().getInt("carId");
                         AppState.getInstance().carId = carId;
                         CarListFragment.pendingRefresh = true;
@@ -508,7 +513,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
                     if (!success) {
                         showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), "汽车信息更新失败，" + request.getErrorDescription());
                     } else {
-                        AppState.getInstance().currentCar = model;
+                        AppState.getInstance().weizhangModel = model;
                         CarListFragment.pendingRefresh = true;
 
                         Intent intent = new Intent(WeizhangAddCarActivity.this, WeizhangShowActivity.class);

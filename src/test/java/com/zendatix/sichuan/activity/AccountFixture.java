@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -47,9 +49,14 @@ public final class AccountFixture {
 
     /** An account made on the server (SMS code, then createuser), as another phone would. */
     public static void account(Backend backend, String tel, String password) throws Exception {
+        account(backend, tel, password, "1003");
+    }
+
+    /** The same in another area (1001, 1002 or 1003), whose rules differ for binding the device. */
+    static void account(Backend backend, String tel, String password, String area) throws Exception {
         post("smssend", new JSONObject().put("tel", tel));
         post("createuser", new JSONObject().put("tel", tel).put("code", backend.smsCode(tel))
-                .put("passWord", password).put("cityCode", "1003").put("redisNo", "3"));
+                .put("passWord", password).put("cityCode", area).put("redisNo", area.substring(3)));
     }
 
     public static JSONObject post(String action, JSONObject body) throws Exception {
@@ -82,9 +89,13 @@ public final class AccountFixture {
 
     /** Makes ActivityTracker see this activity at the top of the task, as Android reports it. */
     static void onTop(Activity activity) {
+        onTop(activity.getComponentName());
+    }
+
+    static void onTop(ComponentName screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        task.topActivity = screen;
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
@@ -134,9 +145,8 @@ public final class AccountFixture {
                 return sent[0] != null;
             }
         });
-        T activity = Robolectric.buildActivity(screen, sent[0]).setup().get();
-        onTop(activity);
-        return activity;
+        onTop(sent[0].getComponent()); // on top from its start, as Android puts it, so that its first answer finds it there
+        return Robolectric.buildActivity(screen, sent[0]).setup().get();
     }
 
     /** A user's tap, and the screen's answer to it before the next one. */
