@@ -1,17 +1,20 @@
 package com.zendatix.sichuan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +31,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -135,7 +140,12 @@ public final class AccountFixture {
     }
 
     /** Waits until the screen asks for the given activity, then starts it, on top, from the intent it sent. */
-    static <T extends Activity> T open(final Activity from, final Class<T> screen) {
+    static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return openKept(from, screen).get();
+    }
+
+    /** The same, keeping the screen's controller: the user comes back to it later. */
+    static <T extends Activity> ActivityController<T> openKept(final Activity from, final Class<T> screen) {
         final Intent[] sent = new Intent[1];
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -146,7 +156,19 @@ public final class AccountFixture {
             }
         });
         onTop(sent[0].getComponent()); // on top from its start, as Android puts it, so that its first answer finds it there
-        return Robolectric.buildActivity(screen, sent[0]).setup().get();
+        return Robolectric.buildActivity(screen, sent[0]).setup();
+    }
+
+    /** Picks a province abbreviation in the screen's province dialog (a car plate's first character). */
+    static void province(Activity screen, String name) {
+        tap(screen, R.id.chenumber_sheng_tv);
+        Dialog provinces = ShadowDialog.getLatestDialog();
+        ViewGroup grid = (ViewGroup) provinces.findViewById(R.id.sexangleView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.equals(text(grid.getChildAt(i), R.id.tv_name))) grid.getChildAt(i).performClick();
+        }
+        assertFalse(provinces.isShowing());
+        assertEquals(name, text(screen, R.id.chenumber_sheng_tv));
     }
 
     /** A user's tap, and the screen's answer to it before the next one. */

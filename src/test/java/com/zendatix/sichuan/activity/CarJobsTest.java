@@ -7,11 +7,9 @@ import static com.zendatix.sichuan.activity.AccountFixture.type;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -24,8 +22,6 @@ import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.CircleOptions;
@@ -58,7 +54,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -273,15 +268,7 @@ public class CarJobsTest {
     }
 
     private static void fillCar(BindCarActivity bind, String province, String plate, String vin) {
-        tap(bind, R.id.chenumber_sheng_tv);
-        Dialog provinces = ShadowDialog.getLatestDialog();
-        ViewGroup list = provinces.findViewById(R.id.sexangleView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (province.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        assertFalse(provinces.isShowing());
+        AccountFixture.province(bind, province);
         type(bind, R.id.chenumber_et, plate);
         type(bind, R.id.et_chejiahao, vin);
         tap(bind, R.id.bt_uploud);

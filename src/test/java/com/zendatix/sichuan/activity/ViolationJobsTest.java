@@ -2,6 +2,8 @@ package com.zendatix.sichuan.activity;
 
 import static com.zendatix.sichuan.activity.AccountFixture.onTop;
 import static com.zendatix.sichuan.activity.AccountFixture.open;
+import static com.zendatix.sichuan.activity.AccountFixture.openKept;
+import static com.zendatix.sichuan.activity.AccountFixture.province;
 import static com.zendatix.sichuan.activity.AccountFixture.tap;
 import static com.zendatix.sichuan.activity.AccountFixture.text;
 import static com.zendatix.sichuan.activity.AccountFixture.type;
@@ -14,7 +16,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -89,7 +89,7 @@ public class ViolationJobsTest {
         ListView cars = carLife(0);
         tap(main.get(), R.id.btn_add);
         main.pause().stop();
-        ActivityController<WeizhangAddCarActivity> form = kept(main.get(), WeizhangAddCarActivity.class);
+        ActivityController<WeizhangAddCarActivity> form = openKept(main.get(), WeizhangAddCarActivity.class);
         WeizhangAddCarActivity add = form.get();
         tap(add, R.id.dache_bt);
         province(add, "川");
@@ -116,7 +116,7 @@ public class ViolationJobsTest {
         carLife(1).performItemClick(null, 0, 0);
         WeizhangShowActivity show = shown(main.get(), "川A12345", 2);
         tap(show, R.id.txt_editcar);
-        ActivityController<WeizhangAddCarActivity> form = kept(show, WeizhangAddCarActivity.class);
+        ActivityController<WeizhangAddCarActivity> form = openKept(show, WeizhangAddCarActivity.class);
         WeizhangAddCarActivity edit = form.get();
         assertEquals("川 A12345 成都 123456", String.join(" ", text(edit, R.id.chenumber_sheng_tv), text(edit, R.id.chenumber_et),
                 text(edit, R.id.city_tv), text(edit, R.id.ecode_et)));
@@ -189,15 +189,6 @@ public class ViolationJobsTest {
         return String.join(" ", text(show, R.id.weizhang_number_tv), text(show, R.id.weizhang_money_tv), text(show, R.id.weizhang_koufen_tv));
     }
 
-    private static void province(WeizhangAddCarActivity form, String name) {
-        tap(form, R.id.chenumber_sheng_tv);
-        ViewGroup grid = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sexangleView);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (name.equals(text(grid.getChildAt(i), R.id.tv_name))) grid.getChildAt(i).performClick();
-        }
-        assertEquals(name, text(form, R.id.chenumber_sheng_tv));
-    }
-
     /** Picks a city by its place in the list, and in its own list of cities if it has one, and comes back to the form. */
     private static void city(ActivityController<WeizhangAddCarActivity> form, int position, int... sub) {
         tap(form.get(), R.id.city_rl);
@@ -231,16 +222,5 @@ public class ViolationJobsTest {
             s.append(((View) edit.getParent()).getVisibility() == View.VISIBLE ? " " + edit.getHint() : " -");
         }
         return s.toString().trim();
-    }
-
-    /** As AccountFixture.open for a screen asked for at once, keeping its controller: the user comes back to it. */
-    private static <T extends Activity> ActivityController<T> kept(Activity from, Class<T> screen) {
-        Intent sent = AccountFixture.nextStarted(from);
-        while (!screen.getName().equals(sent.getComponent().getClassName())) {
-            sent = AccountFixture.nextStarted(from);
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(screen, sent).setup();
-        onTop(controller.get());
-        return controller;
     }
 }
