@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.zendatix.sichuan.R;
@@ -64,6 +66,15 @@ public class TabsTest {
         tap(main, R.id.bt_weizhang);
         tap(main, R.id.l_break_rules);
         until(() -> main.findViewById(R.id.breakrule_nocar) != null && main.findViewById(R.id.breakrule_nocar).isShown());
+
+        // the car list covers the car life page: a tap on its text, where the violation entry lies beneath, reaches nothing
+        int[] at = new int[2];
+        main.findViewById(R.id.l_break_rules).getLocationInWindow(at);
+        int pages = main.getFragmentManager().getBackStackEntryCount();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages, main.getFragmentManager().getBackStackEntryCount());
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
