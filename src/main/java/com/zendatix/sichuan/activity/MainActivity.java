@@ -24,7 +24,7 @@ import com.zendatix.sichuan.application.SDApplication;
 import com.zendatix.sichuan.fragment.CarLifeFragment;
 import com.zendatix.sichuan.fragment.CarListFragment;
 import com.zendatix.sichuan.fragment.HomeFragment;
-import com.zendatix.sichuan.fragment.OnlyPointFragment;
+import com.zendatix.sichuan.fragment.MoneyPointFrangment;
 import com.zendatix.sichuan.fragment.SettingFrangment;
 import com.zendatix.sichuan.fragment.ShopIndexFragment;
 import com.zendatix.sichuan.request.BaseRequest;
@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private Button settingButton, homeButton, moneyButton, findsButton, weizhangButton;
 	private HomeFragment homeFragment;
 	private CarLifeFragment weizhangFragment;
-	private OnlyPointFragment moneyFragment;
+	private MoneyPointFrangment moneyFragment;
 	private ShopIndexFragment findsFragment;
 	private CarListFragment miscFragment;
 	private SettingFrangment settingsFragment;
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			weizhangButton.setBackgroundResource(R.drawable.home_tab_life_normal1);
 			findsButton.setBackgroundResource(R.drawable.home_tab_finds_normal);	
 			if (moneyFragment == null) {
-				moneyFragment = new OnlyPointFragment();
+				moneyFragment = new MoneyPointFrangment();
 			}
 			switchFragment(moneyFragment, false, false);
 			break;
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			weizhangFragment = new CarLifeFragment();
 		}
 		if (moneyFragment == null) {
-			moneyFragment = new OnlyPointFragment();
+			moneyFragment = new MoneyPointFrangment();
 		}
 
 		if (!to.isAdded()) {

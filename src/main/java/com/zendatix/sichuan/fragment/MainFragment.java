@@ -34,9 +34,9 @@ import com.zendatix.sichuan.requests.GetCustomerTypeRequest;
 import com.zendatix.sichuan.requests.GetLastScroesRequest;
 import com.zendatix.sichuan.requests.PresentMoneyRequest;
 import com.zendatix.sichuan.ui_elements.ProgressHUD;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 import com.zendatix.sichuan.utilities.Logger;
-import com.zendatix.sichuan.utilities.UserPreferences;
+import com.zendatix.sichuan.utilities.PreferenceStore;
 
 import org.json.JSONException;
 
@@ -128,10 +128,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         // The flag is set as soon as the sign-in request is sent, not when it succeeds. While it
         // stays true, a failed sign-in is not sent again from here.
-        Boolean isSignined = UserPreferences.getSharedInstance().getBoolForKey("qiandao");
+        Boolean isSignined = PreferenceStore.getInstance().getBoolean("qiandao");
         if (!isSignined) {
             getSigninedData();
-            UserPreferences.getSharedInstance().putBoolean(true, "qiandao");
+            PreferenceStore.getInstance().putBoolean(true, "qiandao");
         }
         return view;
     }
@@ -152,11 +152,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) {
-                Logger.LogDebugMessage("MainFragment", "结束请求：" + System.currentTimeMillis());
+                Logger.logDebug("MainFragment", "结束请求：" + System.currentTimeMillis());
                 // Dismissed before the validity check, so the dialog also closes on a failed
                 // request.
                 hud.dismiss();
-                if (Helpers.isRequestValid(request)) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
                     // Starts at 0. If riskScore itself is missing, the catch below lets
                     // setYibiaopan(0) show a zero score. If a later field is missing, the score
                     // already read is still shown but nothing is cached.
@@ -204,7 +204,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         request.executeRequest(getActivity());
-        Logger.LogDebugMessage("MainFragment", "开始请求：" + System.currentTimeMillis());
+        Logger.logDebug("MainFragment", "开始请求：" + System.currentTimeMillis());
     }
 
 
@@ -225,8 +225,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void requestFinished(BaseRequest request) {
-                Logger.LogDebugMessage("MainFragment", "结束请求：" + System.currentTimeMillis());
-                if (Helpers.isRequestValid(request)) {
+                Logger.logDebug("MainFragment", "结束请求：" + System.currentTimeMillis());
+                if (GeneralUtils.isRequestSuccessful(request)) {
                     int isLast = 0;
                     try {
                         isLast = request.getResponseObject().getInt("riskScore");
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         request.executeRequest(getActivity());
-        Logger.LogDebugMessage("MainFragment", "开始请求：" + System.currentTimeMillis());
+        Logger.logDebug("MainFragment", "开始请求：" + System.currentTimeMillis());
     }
 
 
@@ -386,13 +386,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
-                if (Helpers.isRequestValid(request)) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
 
                     boolean success = request.getResponseObject().getBoolean("success");
                     // A valid response can still report failure. The server's status message is
                     // shown and channelGroup keeps its previous value.
                     if (!success) {
-                        errorAlert(SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
+                        showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                     } else {
                         channelGroup = request.getResponseObject().getInt("channelGroup");
                         channelGroupUrl = request.getResponseObject().getString("url");
@@ -418,11 +418,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
                 hud.dismiss();
-                if (Helpers.isRequestValid(request)) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
 
                     boolean success = request.getResponseObject().getBoolean("success");
                     if (!success) {
-                        errorAlert(SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
+                        showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                     } else {
                         channelGroup = request.getResponseObject().getInt("channelGroup");
                         channelGroupUrl = request.getResponseObject().getString("url");
@@ -492,7 +492,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     // channelGroup is 0 and the URL is empty until getCustomerType has returned.
                     // In that case the channel is fetched now and the page is opened from the
                     // response. Channel values other than 1 or 2 open nothing.
-                    if (channelGroup == 0 || Helpers.isEmpty(channelGroupUrl)) {
+                    if (channelGroup == 0 || GeneralUtils.isBlank(channelGroupUrl)) {
                         getCustomerTypes();
                         return;
                     }
@@ -511,7 +511,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_withdraw:
-                MainActivity.sharedInstance().getPolicyInfo();
+                MainActivity.getInstance().checkPolicyStatus();
                 break;
             default:
                 break;
@@ -537,10 +537,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
-                if (Helpers.isRequestValid(request)) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
                     boolean success = request.getResponseObject().getBoolean("success");
                     if (!success) {
-                        errorAlert(SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
+                        showErrorDialog(SDApplication.getAppContext().getString(R.string.error_text), request.getErrorStatusMessage());
                     } else {
                         integral = request.getResponseObject().getInt("integral");
                         // The banner is shown only when points were actually awarded. It hides

@@ -19,7 +19,7 @@ import com.zendatix.sichuan.models.UserModel;
 import com.zendatix.sichuan.models.requestModels.MoneyPointRequestModel;
 import com.zendatix.sichuan.requests.BaseRequest;
 import com.zendatix.sichuan.requests.MoneyPointRequest;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -69,8 +69,8 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 		if(!hidden){
 			// The avatar is only replaced when MainActivity holds a bitmap; otherwise the current
 			// image stays.
-			if(MainActivity.sharedInstance() != null && MainActivity.sharedInstance().getUserBitmap() != null){
-				avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
+			if(MainActivity.getInstance() != null && MainActivity.getInstance().getAvatar() != null){
+				avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
 			}
 			
 			// Every reveal sends a new request, so the totals are refreshed each time the fragment
@@ -119,7 +119,7 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 			startActivity(intent2);
 			break;
 		case R.id.point_exchange: 
-			MainActivity.sharedInstance().showShopIndexFragment();
+			MainActivity.getInstance().showFindsTab();
 			break;
 		}
 	}
@@ -135,12 +135,12 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 			public void requestFinished(BaseRequest request) {
 				// An invalid request and a reply with success false both show the same error title
 				// with the request's status message.
-				if (Helpers.isRequestValid(request)) {
+				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
 						boolean success = request.getResponseObject().getBoolean("success");
 						if (!success) {
 							String title = SDApplication.getAppContext().getString(R.string.error_text);
-							errorAlert(title, request.getErrorStatusMessage());
+							showErrorDialog(title, request.getErrorStatusMessage());
 						} else {
 							// The points value is kept as the string the server returns and is
 							// passed to the shop unchanged.
@@ -155,7 +155,7 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 							text_day.setText(Html.fromHtml("今日已获得保赠金<font color='#09d8a2'>"+ dailyGiveMoney + "元</font>，积分<font color='#09d8a2'>" + dailyIntegral +"分</font>"));
 							
 							//保存积分信息
-							MainActivity.sharedInstance().setShopPoint(usableIntegral);
+							MainActivity.getInstance().setIntegral(usableIntegral);
 						}
 					} catch (Exception e) {
 						// If a key is missing or a value fails, the error is only printed. Views
@@ -165,7 +165,7 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 					}
 				} else {
 					String title = SDApplication.getAppContext().getString(R.string.error_text);
-					errorAlert(title, request.getErrorStatusMessage());
+					showErrorDialog(title, request.getErrorStatusMessage());
 				}
 			}
 		});

@@ -17,7 +17,7 @@ import com.zendatix.sichuan.models.UserModel;
 import com.zendatix.sichuan.models.requestModels.MoneyPointRequestModel;
 import com.zendatix.sichuan.requests.BaseRequest;
 import com.zendatix.sichuan.requests.MoneyPointRequest;
-import com.zendatix.sichuan.utilities.Helpers;
+import com.zendatix.sichuan.utilities.GeneralUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -60,8 +60,8 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 		super.onHiddenChanged(hidden);
 		
 		if(!hidden){
-			if(MainActivity.sharedInstance() != null && MainActivity.sharedInstance().getUserBitmap() != null){
-				avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
+			if(MainActivity.getInstance() != null && MainActivity.getInstance().getAvatar() != null){
+				avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
 			}
 			
 			// Each time the fragment is shown, a new request is sent and the avatar is refreshed.
@@ -88,8 +88,8 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 		point_list.setOnClickListener(this);
 		
 		// The avatar is set here as well, so the first display does not wait for a show event.
-		if(MainActivity.sharedInstance() != null && MainActivity.sharedInstance().getUserBitmap() != null){
-			avatarImageView.setImageBitmap(MainActivity.sharedInstance().getUserBitmap());
+		if(MainActivity.getInstance() != null && MainActivity.getInstance().getAvatar() != null){
+			avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
 		}
 	}
 
@@ -101,7 +101,7 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 			startActivity(intent2);
 			break;
 		case R.id.point_exchange: 
-			MainActivity.sharedInstance().showShopIndexFragment();
+			MainActivity.getInstance().showFindsTab();
 			break;
 		}
 	}
@@ -116,12 +116,12 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 			@Override
 			public void requestFinished(BaseRequest request) {
 				// An invalid request and a success false reply both raise the same error alert.
-				if (Helpers.isRequestValid(request)) {
+				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
 						boolean success = request.getResponseObject().getBoolean("success");
 						if (!success) {
 							String title = SDApplication.getAppContext().getString(R.string.error_text);
-							errorAlert(title, request.getErrorStatusMessage());
+							showErrorDialog(title, request.getErrorStatusMessage());
 						} else {
 							// The points are kept as the server's string and passed to the shop
 							// after the views are set.
@@ -133,7 +133,7 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 							text_day.setText(Html.fromHtml("今日已获得积分<font color='#09d8a2'>"+ dailyIntegral +"分</font>"));
 							
 							//保存积分信息
-							MainActivity.sharedInstance().setShopPoint(usableIntegral);
+							MainActivity.getInstance().setIntegral(usableIntegral);
 						}
 					} catch (Exception e) {
 						// A parse failure is only printed. The views may be partly updated, the
@@ -142,7 +142,7 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 					}
 				} else {
 					String title = SDApplication.getAppContext().getString(R.string.error_text);
-					errorAlert(title, request.getErrorStatusMessage());
+					showErrorDialog(title, request.getErrorStatusMessage());
 				}
 			}
 		});

@@ -82,6 +82,19 @@ public class GeneralUtils {
                 (request.getStatusCode() == 200));
     }
 
+    /**
+     * Same rule for com.zendatix.sichuan.requests.BaseRequest.
+     */
+    public static boolean isRequestSuccessful(com.zendatix.sichuan.requests.BaseRequest request) {
+
+        if (request.getHTTPStatusCode() == 0) {
+            return false;
+        }
+
+        return (request.getErrorStatusCode() == -1 &&
+                (request.getHTTPStatusCode() == 200));
+    }
+
     public static String extractFileName(String url) {
 
         int startIndex = url.lastIndexOf("/");

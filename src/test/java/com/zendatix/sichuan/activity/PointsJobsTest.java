@@ -48,15 +48,18 @@ public class PointsJobsTest {
     }
 
     @Test
-    public void pointsTabShowsUsableAndTodaysPointsAndExchangeOpensTheShop() {
+    public void pointsTabShowsGiftMoneyAndPointsAndExchangeOpensTheShop() {
         user.points.add(new Backend.Entry(120, "行程积分"));
         user.points.add(new Backend.Entry(-20, "兑换"));
+        user.giftMoney.add(new Backend.Entry(300, "行程奖励"));
+        user.giftMoney.add(new Backend.Entry(-100, "提现"));
         final MainActivity main = main(-1); // with today's sign-on: +5
         tap(main, R.id.bt_money); // on screen since the start (before the sign-on): a later return reloads it
         tap(main, R.id.bt_home);
         tap(main, R.id.bt_money);
         until(() -> "105".equals(text(main, R.id.mp_text_point)));
-        assertEquals("今日已获得积分125分", text(main, R.id.text_day));
+        assertEquals("200.00", text(main, R.id.mp_text_money));
+        assertEquals("今日已获得保赠金300.00元，积分125分", text(main, R.id.text_day));
 
         assertFalse(main.findViewById(R.id.shop_grid).isShown());
         tap(main, R.id.point_exchange);
@@ -97,7 +100,10 @@ public class PointsJobsTest {
     public void giftMoneyHistoryShowsBalanceAndSignedRows() {
         user.giftMoney.add(new Backend.Entry(300, "行程奖励"));
         user.giftMoney.add(new Backend.Entry(-100, "提现"));
-        MoneyDetailActivity screen = Robolectric.buildActivity(MoneyDetailActivity.class).setup().get();
+        MainActivity main = main(-1);
+        tap(main, R.id.bt_money);
+        tap(main, R.id.money_list);
+        MoneyDetailActivity screen = open(main, MoneyDetailActivity.class);
         final ListView rows = (ListView) screen.findViewById(R.id.present_money_listview);
         until(() -> rows.getAdapter() != null);
         assertEquals("200.00", text(screen, R.id.present_textview_money));
@@ -200,7 +206,9 @@ public class PointsJobsTest {
     @Test
     public void moneyIntroductionLeadsToWithdrawalAndARenewalBooking() {
         MainActivity main = main(-1);
-        MoneyIntroduceActivity intro = Robolectric.buildActivity(MoneyIntroduceActivity.class).setup().get();
+        tap(main, R.id.bt_money);
+        tap(main, R.id.money_exchange);
+        MoneyIntroduceActivity intro = open(main, MoneyIntroduceActivity.class);
         tap(intro, R.id.bt_withdraw_money);
         open(main, BindPolicyActivity.class); // no policy yet
         tap(intro, R.id.bt_continue);
