@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         backend.Backend.start();
+        // the host's native graphics runtime sets itself up on the first picture decoded from a file: here, not on an image loader thread
+        try (FileOutputStream out = new FileOutputStream("target/start-0.png")) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile("target/start-0.png");
         show("first run", 1);
         show("later run", 2);
     }
