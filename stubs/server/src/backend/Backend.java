@@ -261,7 +261,7 @@ public final class Backend implements HttpHandler {
         os.close();
     }
 
-    /** The app URL-decodes every reply (after guarding '%'), so a '+' would arrive as a space: it is sent JSON-escaped. */
+    /** The app URL-decodes every reply (after guarding '%' and '+'); a '+' is sent JSON-escaped all the same. */
     static byte[] reply(JsonObject o) {
         return GSON.toJson(o).replace("+", "\\u002b").getBytes(UTF8);
     }

@@ -190,7 +190,7 @@ public class BaseRequest {
     public JSONObject buildParams() throws JSONException {
         JSONObject params = new JSONObject();
 
-        if (!WelcomeActivity.deviceId.equals("no_id")) {
+        if (!"no_id".equals(WelcomeActivity.deviceId)) {
             params.put("uuid", WelcomeActivity.deviceId);
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) SDApplication.appContext
@@ -237,7 +237,7 @@ public class BaseRequest {
         if (responseBytes != null) {
             try {
                 responseText = new String(responseBytes, "UTF-8");
-                responseText = responseText.replace("%", "%25");
+                responseText = responseText.replace("%", "%25").replace("+", "%2B");
                 responseText = URLDecoder.decode(responseText, "UTF-8");
                 Logger.logDebug(
                         "Request " + getClass().getName(),

@@ -299,7 +299,7 @@ public class BaseRequest {
      */
     public JSONObject processDataModel() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        if (!WelcomeActivity.DEVICE_ID.equals("no_id")) {
+        if (!"no_id".equals(WelcomeActivity.DEVICE_ID)) {
             jsonObject.put("uuid", WelcomeActivity.DEVICE_ID);
         } else {
             TelephonyManager tm = (TelephonyManager) (SDApplication.context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -363,7 +363,7 @@ public class BaseRequest {
             // Set original response string
             try {
                 mResponseString = new String(responseBody, "UTF-8");
-                mResponseString = mResponseString.replace("%", "%25");
+                mResponseString = mResponseString.replace("%", "%25").replace("+", "%2B");
                 mResponseString = URLDecoder.decode(mResponseString, "UTF-8");
                 // Log
                 Logger.logDebug("Request " + this.getClass().getName(), mResponseString);
@@ -401,6 +401,8 @@ public class BaseRequest {
                 mErrorResponseString = new String(errorResponse, "UTF-8");
                 mErrorResponseString = URLDecoder.decode(mErrorResponseString, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
+                e1.printStackTrace();
+            } catch (IllegalArgumentException e1) {
                 e1.printStackTrace();
             }
         }

@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.UnsupportedEncodingException;
@@ -127,6 +128,11 @@ public class BaseRequestWeizhang {
 
             StringEntity se = null;
             if (mMethod == REQUEST_METHOD_POST) {
+                try {
+                    se = new StringEntity((mJSONBody != null ? mJSONBody : processDataModel()).toString(), ContentType.APPLICATION_JSON);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 mClient.post(context, mUrl, se, "application/json", mResponseHandler);
             } else {
                 mClient.get(context, mUrl, se, "application/json", mResponseHandler);

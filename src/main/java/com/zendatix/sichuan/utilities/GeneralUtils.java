@@ -100,7 +100,7 @@ public class GeneralUtils {
         int startIndex = url.lastIndexOf("/");
         int endIndex = url.lastIndexOf(".");
 
-        if ((startIndex == -1) || (endIndex == -1)) {
+        if ((startIndex == -1) || (endIndex == -1) || (endIndex < startIndex)) {
             return null;
         }
 

@@ -17,6 +17,7 @@ import com.zendatix.sichuan.models.requestModels.LoginRequestModel;
 import com.zendatix.sichuan.models.requestModels.PresentMoneyRequestModel;
 import com.zendatix.sichuan.models.requestModels.ShopAddressEditRequestModel;
 import com.zendatix.sichuan.request2.GetPeccancyInfoRequest;
+import com.zendatix.sichuan.requests.MoneyPointRequest;
 import com.zendatix.sichuan.utilities.GeneralUtils;
 
 import org.json.JSONObject;
@@ -125,6 +126,47 @@ public class BaseRequestTest {
 
         assertEquals(102, request.getErrorCode());
         assertTrue(shadowOf(SDApplication.getInstance()).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void aPlusInAReplyStaysAPlus() {
+        byte[] reply = "{\"success\":true,\"address\":\"1+1号\"}".getBytes(StandardCharsets.UTF_8);
+        GiftMoneyHistoryRequest request = new GiftMoneyHistoryRequest(new PresentMoneyRequestModel());
+        request.onSuccess2(200, null, reply);
+        MoneyPointRequest older = new MoneyPointRequest(new PresentMoneyRequestModel());
+        older.onSuccess(200, null, reply);
+
+        assertEquals("1+1号", request.getResponseJson().optString("address"));
+        assertEquals("1+1号", older.getResponseObject().optString("address"));
+    }
+
+    @Test
+    public void aFailureBodyWithAPercentSignIsKept() {
+        MoneyPointRequest request = new MoneyPointRequest(new PresentMoneyRequestModel());
+        request.onFailure(503, null, "100% busy".getBytes(StandardCharsets.UTF_8), null);
+
+        assertEquals("100% busy", request.getErrorResponseString());
+    }
+
+    @Test
+    public void aDeviceWithoutAnIdStillSendsEveryRequest() throws Exception {
+        WelcomeActivity.deviceId = "no_id";
+        for (int i = 0; i < 2; i++) {
+            LoginRequestModel model = new LoginRequestModel();
+            model.setUsername(TEL);
+            model.setPassword(PASSWORD);
+            LoginRequest login = new LoginRequest(model);
+            send(login);
+            assertEquals(200, login.getStatusCode());
+        }
+        String kept = WelcomeActivity.DEVICE_ID;
+        WelcomeActivity.DEVICE_ID = "no_id";
+        try {
+            new MoneyPointRequest(new PresentMoneyRequestModel()).processDataModel();
+            new MoneyPointRequest(new PresentMoneyRequestModel()).processDataModel();
+        } finally {
+            WelcomeActivity.DEVICE_ID = kept;
+        }
     }
 
     // ------------------------------------------------------------------------------------------

@@ -34,13 +34,13 @@ public class ImageUploader implements Uploader {
 		RequestParams carBrands = new RequestParams(url);
 		carBrands.setMultipart(true);
 
+		List<KeyValue> files = new ArrayList<KeyValue>();//把文件加入到文件数组
 		if(params!=null&&!params.isEmpty()){
 			// Each extra parameter is sent as a text field holding its value's string form.
 			for(int i=0;i<params.size();i++)
-				carBrands.addBodyParameter(params.get(i).getName(),String.valueOf(params.get(i).getValue()));
+				files.add(new KeyValue(params.get(i).getName(),String.valueOf(params.get(i).getValue())));
 		}
 
-		List<KeyValue> files = new ArrayList<KeyValue>();//把文件加入到文件数组
 		// All files share the field name "images"; a path that throws here is logged and skipped,
 		// and the others are still sent.
 		for (int i = 0; i < paths.size(); i++) {

@@ -4,13 +4,21 @@ import cz.msebera.android.httpclient.annotation.Immutable;
 
 import java.io.Serializable;
 import java.security.Principal;
+import java.util.Locale;
 
 @Immutable
 public class p implements m, Serializable {
     private static final long serialVersionUID = -7385699315228907265L;
-    private q a;
-    private String b;
-    private String c;
+    private final q a;
+    private final String b;
+    private final String c;
+
+    public p(String userName, String password, String workstation, String domain) {
+        cz.msebera.android.httpclient.o.a.a((Object) userName, "User name");
+        this.a = new q(domain, userName);
+        this.b = password;
+        this.c = workstation != null ? workstation.toUpperCase(Locale.ENGLISH) : null;
+    }
 
     @Override
     public String b() {

@@ -4,13 +4,21 @@ import cz.msebera.android.httpclient.annotation.Immutable;
 
 import java.io.Serializable;
 import java.security.Principal;
+import java.util.Locale;
 
 @Immutable
 public class q implements Serializable, Principal {
     private static final long serialVersionUID = -6870169797924406894L;
-    private String a;
-    private String b;
-    private String c;
+    private final String a;
+    private final String b;
+    private final String c;
+
+    public q(String domain, String username) {
+        cz.msebera.android.httpclient.o.a.a((Object) username, "User name");
+        this.a = username;
+        this.b = domain != null ? domain.toUpperCase(Locale.ENGLISH) : null;
+        this.c = this.b != null && this.b.length() > 0 ? this.b + '\\' + this.a : this.a;
+    }
 
     @Override
     public String getName() {
