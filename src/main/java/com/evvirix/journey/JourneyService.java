@@ -37,9 +37,10 @@ public class JourneyService extends Service {
         // is off.
         aquireWakeLock();
 
-        if(JourneyConfig.isForeground) {
-            // This must come before the tracker starts. A service launched through
-            // startForegroundService is expected to call startForeground soon after it starts.
+        if(JourneyConfig.isForeground || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // This must come before the tracker starts. From API 26 every start of this service is
+            // a startForegroundService, which expects startForeground soon after, whatever
+            // isForeground says.
             showForegroundNotification();
         }
 

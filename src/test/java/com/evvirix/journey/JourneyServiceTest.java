@@ -42,6 +42,7 @@ public class JourneyServiceTest {
     @After
     public void tearDown() {
         JourneyTracker.getInstance().stop();
+        JourneyConfig.isForeground = true;
     }
 
     /** Feeds one GPS fix and waits until the location client has handed it to the tracker. */
@@ -96,5 +97,14 @@ public class JourneyServiceTest {
             restarted |= JourneyService.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue(restarted);
+    }
+
+    @Test
+    public void withForegroundModeOffTheRestartedServiceStillGoesForeground() {
+        JourneyConfig.isForeground = false;
+        service.destroy();      // restarts itself through startForegroundService
+        JourneyService restarted = Robolectric.buildService(JourneyService.class,
+                shadowOf((Application) s.app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertEquals(JourneyConfig.JourneyServiceNotificationId, shadowOf(restarted).getLastForegroundNotificationId());
     }
 }

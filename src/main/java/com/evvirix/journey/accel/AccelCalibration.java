@@ -253,8 +253,8 @@ public class AccelCalibration {
 	}
 
 	/**
-	 * Each output is seed * (1 - k) + sample * k, and the seed is always the same sample. With k =
-	 * 0.1, seed x 9 and sample x 10, the output x is 9.1.
+	 * Each output is previous * (1 - k) + sample * k, where previous is the output before it and,
+	 * for the first sample, the seed. With k = 0.1, previous x 9 and sample x 10, the output x is 9.1.
 	 */
 	private ArrayList<AccelSample> lowPassFilter(ArrayList<AccelSample> windowBuffer, AccelSample filter1, float filterValue) {
 
@@ -274,6 +274,7 @@ public class AccelCalibration {
 				newSample.timestamp = sample.timestamp;
 
 				samples.add(newSample);
+				filter1 = newSample;
 			}
 
 		}

@@ -29,8 +29,8 @@ public class LocationRecord {
         // Record timestamp
         this.timestamp = System.currentTimeMillis();
         this.factor = String.valueOf(recordFactor);
-        // With no location, every numeric field becomes "0" and extra stays null, because extra is
-        // only assigned in the else branch.
+        this.extra = extra;
+        // With no location, every numeric field becomes "0".
         if (location == null) {
             // no location was found at all
             this.latitude = "0";
@@ -64,7 +64,6 @@ public class LocationRecord {
 
             this.satellites = location.getSatellites() + "";
             this.provider = location.getProvider();
-            this.extra = extra;
         }
 
     }

@@ -29,6 +29,7 @@ public class JourneyData {
     public JourneyData(AMapLocation loc, float accelValue, String type){
         this.timestamp = System.currentTimeMillis();
         this.accel = String.valueOf(accelValue);
+        this.type = type;
 
         if (loc == null){
             this.lat = "0";
@@ -63,8 +64,6 @@ public class JourneyData {
             this.sats = loc.getSatellites() + "";
 
             this.provider = loc.getProvider();
-
-            this.type = type;
         }
     }
 

@@ -254,10 +254,15 @@ public class JourneyTracker implements AMapLocationListener {
 
 	/**
 	 * After this, locationClient and locationOption are null until init runs again, and the mode
-	 * setters use both.
+	 * setters use both, so the timers that call them are cancelled and the mode is cleared for init
+	 * to set again.
 	 */
 	public void stopLocation() {
 		if (locationClient != null) {
+			switchNetModeTimer.cancel();
+			switchGPSNoJourneyModeTimer.cancel();
+			gpsTimeOutTimer.cancel();
+			CURRENT_MODE = "null";
 			// 停止定位后，本地定位服务并不会被销毁
 			locationClient.stopLocation();
 			// 销毁定位客户端，同时销毁本地定位服务。

@@ -39,11 +39,11 @@ public class AccelLog {
 				File wallpaperDirectory = new File(sdCardDir.getCanonicalPath() + "/risk_accel_log/");
 				wallpaperDirectory.mkdirs();
 				File targetFile = new File(sdCardDir.getCanonicalPath() + "/risk_accel_log//" + needWriteFiel+ "-" + MYLOGFILENAME);
-				RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
-				// Seeking to the current length makes the write an append.
-				raf.seek(targetFile.length());
-				raf.write(needWriteMessage.getBytes());
-				raf.close();
+				try (RandomAccessFile raf = new RandomAccessFile(targetFile, "rw")) {
+					// Seeking to the current length makes the write an append.
+					raf.seek(targetFile.length());
+					raf.write(needWriteMessage.getBytes());
+				}
 			}
  	    } catch (Exception e) {
  	    }

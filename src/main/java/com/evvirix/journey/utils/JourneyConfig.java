@@ -42,7 +42,7 @@ public class JourneyConfig {
      */
     public static boolean isLogEnnable = true;
     /**
-     * whether the journey service runs in foreground mode
+     * whether the journey service runs in foreground mode below API 26; from API 26 it always does
      */
     public static boolean isForeground = true;
 

@@ -96,12 +96,12 @@ public class JourneyUtils {
         FileOutputStream fos;
         try{
             // MODE_PRIVATE replaces the previous file contents with the whole list. Write failures
-            // are dropped.
+            // are logged.
             fos = context.getApplicationContext().openFileOutput(JourneyConfig.RiskJourneyJson, Context.MODE_PRIVATE);
             fos.write(text.getBytes());
             fos.close();
         }catch (Exception err){
-
+            AccelLog.LogMessage("SAVE JSON DATA", err.getMessage());
         }
     }
 

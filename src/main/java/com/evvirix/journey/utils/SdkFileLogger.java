@@ -59,11 +59,11 @@ public class SdkFileLogger {
                 File dir = new File(root.getCanonicalPath() + folderName + "/" + fname + "-" + logFileName);
 
                 // Actually start writing
-                RandomAccessFile f = new RandomAccessFile(dir, "rw");
-                // Seeking to the current length makes the write append instead of overwriting.
-                f.seek(dir.length());
-                f.write(logstring.getBytes());
-                f.close();
+                try (RandomAccessFile f = new RandomAccessFile(dir, "rw")) {
+                    // Seeking to the current length makes the write append instead of overwriting.
+                    f.seek(dir.length());
+                    f.write(logstring.getBytes());
+                }
             }
         } catch (Exception e) {
         }

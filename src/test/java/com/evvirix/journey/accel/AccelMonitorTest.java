@@ -65,7 +65,8 @@ public class AccelMonitorTest {
         s.idle(9000);               // events are ignored for 9 s after one
         jolt(4, 0, 1100);
         assertEquals(Arrays.asList("", "52", "51"), s.recordedTypes());   // a timed point, then the events
-        assertEquals(0.41, Double.parseDouble(JourneyRecorder.points.get(1).factor), 0.01);
+        // 4 m/s² over the gravity of the steady seconds; the window starts with zeros taken before the first reading
+        assertEquals(4 / 9.81, Double.parseDouble(JourneyRecorder.points.get(1).factor), 0.001);
     }
 
     @Test

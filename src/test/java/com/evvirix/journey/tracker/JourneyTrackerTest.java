@@ -98,6 +98,16 @@ public class JourneyTrackerTest {
     }
 
     @Test
+    public void stoppingTheLocationClientStopsItsTimersUntilInitStartsThemAgain() {
+        tracker.stopLocation();
+        s.idle(10 * 60 * 1000);                               // the 40 s and 10 min mode switches
+        tracker.init(s.app);
+        s.idle(40 * 1000);                                    // no journey in 40 s: network mode
+        drive(10, 2);
+        assertEquals(0, s.starts);
+    }
+
+    @Test
     public void thirtyStepsWhileSlowStopTheJourney() {
         drive(10, 3);
         walk(60);                                             // at speed, steps are not counted
