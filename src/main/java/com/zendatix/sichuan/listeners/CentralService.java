@@ -61,6 +61,11 @@ public class CentralService extends Service {
     };
 
     private ArrayList<ProcessJourneyRequestModel> pendingJourneys;
+    /**
+     * True from sending the queue head until its answer removes it or its retry runs, so one
+     * upload chain runs at a time.
+     */
+    private boolean uploading = false;
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     @Override
@@ -69,6 +74,10 @@ public class CentralService extends Service {
         // acquireWakeLock does nothing when a lock already exists, so repeated start commands hold
         // only one lock.
         acquireWakeLock();
+        // A repeated start command replaces the receiver, so the earlier one is unregistered.
+        if (locationReceiver != null) {
+            unregisterReceiver(locationReceiver);
+        }
         locationReceiver = new LocationReceiver();
         IntentFilter locationFilter = new IntentFilter();
         locationFilter.addAction("LocationChangeReceive");
@@ -314,6 +323,11 @@ public class CentralService extends Service {
             if(UserModel.getInstance().getmAppId() == -1) {
                 return;
             }
+            // A journey queued while the head is uploading or waiting to retry waits for it.
+            if (uploading) {
+                return;
+            }
+            uploading = true;
             final ProcessJourneyRequestModel journeyModel = pendingJourneys.get(0);
             journeyModel.setappId(UserModel.getInstance().getmAppId());
             ProcessJourneyRequest upload = new ProcessJourneyRequest(journeyModel);
@@ -324,11 +338,13 @@ public class CentralService extends Service {
                     FileLogger.logInfo("CentralService","upload journey error code == " + c2.getErrorCode());
                     // -1 counts as success; 601 drops the journey without a retry.
                     if (c2.getErrorCode() == -1) {
+                        uploading = false;
                         removeFromQueue(journeyModel);
                         FileLogger.logInfo("CentralService","upload journey success ! ");
                         refreshHandler.postDelayed(refreshRunnable,8000);
                     } else if(c2.getErrorCode() == 601){
                         FileLogger.logInfo("CentralService","journey data is too short ! ");
+                        uploading = false;
                         removeFromQueue(journeyModel);
                     } else {
                         FileLogger.logInfo("CentralService","upload journey failed ! ");
@@ -336,6 +352,7 @@ public class CentralService extends Service {
                             @Override
                             public void run() {
                                 FileLogger.logInfo("CentralService","upload journey failed, reTry ! ");
+                                uploading = false;
                                 processQueue();
                             }
                         }, 30000);
@@ -348,8 +365,11 @@ public class CentralService extends Service {
 
 
     private void loadPendingJourneys() {
-        // The stored object is cast without a check and may be null.
-        pendingJourneys = (ArrayList<ProcessJourneyRequestModel>) ObjectStorage.loadObject("pendingJourneys.sdf", SDApplication.getContext());
+        // The stored object is cast without a check and may be null. A repeated start command
+        // keeps the list in use, whose head may be uploading.
+        if (pendingJourneys == null) {
+            pendingJourneys = (ArrayList<ProcessJourneyRequestModel>) ObjectStorage.loadObject("pendingJourneys.sdf", SDApplication.getContext());
+        }
         FileLogger.logInfo("CentralService","---- loadPendingJourneys ----" );
         processQueue();
     }

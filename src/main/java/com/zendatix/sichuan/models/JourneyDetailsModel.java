@@ -98,36 +98,35 @@ public class JourneyDetailsModel extends BaseModel implements Parcelable {
 	}
 	
 	/**
-	 * Replaces the event list with an empty one, then copies the summary fields. The first missing
-	 * or mistyped key throws, is printed and stops the copy. Fields before it hold new values and
-	 * the rest keep their old ones. Events are not read here; populateFromJSONOnlyEvnet fills
-	 * them.
+	 * Replaces the event list with an empty one, then copies the summary fields. A missing or
+	 * mistyped summary key gives 0 or "". A missing or unparsable time throws, is printed and
+	 * stops the copy. Events are not read here; populateFromJSONOnlyEvnet fills them.
 	 */
 	public void populateFromJSON(JSONObject jsonObject) {
 		mEvents = new ArrayList<JourneyEventModel>();
 		try {
-			mDistanceTravelled = jsonObject.getDouble("distanceTravelled");
-			mDistanceUnits = jsonObject.getString("distanceUnits");
-			mRiskScore = jsonObject.getInt("riskScore");
-			mAccelScore = jsonObject.getInt("accelScore");
-			mDecelScore = jsonObject.getInt("decelScore");
-			mSpeedScore = jsonObject.getInt("speedScore");
-			mIdlingtime = jsonObject.getString("idlingTime");
-			mStartAddress = jsonObject.getString("startAddress");
-			mEndAddress = jsonObject.getString("endAddress");
-			mGiveMoney= jsonObject.getDouble("giveMoney");
+			mDistanceTravelled = jsonObject.optDouble("distanceTravelled", 0d);
+			mDistanceUnits = jsonObject.optString("distanceUnits", "");
+			mRiskScore = jsonObject.optInt("riskScore");
+			mAccelScore = jsonObject.optInt("accelScore");
+			mDecelScore = jsonObject.optInt("decelScore");
+			mSpeedScore = jsonObject.optInt("speedScore");
+			mIdlingtime = jsonObject.optString("idlingTime", "");
+			mStartAddress = jsonObject.optString("startAddress", "");
+			mEndAddress = jsonObject.optString("endAddress", "");
+			mGiveMoney= jsonObject.optDouble("giveMoney", 0d);
 
-            mNightScore = jsonObject.getInt("nightScore");
-            mAreaScore = jsonObject.getInt("areaScore");
-            mDurationScore = jsonObject.getInt("durationScore");
-            mDistanceScore = jsonObject.getInt("distanceScore");
+            mNightScore = jsonObject.optInt("nightScore");
+            mAreaScore = jsonObject.optInt("areaScore");
+            mDurationScore = jsonObject.optInt("durationScore");
+            mDistanceScore = jsonObject.optInt("distanceScore");
             
-            mNightFlag = jsonObject.getInt("nightFlag");
-            mIntegral = jsonObject.getInt("integral");
+            mNightFlag = jsonObject.optInt("nightFlag");
+            mIntegral = jsonObject.optInt("integral");
             
-            mAccelCount = jsonObject.getInt("accelCount");
-            mDecelCount = jsonObject.getInt("decelCount");
-            mOverSpeedCount = jsonObject.getInt("overSpeedCount");
+            mAccelCount = jsonObject.optInt("accelCount");
+            mDecelCount = jsonObject.optInt("decelCount");
+            mOverSpeedCount = jsonObject.optInt("overSpeedCount");
             
 			String start = jsonObject.getString("startTime");
 			String end = jsonObject.getString("endTime");
@@ -414,8 +413,9 @@ public class JourneyDetailsModel extends BaseModel implements Parcelable {
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String readableDateTime = dateFormatter.format(endTime?mEndTime:mStartTime);
 		
-		// The day of month, 1 to 31, chooses the suffix.
+		// The day of month, 1 to 31, chooses the suffix. It is taken in UTC too.
 		SimpleDateFormat dayDateFormatter = new SimpleDateFormat("d", Locale.getDefault());
+		dayDateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		int day = Integer.parseInt(dayDateFormatter.format(endTime?mEndTime:mStartTime));
 		String dayString = ordinal_suffix_of(day) + " ";
 		

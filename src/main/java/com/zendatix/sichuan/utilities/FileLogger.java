@@ -49,9 +49,12 @@ public class FileLogger {
                 File tmpFile = new File(root.getCanonicalPath() + "/" + "zendatix.sichuan.log" + "/" + UserModel.getInstance().getmAppId() + "/" + dateComponent + "-APPID" + UserModel.getInstance().getmAppId() + "-" + logFileName);
                 RandomAccessFile raf = new RandomAccessFile(tmpFile, "rw");
                 // Seeking to the current length makes each write an append.
-                raf.seek(tmpFile.length());
-                raf.write(timeStampString.getBytes());
-                raf.close();
+                try {
+                    raf.seek(tmpFile.length());
+                    raf.write(timeStampString.getBytes());
+                } finally {
+                    raf.close();
+                }
             }
 
         } catch (Exception e) {

@@ -51,9 +51,12 @@ public class JourneyLog {
                 wallpaperDirectory.mkdirs();
                 File targetFile = new File(sdCardDir.getCanonicalPath()+"/zendatix.sichuan.log/"+UserModel.getInstance().getmAppId()+"/"+needWriteFiel + "-APPID" + UserModel.getInstance().getmAppId()+"-" + MYLOGFILENAME);
                 RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
-                raf.seek(targetFile.length());
-                raf.write(needWriteMessage.getBytes());
-                raf.close();
+                try {
+                    raf.seek(targetFile.length());
+                    raf.write(needWriteMessage.getBytes());
+                } finally {
+                    raf.close();
+                }
             }
 
         } catch (Exception e) {

@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -109,10 +110,7 @@ public class CarJobsTest {
     public void aScannedDeviceIsBoundAndTheCarIsAskedForNext() throws Exception {
         MainActivity main = signIn("1001", Manifest.permission.CAMERA);
         BarcodeScanActivity scan = open(main, BarcodeScanActivity.class);
-        SurfaceView surface = scan.findViewById(R.id.barcode_surfaceView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        surface(scan, true);
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanner"), "camera");
         until(() -> shadowOf(camera).hasRequestedAutoFocus());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
@@ -125,6 +123,27 @@ public class CarJobsTest {
         assertEquals(DEVICE, backend.user(TEL).obdId);
         assertEquals(DEVICE, UserModel.getInstance().getmOBDid());
         open(scan, BindCarActivity.class);
+    }
+
+    @Test
+    public void theScannerFocusesAgainAfterTheBackgroundAndStopsWhenTheUserLeavesWithoutACode() throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        MainActivity main = signIn("1003", Manifest.permission.CAMERA);
+        tap(main, R.id.bt_setting);
+        tap(main, R.id.bluetoothDevicesHolder);
+        BindDeviceActivity device = open(main, BindDeviceActivity.class);
+        until(() -> device.findViewById(R.id.bind_btn2).getVisibility() == View.VISIBLE);
+        tap(device, R.id.bind_btn2);
+        BarcodeScanActivity scan = open(device, BarcodeScanActivity.class);
+        surface(scan, true);
+        surface(scan, false); // the app goes to the background and comes back
+        surface(scan, true);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanner"), "camera");
+        until(() -> shadowOf(camera).hasRequestedAutoFocus());
+
+        tap(scan, R.id.btn_back);
+        surface(scan, false);
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer") && !running.contains(t)));
     }
 
     @Test
@@ -265,6 +284,14 @@ public class CarJobsTest {
         tap(main, R.id.l_car_location);
         tap(main, R.id.l_efence);
         return main;
+    }
+
+    /** Android's call on the scan screen's preview surface as it appears or goes. */
+    private static void surface(BarcodeScanActivity scan, boolean created) {
+        SurfaceView surface = scan.findViewById(R.id.barcode_surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) callback.surfaceCreated(surface.getHolder()); else callback.surfaceDestroyed(surface.getHolder());
+        }
     }
 
     private static void fillCar(BindCarActivity bind, String province, String plate, String vin) {

@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.zendatix.sichuan.R;
 import com.zendatix.sichuan.application.SDApplication;
 import com.zendatix.sichuan.fragment.BaiduMapFragment;
+import com.zendatix.sichuan.models.JourneyDetailsModel;
 import com.zendatix.sichuan.models.requestModels.MobileTelemetryRequestModel;
 import com.zendatix.sichuan.models.requestModels.ProcessJourneyRequestModel;
 import com.zendatix.sichuan.models.UserModel;
@@ -35,8 +36,10 @@ import com.zendatix.sichuan.request.ProcessJourneyRequest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -157,6 +160,31 @@ public class HomeJobsTest {
         assertEquals("00:02:00", text(detail, R.id.travelTimeLabel));
         assertEquals("" + lastTrip().get("riskScore").getAsInt(), text(detail, R.id.pointsLabel));
         assertEquals("2", text(detail, R.id.tv_item_history_acce_message3));
+    }
+
+    @Test
+    public void aJourneyWhoseSummaryLacksAKeyIsListedAndOpens() throws Exception {
+        upload("2024-05-07 08:00", 2);
+        lastTrip().remove("giveMoney"); // the server's summary lacks one key
+        HistoryActivity history = history(main());
+        final ListView list = history.findViewById(R.id.lv_history);
+        until(() -> list.getAdapter() != null);
+        list.performItemClick(null, 1, 1);
+        JourneyDetailsActivity2 detail = open(history, JourneyDetailsActivity2.class);
+        assertEquals("" + lastTrip().get("riskScore").getAsInt(), text(detail, R.id.pointsLabel));
+    }
+
+    @Test
+    public void theShortDateOfAJourneyNearMidnightTakesDayMonthAndTimeFromOneZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            JourneyDetailsModel journey = new JourneyDetailsModel();
+            journey.setStartTime(new Date(1714951800000L)); // 5 May 2024 23:30 UTC
+            assertEquals("5th May 23:30", journey.getShortStyledReadableDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

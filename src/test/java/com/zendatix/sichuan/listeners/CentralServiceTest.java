@@ -100,6 +100,18 @@ public class CentralServiceTest {
     }
 
     @Test
+    public void eachJourneyIsSentOnceThoughTheServiceStartsAgainAndAnotherStopsWhileOneIsUploading() {
+        ServiceController<CentralService> cs = Robolectric.buildService(CentralService.class).create().startCommand(0, 1);
+        drive(25);
+        cs.startCommand(0, 2);
+        drive(20);
+        until(() -> queue().isEmpty());
+        assertEquals(2, backend.user(TEL).journeys.size());
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(i -> "RefreshDataReceive".equals(i.getAction())).count());
+    }
+
+    @Test
     public void aJourneyTheServerFindsTooShortIsDropped() {
         central();
         drive(3); // 10 s: the server answers 601

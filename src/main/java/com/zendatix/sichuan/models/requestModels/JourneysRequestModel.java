@@ -66,6 +66,7 @@ public class JourneysRequestModel extends BaseRequestModel {
             calendarUtc.set(Calendar.SECOND, 0);
             startDate = calendarUtc.getTime();
         } else {
+            calendarUtc.setTime(date);
             startDate = date;
         }
 

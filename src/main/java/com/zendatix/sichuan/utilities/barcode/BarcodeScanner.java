@@ -94,6 +94,8 @@ public class BarcodeScanner implements SurfaceHolder.Callback {
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // surfaceDestroyed clears the callbacks, so a surface that comes back sets them again.
+        initCallbacks();
         startCamera(surfaceHolder);
     }
 
@@ -106,7 +108,7 @@ public class BarcodeScanner implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (camera != null) {
             // The preview callback is cleared before stopping and releasing. Nulling the fields
-            // makes any later timer run skip focusing.
+            // makes any later timer run skip focusing until surfaceCreated sets them again.
             camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
@@ -114,6 +116,11 @@ public class BarcodeScanner implements SurfaceHolder.Callback {
         }
         previewCallback = null;
         autoFocusCallback = null;
+        // Leaving the screen ends the auto-focus timer; a screen that only goes to the background
+        // keeps it for its return.
+        if (activity.isFinishing()) {
+            timer.cancel();
+        }
     }
 
     class AutoFocusTask extends TimerTask {
