@@ -301,7 +301,7 @@ public final class Backend implements HttpHandler {
                 return ok();
             case "getmycar": return ok("carNo", u.carNo, "vCode", u.vCode);
             case "addmycar":
-                // refused with success false alone: the car binding screen shows the reason only for such an answer
+                // refused with success false alone, with no error code
                 if (!s(b, "carNo").matches("\\S{7,8}")) throw new Fail(-1, "车牌号码不正确");
                 if (!s(b, "vCode").trim().matches("[A-Za-z0-9]{17}")) throw new Fail(-1, "车架号应为17位字母或数字");
                 u.carNo = s(b, "carNo");

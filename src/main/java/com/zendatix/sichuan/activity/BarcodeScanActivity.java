@@ -200,6 +200,10 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 				scanner.setResultCallback(new BarcodeScanner.ResultCallback() {
 					@Override
 					public void onResult(String m) {
+						if (m.contains("?")) {
+							String[] parts = m.split("[?]");
+							m = parts[1];
+						}
 						barcodeEdit.setText(m);
 					}
 				});

@@ -157,6 +157,12 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 					}
 
 				}
+				else
+				{
+					// A failure without a reply (no network) has no description.
+					String reason=request.getErrorDescription();
+					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text),"汽车信息上传失败"+(GeneralUtils.isBlank(reason)?"":"，"+reason));
+				}
 			}
 		});
 		request.send(getApplicationContext());

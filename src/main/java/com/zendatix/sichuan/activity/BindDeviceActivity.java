@@ -42,6 +42,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 	private TextView tipText;
 
 	private final String TAG = "BindDeviceActivity";
+	/** onCreate 已查询绑定状态，紧随其后的 onResume 不再重复查询 */
+	private boolean loadedOnCreate;
 
 	@Override
 	protected void onCreate(Bundle savedinstanceState) {
@@ -85,6 +87,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 		String strObdId = MainActivity.getInstance().getObdId();
 		if(strObdId == null || strObdId.equals("")){
 			loadBindStatus();
+			loadedOnCreate = true;
 		}else{
 			// 显示OBD ID 信息
 			bindIdText.setText(strObdId);
@@ -97,9 +100,12 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This reloads on every resume, including the first one after onCreate. A binding made in
-		// BarcodeScanActivity therefore shows up on return.
-		loadBindStatus();
+		// This reloads on every resume but the first one after an onCreate that has just asked. A
+		// binding made in BarcodeScanActivity therefore shows up on return.
+		if (!loadedOnCreate) {
+			loadBindStatus();
+		}
+		loadedOnCreate = false;
 	}
 
 	public void onClick(View v) {

@@ -75,9 +75,10 @@ public class HistoryActivity extends BaseActivity {
 			public void onRefresh() {
 
 				// The reload is asynchronous and its response builds a new adapter. This notify
-				// acts on the adapter already set.
+				// acts on the adapter already set, if an earlier load set one.
 				loadJourneys(true);
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 		});
 

@@ -621,9 +621,11 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
             eventCount++;
         }
 
-        // Seeding from element 0 requires at least one event with a position. If every event was
-        // dropped by the zero-coordinate filter, get(0) throws IndexOutOfBoundsException before
-        // any bounds are set.
+        // Seeding from element 0 requires at least one event with a position. If there is none,
+        // there is no route, speed or bounds to show, and the map stays empty.
+        if (speedSet.isEmpty()) {
+            return;
+        }
         double highestSpeed = speedSet.get(0);
         // The pre-increment in the condition starts the scan at index 1, because element 0 is
         // already the seed. For speeds 40, 72, 65 the loop reads only 72 and 65, giving 72.
@@ -675,6 +677,10 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         eventRequest.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult( BaseRequest r) {
+                // onDestroy dropped the map: the user left while the events were on their way.
+                if (baiduMap == null) {
+                    return;
+                }
                 // The HUD is dismissed before the outcome is checked, so it also closes on failed
                 // requests.
                 progressHud.dismiss();

@@ -89,9 +89,6 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadRecords(final boolean fromRefresh) {
 
-        // Empties the list the adapter shares before sending, so each response rebuilds the rows
-        // instead of adding to earlier ones.
-        records.clear();
         PresentMoneyRequestModel presentMoneyRequestModel=new PresentMoneyRequestModel();
         presentMoneyRequestModel.setAppId (UserModel.getInstance().getmAppId());
         presentMoneyRequestModel.setDeviceToken (UserModel.getInstance().getmDeviceToken());
@@ -121,9 +118,11 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                             // formatting.
                             balanceText.setText (response.getResponseJson ().getString ("usableGiveMoney"));
                             JSONArray array = response.getResponseJson ().getJSONArray ("giveMoneyArray");
-                            // If any entry lacks a field, or has a "giveMoney" that is not a
-                            // number, the code jumps to the catch. Rows parsed before that stay in
-                            // the list, but no new adapter is set.
+                            // Each response rebuilds the rows in a list of its own, so the list the
+                            // shown adapter holds never changes under it, and two loads never add
+                            // to one list. If any entry lacks a field, or has a "giveMoney" that is
+                            // not a number, the code jumps to the catch and the shown rows stay.
+                            records = new ArrayList<>();
                             for(int i=0;i<array.length();i++)
                             {
                                 JSONObject obj = array.getJSONObject(i);
@@ -133,7 +132,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                                 moneyRecord.setComment (obj.getString ("comment"));
                                 records.add(moneyRecord);
                             }
-                            // Each successful load sets a new adapter over the same list object,
+                            // Each successful load sets a new adapter over its new list,
                             // replacing the previous one.
                             adapter=new MoneyAdapter(MoneyDetailActivity.this , records);
                             moneyListView.setAdapter(adapter);

@@ -85,9 +85,6 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public void loadIntegralHistory(final boolean refresh){
 
-        // The list is cleared when the request starts, not when the response arrives. Any adapter
-        // already set holds this same list instance.
-        integralItems.clear();
         PresentMoneyRequestModel requestModel = new PresentMoneyRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -111,10 +108,12 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                         } else {
 
                             // A missing key throws a JSONException, which the catch below
-                            // swallows. Rows parsed before the throw stay in integralItems, but no
-                            // adapter is set.
+                            // swallows. The rows are rebuilt in a list of their own, so the list
+                            // the shown adapter holds never changes under it, and two loads never
+                            // add to one list.
                             integralTextView.setText(request.getResponseJson().getString("usableIntegral"));
                             JSONArray jsonArray = request.getResponseJson().getJSONArray("integralArray");
+                            integralItems = new ArrayList<>();
                             for(int i = 0; i < jsonArray.length(); i++){
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 IntegralItem item = new IntegralItem();
@@ -124,7 +123,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                                 integralItems.add(item);
                             }
                             // A new adapter is built on every successful load, and it wraps the
-                            // shared integralItems list.
+                            // new integralItems list.
                             adapter = new IntegralAdapter(PointDetailActivity.this, integralItems);
                             integralListView.setAdapter(adapter);
                         }

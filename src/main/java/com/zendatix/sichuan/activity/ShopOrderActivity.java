@@ -145,8 +145,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
                             orderListView.setVisibility(View.GONE);
                         } else {
                             // The list is emptied before parsing. A missing key, or a status or
-                            // type that is not a number, throws midway, and the catch only prints
-                            // it. In that case only the rows parsed so far remain.
+                            // type that is not a number, throws midway, and the catch prints it.
+                            // In that case only the rows parsed so far remain.
                             orders.clear();
                             JSONArray array = baseRequest.getResponseJson().getJSONArray("orderArray");
 
@@ -188,6 +188,8 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The rows parsed so far are what the list now holds.
+                        orderAdapter.notifyDataSetChanged();
                     }
 
                 } else {
@@ -540,6 +542,10 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
                                 });
                             }
                         });
+                    } else {
+                        // A recycled row may still show another order's express block and button.
+                        viewHolder.expressLayout.setVisibility(View.GONE);
+                        viewHolder.confirmButton.setVisibility(View.GONE);
                     }
                     break;
                 case 2:

@@ -72,6 +72,8 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
     private final int weekType=0;
     private final int monthType=1;
     private final int yearType=2;
+    /** The tab last asked for: only its answer is shown */
+    private int selectedType=weekType;
 
 	@Override
 	public void onClick(View v)
@@ -126,6 +128,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	
 	public void loadJourneys(final int type)
 	{
+		selectedType=type;
 		WMY_JourneyRequestModel model=new WMY_JourneyRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
 		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
@@ -190,6 +193,10 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 								break;
 							}
 						}
+						if(type!=selectedType)
+						{
+							return;
+						}
 						switch (type)
 						{
 						case weekType:
@@ -207,6 +214,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 					} catch (Exception e) 
 					{
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				else

@@ -105,8 +105,8 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 
 
 							// Every element needs applyTime, money and status. A missing key
-							// throws, is caught below, and leaves the list partly filled with no
-							// dialog.
+							// throws, is caught below, and leaves the list partly filled (and
+							// shown so) with no dialog.
 							for (int i = 0; i < array.length(); i++) {
 
 								JSONObject object = array.getJSONObject(i);
@@ -130,6 +130,7 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 				} else {
 					showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());

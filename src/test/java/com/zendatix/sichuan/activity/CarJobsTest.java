@@ -10,8 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -19,6 +22,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -54,7 +58,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,12 +116,7 @@ public class CarJobsTest {
     public void aScannedDeviceIsBoundAndTheCarIsAskedForNext() throws Exception {
         MainActivity main = signIn("1001", Manifest.permission.CAMERA);
         BarcodeScanActivity scan = open(main, BarcodeScanActivity.class);
-        surface(scan, true);
-        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanner"), "camera");
-        until(() -> shadowOf(camera).hasRequestedAutoFocus());
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("http://obd.example/bind?" + DEVICE, size.width, size.height));
+        show(scan, "http://obd.example/bind?" + DEVICE);
         assertEquals(DEVICE, text(scan, R.id.barcode_edit));
 
         tap(scan, R.id.barcode_bind);
@@ -147,6 +148,17 @@ public class CarJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDeviceScannedOnceTheCameraIsAllowedIsReadTheSameWay() throws Exception {
+        BarcodeScanActivity scan = open(signIn("1001"), BarcodeScanActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        show(scan, "http://obd.example/bind?" + DEVICE);
+        assertEquals(DEVICE, text(scan, R.id.barcode_edit));
+    }
+
+    @Test
     public void theCarIsBoundWithProvincePlateAndVin() throws Exception {
         BindCarActivity bind = open(signIn("1003"), BindCarActivity.class);
         fillCar(bind, "川", "A12345", "LSVAM4187C2184847");
@@ -170,6 +182,11 @@ public class CarJobsTest {
         assertEquals("汽车信息上传失败，车牌号码不正确", AccountFixture.dialogMessage());
         assertFalse(bind.isFinishing());
         assertEquals("", backend.user(TEL).carNo);
+
+        backend.reset(); // the server has lost the session: the upload fails
+        ShadowAlertDialog.reset();
+        fillCar(bind, "川", "A12345", "LSVAM4187C2184847");
+        assertEquals("汽车信息上传失败，请先登录", AccountFixture.dialogMessage());
     }
 
     @Test
@@ -188,6 +205,22 @@ public class CarJobsTest {
         assertEquals("", UserModel.getInstance().getmOBDid());
         tap(device, R.id.bind_btn2);
         open(device, BarcodeScanActivity.class);
+    }
+
+    @Test
+    public void theDeviceScreenOfAnotherAreaAsksOnceForADevice() throws Exception {
+        MainActivity main = signIn("1001");
+        tap(main, R.id.bt_setting);
+        tap(main, R.id.bluetoothDevicesHolder);
+        open(main, BindDeviceActivity.class);
+        assertEquals("您还没有绑定OBD设备", AccountFixture.dialogMessage());
+        Thread.sleep(500); // time for a second answer, were there a second question
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            asked += dialog.isShowing() && "您还没有绑定OBD设备".equals("" + shadowOf((AlertDialog) dialog).getMessage()) ? 1 : 0;
+        }
+        assertEquals(1, asked);
     }
 
     @Test
@@ -303,6 +336,16 @@ public class CarJobsTest {
 
     private static BaiduMap map(android.app.Activity screen) {
         return ((MapView) screen.findViewById(R.id.efence_mapView)).getMap();
+    }
+
+    /** Holds the QR code of the text to the camera once it has focused. */
+    private static void show(BarcodeScanActivity scan, String text) throws Exception {
+        surface(scan, true);
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "scanner"), "camera");
+        until(() -> shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
     }
 
     /** A camera preview frame (NV21) that shows the QR code of the text in its middle. */

@@ -9,10 +9,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -126,12 +129,19 @@ public class HomeJobsTest {
         assertEquals(lastTrip().get("distanceTravelled").getAsDouble() + "Km", text(list.getAdapter().getView(1, null, list), R.id.tv_juli));
 
         upload("2024-05-07 21:00", 1); // the evening drive home joins its day
-        View pull = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        }
+        AccountFixture.pull(list);
         until(() -> list.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void pullingTheHistoryAfterItFailedToLoadAsksAgain() {
+        MainActivity main = main();
+        backend.reset(); // the server has lost the session: the list cannot load
+        HistoryActivity history = history(main);
+        assertEquals("请先登录", AccountFixture.dialogMessage());
+        ShadowAlertDialog.reset();
+        AccountFixture.pull(history.findViewById(R.id.lv_history));
+        assertEquals("请先登录", AccountFixture.dialogMessage());
     }
 
     @Test
@@ -188,6 +198,24 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aJourneyLeftBeforeItsRouteCameShowsItsRouteWhenOpenedAgain() throws Exception {
+        upload("2024-05-07 08:00", 2);
+        HistoryActivity history = history(main());
+        final ListView list = history.findViewById(R.id.lv_history);
+        until(() -> list.getAdapter() != null);
+        synchronized (backend) { // the stand-in answers only once the user has gone back
+            list.performItemClick(null, 1, 1);
+            ActivityController<JourneyDetailsActivity2> left = AccountFixture.openKept(history, JourneyDetailsActivity2.class);
+            until(() -> ShadowDialog.getLatestDialog().isShowing()); // its route is asked for
+            left.pause().stop().destroy();
+        }
+        list.performItemClick(null, 1, 1);
+        JourneyDetailsActivity2 detail = open(history, JourneyDetailsActivity2.class);
+        final BaiduMap map = ((BaiduMapFragment) detail.getFragmentManager().findFragmentByTag("JourneyMap")).getBaiduMap();
+        until(() -> !map.getOverlays().isEmpty());
+    }
+
+    @Test
     public void weekMonthAndYearTabsShowTheMeanScoresOfTheirPeriods() throws Exception {
         upload("2024-05-06 10:00", 1);
         upload("2024-05-08 10:00", 8);
@@ -209,6 +237,19 @@ public class HomeJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(wmy.getResources().getColor(R.color.journey_yellow), ((TextView) row.findViewById(R.id.tv_riskScore)).getCurrentTextColor());
         assertEquals(wmy.getResources().getColor(R.color.journey_blue), ((TextView) row.findViewById(R.id.tv_accelScore)).getCurrentTextColor()); // 83
+
+        upload("2024-07-01 10:00", 1); // a third month; then to the month and at once back to the year
+        wmy.findViewById(R.id.wmy_btn_m).performClick();
+        wmy.findViewById(R.id.wmy_btn_y).performClick();
+        final List<Integer> shown = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                shown.add(list.getAdapter().getCount());
+            }
+        });
+        final List<?> months = ReflectionHelpers.getField(wmy, "monthJourneys");
+        until(() -> months.size() == 3 && shown.contains(1)); // both answers are in
+        assertEquals(Arrays.asList(1), shown); // the month's answer leaves the year shown
     }
 
     // ------------------------------------------------------------------------------------------

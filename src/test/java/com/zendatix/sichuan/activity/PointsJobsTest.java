@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zendatix.sichuan.R;
@@ -84,6 +85,11 @@ public class PointsJobsTest {
         View row = ledger.getAdapter().getView(1, null, ledger);
         assertEquals("-10", text(row, R.id.item_present_money));
         assertEquals("兑换", text(row, R.id.item_present_comment));
+        final ListAdapter shown = ledger.getAdapter();
+        AccountFixture.pull(ledger);
+        assertEquals(3, ledger.getAdapter().getCount()); // the rows stay while the reload is on its way
+        until(() -> ledger.getAdapter() != shown);
+        assertEquals(3, ledger.getAdapter().getCount());
 
         tap(main, R.id.bt_home);
         tap(main, R.id.rl_toubao);
@@ -109,6 +115,11 @@ public class PointsJobsTest {
         assertEquals("200.00", text(screen, R.id.present_textview_money));
         assertEquals("-100.0", text(rows.getAdapter().getView(0, null, rows), R.id.item_present_money));
         assertEquals("+300.0", text(rows.getAdapter().getView(1, null, rows), R.id.item_present_money));
+        final ListAdapter shown = rows.getAdapter();
+        AccountFixture.pull(rows);
+        assertEquals(2, rows.getAdapter().getCount()); // the rows stay while the reload is on its way
+        until(() -> rows.getAdapter() != shown);
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test
