@@ -141,8 +141,8 @@ public class BaseFragment extends Fragment {
 	 * occurred
 	 */
 	public void showErrorDialog(String title, String message) {
-		if (GeneralUtils.isBlank(message)) { // Don't show alert if there is no
-												// message
+		// Don't show alert if there is no message, or once the fragment has left its activity
+		if (GeneralUtils.isBlank(message) || getActivity() == null) {
 			return;
 		}
 

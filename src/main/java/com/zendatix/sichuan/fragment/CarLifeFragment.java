@@ -91,6 +91,10 @@ public class CarLifeFragment extends BaseFragment implements View.OnClickListene
     private LocationClientOption locationOption;
 
     void initLocation() {
+        // A recreated view replaces the client of the earlier one, which must stop polling first.
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());
         locationClient.registerLocationListener(locationListener);
         configureLocationOption();

@@ -124,6 +124,8 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 
+                // Read now: the list may reload while the dialog is open.
+                final int carId = carList.get(i).getCarId();
                 AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
                 builder.setMessage( "是否删除此车辆信息？" );
 
@@ -131,8 +133,7 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
                 builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Reads carList when the user confirms, not when the dialog opened.
-                        deleteCar(carList.get(i).getCarId());
+                        deleteCar(carId);
                     }
                 });
                 builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -151,6 +152,9 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v){
         switch (v.getId()) {
 
+            case R.id.imgbtn_left:
+                getActivity().onBackPressed();
+                break;
             case R.id.btn_add:
                 Intent intent = new Intent(SDApplication.getInstance(), WeizhangAddCarActivity.class);
                 intent.putExtra("type_into", 10);

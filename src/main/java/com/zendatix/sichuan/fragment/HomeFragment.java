@@ -60,11 +60,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        refreshReceiver = new RefreshReceiver();
-
-        // The receiver is registered on the activity for the "RefreshDataReceive" action, and
-        // onDestroy unregisters it. Each matching broadcast triggers refreshScores.
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter("RefreshDataReceive"));
+        // The receiver is registered once on the activity for the "RefreshDataReceive" action, also
+        // when the view is recreated, and onDestroy unregisters it. Each matching broadcast triggers
+        // refreshScores.
+        if (refreshReceiver == null) {
+            refreshReceiver = new RefreshReceiver();
+            getActivity().registerReceiver(refreshReceiver, new IntentFilter("RefreshDataReceive"));
+        }
 
         bindViews(view);
         JourneyRecord record = loadJourney();
@@ -558,7 +560,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * record. commit() writes synchronously before returning.
      */
     public void saveJourney(JourneyRecord record) {
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences(journeyPrefKey, getActivity().MODE_PRIVATE).edit();
+        // The application's preferences, as the score may arrive after the fragment left its activity.
+        SharedPreferences.Editor editor = SDApplication.getInstance().getSharedPreferences(journeyPrefKey, Context.MODE_PRIVATE).edit();
         editor.putInt("userId", record.getUserId());
         editor.putInt("riskScore", record.getRiskScore());
         editor.putString("giveMoney", record.getGiveMoney());

@@ -598,7 +598,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * synchronous, so the next onCreateView sees the new values.
      */
     public void saveLastJourneyData(LastJourneyBean journeyBean) {
-        SharedPreferences preferences = getActivity().getSharedPreferences(LAST_JOURNEY_DATA, Activity.MODE_PRIVATE);
+        // The application's preferences, as the score may arrive after the fragment left its activity.
+        SharedPreferences preferences = SDApplication.getAppContext().getSharedPreferences(LAST_JOURNEY_DATA, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putInt("userId", journeyBean.getUserId());

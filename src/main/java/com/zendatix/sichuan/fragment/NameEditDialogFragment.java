@@ -55,12 +55,12 @@ public class NameEditDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     if (GeneralUtils.isBlank(nameInput.getText().toString())) {
                         ToastUtils.showToast(getActivity(), "用户名不能为空，设置失败");
+                        // The dialog stays open, and nothing is saved or reported.
+                        return;
                     } else {
                         UserModel.getInstance().setFirstName(nameInput.getText().toString());
                         ToastUtils.showToast(getActivity(), "用户名设置成功");
                     }
-                    // Runs even when a blank name was rejected. The dialog then still closes and
-                    // sends the event and both callbacks.
                     UserModel.getInstance().save();
 
 

@@ -455,11 +455,16 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 mCurrentPhotoPath = cursor.getString(columnIndex);
                 cursor.close();
 
-                // On Marshmallow and later the full-size picked image is decoded and used
-                // directly. Earlier versions go through the 120x120 crop instead.
+                // On Marshmallow and later the picked image is decoded and used directly, reduced
+                // by decodeAvatar. Earlier versions go through the 120x120 crop instead.
                 if (GeneralUtils.isMarshmallowOrLater()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+                    Bitmap bitmap = decodeAvatar(mCurrentPhotoPath);
+                    if (bitmap == null) {
+                        showErrorDialog(getActivity().getString(R.string.error_text), "获取照片出现了未知问题");
+                        return;
+                    }
                     avatarImageView.setImageBitmap(bitmap);
+                    MainActivity.getInstance().setAvatar(bitmap);
                     updateUserPortrait(bitmap);
                     new SaveToDisc().execute(bitmap);
                 } else {
@@ -468,8 +473,13 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             }
         } else if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (GeneralUtils.isMarshmallowOrLater()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+                Bitmap bitmap = decodeAvatar(mCurrentPhotoPath);
+                if (bitmap == null) {
+                    showErrorDialog(getActivity().getString(R.string.error_text), "获取照片出现了未知问题");
+                    return;
+                }
                 avatarImageView.setImageBitmap(bitmap);
+                MainActivity.getInstance().setAvatar(bitmap);
                 new SaveToDisc().execute(bitmap);
                 updateUserPortrait(bitmap);
             } else {
@@ -485,8 +495,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 // return-data to true. No file path is involved here.
                 photo = data.getExtras().getParcelable("data");
                 avatarImageView.setImageBitmap(photo);
-                // Only this path hands the bitmap to MainActivity, which onResume and
-                // onHiddenChanged read back.
+                // Handed to MainActivity, which onResume and onHiddenChanged read back.
                 MainActivity.getInstance().setAvatar(photo);
 
                 new SaveToDisc().execute(photo);
@@ -495,6 +504,23 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 showErrorDialog(getActivity().getString(R.string.error_text), "获取照片出现了未知问题");
             }
         }
+    }
+
+    /**
+     * The picture at the path, halved while both sides stay at least the crop size, so a camera
+     * photo is not decoded at full size. Null when the path is null or holds no picture.
+     */
+    private Bitmap decodeAvatar(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= DEFAULT_WIDTH
+                && options.outHeight / (options.inSampleSize * 2) >= DEFAULT_HEIGHT) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private void loadPhotoMethod() {
@@ -616,12 +642,10 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File mypath = new File(directory, encryptedUserId + ".jpg");
             Boolean b;
-            try {
-                FileOutputStream fos = new FileOutputStream(mypath);
+            try (FileOutputStream fos = new FileOutputStream(mypath)) {
                 // Only the first bitmap is written. PNG is lossless, so the quality value 100 has
                 // no effect, and PNG bytes end up under the .jpg name.
                 params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
                 b = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,16 +74,17 @@ import backend.Backend;
 public class CarJobsTest {
 
     private static final String TEL = "13912340077", PASSWORD = "drive2024", DEVICE = "86100123";
-    private static final double[] CHUNXI_ROAD = {30.6570, 104.0800};
+    private static final double[] CHUNXI_ROAD = {30.6570, 104.0800}, LHASA = {29.6525, 91.1721};
     private Backend backend;
+    private ActivityController<MainActivity> controller;
 
-    /** The phone's geocoding service: every point is on Chunxi Road in Chengdu. */
+    /** The phone's geocoding service: every point east of 100° is on Chunxi Road in Chengdu, every other one in Lhasa. */
     @Implements(Geocoder.class)
     public static class Places {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
-            address.setLocality("成都市");
+            address.setLocality(longitude > 100 ? "成都市" : "拉萨市");
             address.setAddressLine(0, "四川省成都市锦江区春熙路");
             return Collections.singletonList(address);
         }
@@ -239,13 +242,22 @@ public class CarJobsTest {
     public void theCarLifeTabShowsTheWeatherOfTheCityThePhoneIsIn() throws Exception {
         MainActivity main = signIn("1003", Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         tap(main, R.id.bt_weizhang);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(CHUNXI_ROAD[0]);
-        fix.setLongitude(CHUNXI_ROAD[1]);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locate(main, CHUNXI_ROAD);
         until(() -> "多云".equals(text(main, R.id.carlife_weather)));
         assertEquals("14~21℃", text(main, R.id.carlife_temperature));
+    }
+
+    @Test
+    public void aWeatherRefusalThatArrivesAfterTheAppClosedIsDropped() throws Exception {
+        MainActivity main = signIn("1003", Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        tap(main, R.id.bt_weizhang);
+        synchronized (backend) { // the stand-in answers once the app has closed
+            locate(main, LHASA); // no weather there
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        until(() -> ShadowLog.getLogsForTag("CarLifeRequest").stream().anyMatch(log -> "onSuccess".equals(log.msg)));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -303,9 +315,18 @@ public class CarJobsTest {
         AccountFixture.account(backend, TEL, PASSWORD, area);
         AccountFixture.signIn(TEL, PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AccountFixture.onTop(main);
-        return main;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AccountFixture.onTop(controller.get());
+        return controller.get();
+    }
+
+    /** The phone's network position is now at this point. */
+    private static void locate(MainActivity main, double[] point) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(point[0]);
+        fix.setLongitude(point[1]);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** A user whose device is bound and whose car last stopped on Chunxi Road, on the car life tab. */

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -95,6 +97,16 @@ public class HomeJobsTest {
         assertEquals("98", text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tvPercent));
         UserModel.getInstance().setmAppId(UserModel.getInstance().getmAppId() + 1); // another user on this phone
         assertNotEquals("98", text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tvPercent));
+    }
+
+    @Test
+    public void aScoreThatComesBackAfterTheAppClosedIsStillCached() throws Exception {
+        upload("2024-05-06 10:00", 1);
+        synchronized (backend) { // the stand-in answers once the app has closed
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        SharedPreferences cache = SDApplication.getInstance().getSharedPreferences("last_journey_data", Context.MODE_PRIVATE);
+        until(() -> cache.getInt("riskScore", 0) == 98);
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,29 +77,32 @@ public class SettingsJobsTest {
     @Test
     public void aNewPictureIsUploadedAndComesBackAsTheAvatarOnMainAndInSettings() throws Exception {
         MainActivity main = settings();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        tap(main, R.id.user_portrait);
-        tapRow(ShadowDialog.getLatestDialog(), "拍照");
-
-        Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent shot = shoot(main);
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         try (OutputStream out = new FileOutputStream(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        Bitmap picked = main.getAvatar();
         until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        until(() -> main.getAvatar() != null);
+        until(() -> main.getAvatar() != null && main.getAvatar() != picked); // the uploaded one, fetched back
 
         assertNotNull(backend.uploadedFile(backend.user(TEL).portraitKey));
         assertEquals(Color.RED, main.getAvatar().getPixel(20, 20));
         tap(main, R.id.bt_home);
         tap(main, R.id.bt_setting);
         assertSame(main.getAvatar(), ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_portrait)).getDrawable()).getBitmap());
+    }
+
+    /** Android's own graphics decode nothing from the empty file the camera was given. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShotThatLeftNoPictureKeepsTheAvatarAndSaysSo() {
+        MainActivity main = settings();
+        shadowOf(main).receiveResult(shoot(main), Activity.RESULT_OK, null); // the camera app wrote nothing
+        assertEquals("获取照片出现了未知问题", AccountFixture.dialogMessage());
+        assertEquals("", backend.user(TEL).portraitKey);
     }
 
     @Test
@@ -150,6 +154,18 @@ public class SettingsJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AccountFixture.onTop(main);
         return main;
+    }
+
+    /** Taps the avatar and takes a photo, with the camera granted and installed: gives the camera's intent. */
+    private static Intent shoot(MainActivity main) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        tap(main, R.id.user_portrait);
+        tapRow(ShadowDialog.getLatestDialog(), "拍照");
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     /** Whether the screen has asked to open the given one. */

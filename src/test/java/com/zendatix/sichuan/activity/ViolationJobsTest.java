@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -82,6 +83,23 @@ public class ViolationJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> main.get().findViewById(R.id.breakrule_nocar).isShown());
         assertTrue(user.cars.isEmpty());
+    }
+
+    @Test
+    public void aDeleteConfirmedAfterTheListReloadedDeletesTheCarThatWasPressed() {
+        car(101, "川A12345");
+        car(102, "黑A66666");
+        car(103, "吉A88888");
+        ListView cars = carLife(3);
+        cars.getOnItemLongClickListener().onItemLongClick(cars, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> user.cars.size() == 2);
+        cars.getOnItemLongClickListener().onItemLongClick(cars, null, 1, 1); // 黑A66666, while the list still shows three
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        until(() -> cars.getAdapter().getCount() == 2); // the list reloads while the question is open
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> user.cars.size() == 1);
+        assertEquals("吉A88888", user.cars.get(0).get("carNo").getAsString());
     }
 
     @Test
