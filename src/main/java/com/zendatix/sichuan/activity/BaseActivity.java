@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -36,12 +37,18 @@ public abstract class BaseActivity extends FragmentActivity implements
 		receiverFilter = new IntentFilter();
 		receiverFilter.addAction("com.zendatix.sichuan.LOGINAGAINBROADCAST");
 		loginReceiver = new LoginBroadcastReceiver();
-		registerReceiver(loginReceiver, receiverFilter);
+		// Only the app's own requests send this broadcast: from Android 13 on, other apps cannot reach the receiver.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(loginReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(loginReceiver, receiverFilter);
+		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SDApplication.activities.remove(this);
 		unregisterReceiver(loginReceiver);
 	}
 	

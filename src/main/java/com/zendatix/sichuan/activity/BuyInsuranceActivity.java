@@ -98,6 +98,7 @@ public class BuyInsuranceActivity extends BaseActivity implements View.OnClickLi
 						Boolean success = request.getResponseJson().getBoolean("success");
 						if(!success){
 							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
+							return;
 						}
 						// JSONObject.getString throws when "url" is absent. The catch below prints
 						// it, and no page is opened.

@@ -188,7 +188,7 @@ public class CheheiRegisterActivity extends BaseActivity implements
 				public void onResult(BaseRequest baseRequest) {
 					hud.dismiss();
 					if (GeneralUtils.isRequestSuccessful(baseRequest)) {
-						Boolean success = null;
+						Boolean success = false;
 						try {
 							success = baseRequest.getResponseJson().getBoolean("success");
 						} catch (JSONException e) {
@@ -227,7 +227,7 @@ public class CheheiRegisterActivity extends BaseActivity implements
 				@Override
 				public void onResult(BaseRequest baseRequest) {
 					if (GeneralUtils.isRequestSuccessful(baseRequest)) {
-						Boolean success = null;
+						Boolean success = false;
 						try {
 							success = baseRequest.getResponseJson().getBoolean("success");
 						} catch (JSONException e) {

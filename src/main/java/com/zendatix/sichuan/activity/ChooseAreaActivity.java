@@ -31,7 +31,7 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_area);
 		initViews();
-		// The highlight reflects the saved area code, not selectedAreaCode, until a row is tapped.
+		// The highlight and selectedAreaCode start from the saved area code, so OK keeps it until a row is tapped.
 		refreshAreaSelection();
 	}
 
@@ -77,6 +77,7 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 		case 1: // 吉林
 			jilinImage.setImageResource(R.drawable.area_press);
 			heilongjiangImage.setImageResource(R.drawable.area_normal);
+			selectedAreaCode = 1;
 			break;
 
 		// Any code other than 0 or 1, such as one that was never saved, highlights neither row.

@@ -121,7 +121,7 @@ public class ForgetPassword extends BaseActivity implements
 						"修改中...", true, false, null);
 
 				request.setListener(new BaseRequest.Callback2() {
-					Boolean Success;
+					Boolean Success = false;
 
 					@Override
 					public void onResult(BaseRequest completedRequest) {

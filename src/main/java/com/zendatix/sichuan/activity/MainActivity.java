@@ -46,8 +46,8 @@ import com.zendatix.sichuan.utilities.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONException;
@@ -453,12 +453,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			// name.
 			if (toLoad.exists()) {
 				// load
-				avatar = BitmapFactory.decodeStream(new FileInputStream(toLoad));
+				FileInputStream in = new FileInputStream(toLoad);
+				avatar = BitmapFactory.decodeStream(in);
+				in.close();
 			} else {
 				// download
 				fetchUserPortrait();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -86,8 +86,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					if(isOwnPage(view.getUrl()))
 					{
 						String appId=""+UserModel.getInstance().getmAppId();
+						String signature=buildSignature(appId); // first: it replaces a placeholder device id with the real one
 						String uuid=WelcomeActivity.deviceId;
-						String signature=buildSignature(appId);
 						String url=buildAreaUrl("http://api.insurer.example/api/shopcenter/getgiftintegralv2");
 						// Hand the user's credentials to the app's own pages
 						webView.loadUrl("javascript:getCurrentUserId('"+appId+"','"+uuid+"','"+signature+"','"+url+"')");

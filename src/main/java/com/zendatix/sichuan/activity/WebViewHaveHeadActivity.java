@@ -42,6 +42,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 	private List<String> titleHistory;
 	private TextView titleView, closeButton;
 	private ImageButton backButton;
+	private String retriedUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 		linkUrl = getIntent().getStringExtra("linkUrl");
 		headers = new HashMap<String, String>();
 		headers.put("Referer", linkUrl);
-		linkUrl = buildUrl(linkUrl);
+		linkUrl = GeneralUtils.isBlank(linkUrl) ? null : buildUrl(linkUrl);
 		if (GeneralUtils.isBlank(linkUrl))
 		{
 			linkUrl = "http://www.webportal.example/";
@@ -81,8 +82,11 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						startActivity(intent);
+					} catch (Exception e) {
+					}
 					return true;
 				}
 				if (url.startsWith("alipays://") || url.startsWith("weixin://"))
@@ -104,7 +108,11 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				if (failingUrl.startsWith("http")) {
-					view.loadUrl(failingUrl);
+					// Tried once more, not again on its next error.
+					if (!failingUrl.equals(retriedUrl)) {
+						retriedUrl = failingUrl;
+						view.loadUrl(failingUrl);
+					}
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WebViewHaveHeadActivity.this);
 					builder.setMessage("暂不支持此功能").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -149,8 +157,9 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 	private String buildUrl(String linkUrl) {
 		String getUrl = linkUrl;
 		String mAppId = String.valueOf(UserModel.getInstance().getmAppId());
+		String signature = buildSignature(mAppId); // first: it replaces a placeholder device id with the real one
 		String mUuid = WelcomeActivity.deviceUuid;
-		getUrl += ("?appId=" + mAppId + "&cityCode=" + UserModel.getInstance().getAreaCode() + "&uuid=" + mUuid + "&signature=" + buildSignature(mAppId) + "&as=" + CryptoUtils.md5(UserModel.getInstance().getSecretKey() + "YOUR_SIGNATURE_SALT"));
+		getUrl += ("?appId=" + mAppId + "&cityCode=" + UserModel.getInstance().getAreaCode() + "&uuid=" + mUuid + "&signature=" + signature + "&as=" + CryptoUtils.md5(UserModel.getInstance().getSecretKey() + "YOUR_SIGNATURE_SALT"));
 		return getUrl;
 	}
 

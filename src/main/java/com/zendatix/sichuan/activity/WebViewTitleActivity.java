@@ -30,6 +30,7 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
 	private List<String> titleHistory;
 	private TextView titleView, closeButton;
 	private ImageButton backButton;
+	private String retriedUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +65,11 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						startActivity(intent);
+					} catch (Exception e) {
+					}
 					return true;
 				}
 				if (url.startsWith("alipays://") || url.startsWith("weixin://")) {
@@ -87,7 +91,11 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				if (failingUrl.startsWith("http")) {
-					view.loadUrl(failingUrl);
+					// Tried once more, not again on its next error.
+					if (!failingUrl.equals(retriedUrl)) {
+						retriedUrl = failingUrl;
+						view.loadUrl(failingUrl);
+					}
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(WebViewTitleActivity.this);
 					builder.setMessage("暂不支持此功能").setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -188,7 +196,6 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
 			}
 			webView = null;
 		}
-		System.exit(0);
 	}
 
 }

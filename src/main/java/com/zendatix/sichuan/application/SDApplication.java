@@ -20,7 +20,7 @@ public class SDApplication extends Application {
 	public static Context appContext;
 	public static Context context;
 
-	/** Every open BaseActivity; BaseActivity adds itself in onCreate and removes itself in finish. */
+	/** Every open BaseActivity; BaseActivity adds itself in onCreate and removes itself in finish or onDestroy. */
 	public static List<Activity> activities = new ArrayList<Activity>();
 
 	public static SDApplication getInstance() {

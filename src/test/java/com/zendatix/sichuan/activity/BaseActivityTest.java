@@ -3,12 +3,14 @@ package com.zendatix.sichuan.activity;
 import static com.zendatix.sichuan.activity.AccountFixture.type;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.zendatix.sichuan.R;
+import com.zendatix.sichuan.application.SDApplication;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -52,5 +55,24 @@ public class BaseActivityTest {
         assertEquals("账户在其他设备登录，请重新登陆", shadowOf(dialog).getMessage().toString());
         assertEquals("重新登录", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("abc123", backend.user("13500000005").password);
+    }
+
+    /** Android 14 refuses, for this app's target, a receiver that does not say whether other apps may reach it. */
+    @Test
+    public void theReloginReceiverIsForTheAppAlone() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            Robolectric.buildActivity(ChooseAreaActivity.class).setup();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+    }
+
+    @Test
+    public void aScreenTurnedWithThePhoneLeavesTheOpenScreensList() {
+        ActivityController<ChooseAreaActivity> screen = Robolectric.buildActivity(ChooseAreaActivity.class).setup();
+        ChooseAreaActivity before = screen.get();
+        screen.recreate();
+        assertFalse(SDApplication.activities.contains(before));
     }
 }

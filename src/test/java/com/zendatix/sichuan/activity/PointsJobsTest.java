@@ -16,11 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zendatix.sichuan.R;
+import com.zendatix.sichuan.models.UserModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,8 +212,25 @@ public class PointsJobsTest {
         BuyInsuranceActivity buy = Robolectric.buildActivity(BuyInsuranceActivity.class).setup().get();
         ListView insurers = (ListView) buy.findViewById(R.id.lv_insurance_list);
         insurers.performItemClick(null, 0, 0);
-        Intent page = open(buy, WebViewActivity.class).getIntent();
-        assertEquals("http://www.insurer.example/?entrance=2&appId=" + user.appId, page.getStringExtra("linkUrl"));
+        WebViewActivity page = open(buy, WebViewActivity.class);
+        assertEquals("http://www.insurer.example/?entrance=2&appId=" + user.appId, page.getIntent().getStringExtra("linkUrl"));
+
+        // loaded while the device id is still the placeholder: the page gets the id that its signature covers
+        AccountFixture.phoneId("860000000000001");
+        WelcomeActivity.deviceId = "no_id";
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:getCurrentUserId('" + user.appId + "','860000000000001','"));
+    }
+
+    @Test
+    public void theAreaScreenConfirmedUntouchedKeepsTheSavedArea() {
+        ChooseAreaActivity choose = Robolectric.buildActivity(ChooseAreaActivity.class).setup().get();
+        tap(choose, R.id.r_jilin);
+        tap(choose, R.id.btn_ok);
+        tap(Robolectric.buildActivity(ChooseAreaActivity.class).setup().get(), R.id.btn_ok); // reopened, OK at once
+        assertEquals(1, UserModel.getInstance().getAreaCode());
+        assertEquals("吉林", UserModel.getInstance().getAreaName());
     }
 
     @Test

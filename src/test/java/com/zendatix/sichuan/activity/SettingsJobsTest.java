@@ -27,6 +27,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,18 +129,50 @@ public class SettingsJobsTest {
     @Test
     public void helpAboutUsAndTheThreeAgreementsOpenTheirPages() {
         MainActivity main = settings();
+        AccountFixture.phoneId("860000000000001");
+        WelcomeActivity.deviceUuid = "no_id"; // still the placeholder: the page gets the id that its signature covers
         tap(main, R.id.use_helpe);
         WebView help = (WebView) open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
         assertTrue(shadowOf(help).getLastLoadedUrl().startsWith("http://app.example/help/help_android.html?appId="));
+        assertTrue(shadowOf(help).getLastLoadedUrl().contains("&uuid=860000000000001&"));
 
         tap(main, R.id.about_us);
         AboutUsActivity about = open(main, AboutUsActivity.class);
         int[][] links = {{R.id.privacyTv, 100}, {R.id.platformTv, 101}, {R.id.useTv, 102}};
         for (int[] link : links) {
             tap(about, link[0]);
-            WebView page = (WebView) open(about, WebViewTitleActivity.class).findViewById(R.id.webView);
+            ActivityController<WebViewTitleActivity> agreement = AccountFixture.openKept(about, WebViewTitleActivity.class);
+            WebView page = (WebView) agreement.get().findViewById(R.id.webView);
             assertEquals("http://api.service.example/privacy_agreement/dist/index.html?channelId=1003&type=" + link[1],
                     shadowOf(page).getLastLoadedUrl());
+            tap(agreement.get(), R.id.tv_close);
+            agreement.pause().stop().destroy(); // closed, and the app goes on
+        }
+    }
+
+    @Test
+    public void aPageWithoutLinkShowsThePortalAFailingOneIsTriedOnceMoreAndAPhoneLinkWithoutDialerIsLetBe() {
+        WebView portal = (WebView) Robolectric.buildActivity(WebViewHaveHeadActivity.class).setup().get().findViewById(R.id.webView);
+        assertEquals("http://www.webportal.example/", shadowOf(portal).getLastLoadedUrl());
+
+        MainActivity main = settings();
+        tap(main, R.id.use_helpe);
+        WebView help = (WebView) open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
+        tap(main, R.id.about_us);
+        AboutUsActivity about = open(main, AboutUsActivity.class);
+        tap(about, R.id.privacyTv);
+        WebView agreement = (WebView) open(about, WebViewTitleActivity.class).findViewById(R.id.webView);
+        shadowOf(main.getApplication()).checkActivities(true); // no dialer here
+        for (WebView page : new WebView[] {help, agreement}) {
+            String url = shadowOf(page).getLastLoadedUrl();
+            WebViewClient client = shadowOf(page).getWebViewClient();
+            WebView[] offline = {new WebView(main), new WebView(main)}; // two errors in a row, each on a view that shows what is loaded next
+            for (WebView view : offline) {
+                client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+            }
+            assertEquals(url, shadowOf(offline[0]).getLastLoadedUrl());
+            assertNull(shadowOf(offline[1]).getLastLoadedUrl());
+            assertTrue(client.shouldOverrideUrlLoading(page, "tel:4001234567"));
         }
     }
 
