@@ -196,6 +196,8 @@ public class WebViewTitleActivity extends BaseActivity implements View.OnClickLi
 			}
 			webView = null;
 		}
+		// The page runs in a process of its own (the manifest's ":web"); this ends that process alone.
+		System.exit(0);
 	}
 
 }

@@ -3,6 +3,8 @@ package com.zendatix.sichuan.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
+import android.webkit.WebView;
 
 import com.baidu.mapapi.SDKInitializer;
 
@@ -41,6 +43,10 @@ public class SDApplication extends Application {
 		instance = this;
 		appContext = getApplicationContext();
 		context = appContext;
+		// WebViewTitleActivity's own process keeps its web data apart from the app's web pages.
+		if (Build.VERSION.SDK_INT >= 28 && !getPackageName().equals(getProcessName())) {
+			WebView.setDataDirectorySuffix(getProcessName());
+		}
 
 		x.Ext.init(this);
 		SDKInitializer.initialize(this);

@@ -5,6 +5,7 @@ import static com.zendatix.sichuan.activity.AccountFixture.tap;
 import static com.zendatix.sichuan.activity.AccountFixture.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -43,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void helpAboutUsAndTheThreeAgreementsOpenTheirPages() {
+    public void helpAboutUsAndTheThreeAgreementsOpenTheirPages() throws Exception {
         MainActivity main = settings();
         AccountFixture.phoneId("860000000000001");
         WelcomeActivity.deviceUuid = "no_id"; // still the placeholder: the page gets the id that its signature covers
@@ -141,12 +141,12 @@ public class SettingsJobsTest {
         int[][] links = {{R.id.privacyTv, 100}, {R.id.platformTv, 101}, {R.id.useTv, 102}};
         for (int[] link : links) {
             tap(about, link[0]);
-            ActivityController<WebViewTitleActivity> agreement = AccountFixture.openKept(about, WebViewTitleActivity.class);
-            WebView page = (WebView) agreement.get().findViewById(R.id.webView);
+            WebViewTitleActivity agreement = open(about, WebViewTitleActivity.class);
+            WebView page = (WebView) agreement.findViewById(R.id.webView);
             assertEquals("http://api.service.example/privacy_agreement/dist/index.html?channelId=1003&type=" + link[1],
                     shadowOf(page).getLastLoadedUrl());
-            tap(agreement.get(), R.id.tv_close);
-            agreement.pause().stop().destroy(); // closed, and the app goes on
+            // closing the page ends its process: one of its own, and the app goes on
+            assertNotEquals(main.getApplicationInfo().processName, main.getPackageManager().getActivityInfo(agreement.getComponentName(), 0).processName);
         }
     }
 
