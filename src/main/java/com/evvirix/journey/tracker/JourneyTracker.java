@@ -238,17 +238,13 @@ public class JourneyTracker implements AMapLocationListener {
 	}
 
 	/**
-	 * Ends a running journey, cancels the timers and destroys the client, so the next init builds
-	 * them again and sets the mode on the new client.
+	 * Ends a running journey, then stopLocation cancels the timers and destroys the client, so the
+	 * next init builds them again and sets the mode on the new client.
 	 */
 	public void stop() {
 		if (locationClient != null) {
 			stopJourney();
-			switchNetModeTimer.cancel();
-			switchGPSNoJourneyModeTimer.cancel();
-			gpsTimeOutTimer.cancel();
 			stopLocation();
-			CURRENT_MODE = "null";
 		}
 	}
 
