@@ -92,11 +92,11 @@ public class ViolationJobsTest {
         car(103, "吉A88888");
         ListView cars = carLife(3);
         cars.getOnItemLongClickListener().onItemLongClick(cars, null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> user.cars.size() == 2);
-        cars.getOnItemLongClickListener().onItemLongClick(cars, null, 1, 1); // 黑A66666, while the list still shows three
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        cars.getOnItemLongClickListener().onItemLongClick(cars, null, 1, 1); // 黑A66666, while the list shows three
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        until(() -> cars.getAdapter().getCount() == 2); // the list reloads while the question is open
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> user.cars.size() == 2 && cars.getAdapter().getCount() == 2); // the list reloads while the question is open
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> user.cars.size() == 1);
         assertEquals("吉A88888", user.cars.get(0).get("carNo").getAsString());
