@@ -261,9 +261,9 @@ public final class Backend implements HttpHandler {
         os.close();
     }
 
-    /** The app URL-decodes every reply (after guarding '%' and '+'); a '+' is sent JSON-escaped all the same. */
+    /** The app URL-decodes every reply after guarding '%' and '+', so the JSON goes as it is. */
     static byte[] reply(JsonObject o) {
-        return GSON.toJson(o).replace("+", "\\u002b").getBytes(UTF8);
+        return GSON.toJson(o).getBytes(UTF8);
     }
 
     JsonObject api(String action, JsonObject b) {
