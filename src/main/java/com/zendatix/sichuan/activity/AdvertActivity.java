@@ -52,14 +52,14 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 	private void initViews(){
 		adRoot = findViewById(R.id.ad_root);
 		adRoot.setOnClickListener(this);
-		closeImage = (ImageView) findViewById(R.id.ad_image_close);
+		closeImage = findViewById(R.id.ad_image_close);
 		closeImage.setOnClickListener(this);
 		
-		contentImage = (ImageView) findViewById(R.id.ad_image_content);
+		contentImage = findViewById(R.id.ad_image_content);
 		contentImage.setOnClickListener(this);
 		
-		viewPager = (ViewPager) findViewById(R.id.ad_viewPage);
-		dotContainer = (LinearLayout) findViewById(R.id.viewGroup);
+		viewPager = findViewById(R.id.ad_viewPage);
+		dotContainer = findViewById(R.id.viewGroup);
 	}
 	
 	private void initImageOptions(){

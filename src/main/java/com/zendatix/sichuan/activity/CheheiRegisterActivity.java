@@ -69,24 +69,24 @@ public class CheheiRegisterActivity extends BaseActivity implements
 
     private void initViews(Bundle savedInstanceState) {
 
-		authCodeButton = (TimeButton) findViewById(R.id.button1);
+		authCodeButton = findViewById(R.id.button1);
 		authCodeButton.onCreate(savedInstanceState);
-		logonButton = (Button) findViewById(R.id.btn_logon);
-		usernameInput = (EditText) findViewById(R.id.et_login_username);
-		authCodeInput = (EditText) findViewById(R.id.et_auth_code);
-		passwordInput = (EditText) findViewById(R.id.et_login_password1);
-		confirmPasswordInput = (EditText) findViewById(R.id.et_login_password2);
-		judgeButton = (Button) findViewById(R.id.bt_judge);
-		citySpinner = (Spinner) findViewById(R.id.spinner_register_city);
+		logonButton = findViewById(R.id.btn_logon);
+		usernameInput = findViewById(R.id.et_login_username);
+		authCodeInput = findViewById(R.id.et_auth_code);
+		passwordInput = findViewById(R.id.et_login_password1);
+		confirmPasswordInput = findViewById(R.id.et_login_password2);
+		judgeButton = findViewById(R.id.bt_judge);
+		citySpinner = findViewById(R.id.spinner_register_city);
 		cityNames = new ArrayList<String>();
 		cityAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, cityNames);
 		citySpinner.setAdapter(cityAdapter);
-		agreeCheckBox = (ImageView) findViewById(R.id.iv_login_02);
+		agreeCheckBox = findViewById(R.id.iv_login_02);
 		agreeCheckBox.setOnClickListener(this);
 		agreeCheckBox.setImageResource(R.drawable.checkbox_pressed_login);
-		platformLink = (TextView) findViewById(R.id.platformTv);
-		privacyLink = (TextView) findViewById(R.id.privacyTv);
-		useLink = (TextView) findViewById(R.id.useTv);
+		platformLink = findViewById(R.id.platformTv);
+		privacyLink = findViewById(R.id.privacyTv);
+		useLink = findViewById(R.id.useTv);
 		platformLink.setOnClickListener(this);
 		privacyLink.setOnClickListener(this);
 		useLink.setOnClickListener(this);

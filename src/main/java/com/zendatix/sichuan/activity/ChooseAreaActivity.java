@@ -41,18 +41,18 @@ public class ChooseAreaActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initViews() {
-		jilinLayout = (RelativeLayout) findViewById(R.id.r_jilin);
+		jilinLayout = findViewById(R.id.r_jilin);
 		jilinLayout.setOnClickListener(this);
-		heilongjiangLayout = (RelativeLayout) findViewById(R.id.r_heilongjiang);
+		heilongjiangLayout = findViewById(R.id.r_heilongjiang);
 		heilongjiangLayout.setOnClickListener(this);
 
-		jilinImage = (ImageView) findViewById(R.id.image_jilin);
-		heilongjiangImage = (ImageView) findViewById(R.id.image_heilongjiang);
+		jilinImage = findViewById(R.id.image_jilin);
+		heilongjiangImage = findViewById(R.id.image_heilongjiang);
 
-		okButton = (Button) findViewById(R.id.btn_ok);
+		okButton = findViewById(R.id.btn_ok);
 		okButton.setOnClickListener(this);
 
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

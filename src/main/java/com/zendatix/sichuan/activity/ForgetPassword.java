@@ -41,17 +41,17 @@ public class ForgetPassword extends BaseActivity implements
 	private TimeButton authCodeButton;
 
 	private void initViews(Bundle savedInstanceState) {
-		authCodeButton = (TimeButton) findViewById(R.id.button1);
+		authCodeButton = findViewById(R.id.button1);
 		// TimeButton gets the saved state here and is released in onDestroy. Keep the two calls
 		// paired.
 		authCodeButton.onCreate(savedInstanceState);
-		phoneInput = (EditText) findViewById(R.id.et_login_username);
-		authCodeInput = (EditText) findViewById(R.id.et_auth_code);
-		passwordInput = (EditText) findViewById(R.id.et_login_password1);
-		confirmPasswordInput = (EditText) findViewById(R.id.et_login_password2);
-		Button mBtnLogin = (Button) findViewById(R.id.btn_login);
+		phoneInput = findViewById(R.id.et_login_username);
+		authCodeInput = findViewById(R.id.et_auth_code);
+		passwordInput = findViewById(R.id.et_login_password1);
+		confirmPasswordInput = findViewById(R.id.et_login_password2);
+		Button mBtnLogin = findViewById(R.id.btn_login);
 		mBtnLogin.setOnClickListener(this);
-		confirmButton = (Button) findViewById(R.id.bt_judge);
+		confirmButton = findViewById(R.id.bt_judge);
 	}
 
 	private void setupListeners() {

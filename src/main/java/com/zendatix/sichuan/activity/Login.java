@@ -89,19 +89,19 @@ public class Login extends BaseActivity implements View.OnClickListener {
      * 绑定视图
      */
     private void bindViews() {
-        usernameInput = (EditText) findViewById(R.id.et_login_username);
-        passwordInput = (EditText) findViewById(R.id.et_login_password);
-        forgetPasswordLink = (TextView) findViewById(R.id.tv_losspassword);
-        loginButton = (Button) findViewById(R.id.btn_login1);
-        registerButton = (Button) findViewById(R.id.btn_register);
+        usernameInput = findViewById(R.id.et_login_username);
+        passwordInput = findViewById(R.id.et_login_password);
+        forgetPasswordLink = findViewById(R.id.tv_losspassword);
+        loginButton = findViewById(R.id.btn_login1);
+        registerButton = findViewById(R.id.btn_register);
 
-        LinearLayout line1 = (LinearLayout) findViewById(R.id.ll_username);
-        agreeCheckbox = (ImageView) findViewById(R.id.iv_login_02);
+        LinearLayout line1 = findViewById(R.id.ll_username);
+        agreeCheckbox = findViewById(R.id.iv_login_02);
         agreeCheckbox.setOnClickListener(this);
         agreeCheckbox.setImageResource(R.drawable.checkbox_pressed_login);
-        platformLink = (TextView) findViewById(R.id.platformTv);
-        privacyLink = (TextView) findViewById(R.id.privacyTv);
-        useLink = (TextView) findViewById(R.id.useTv);
+        platformLink = findViewById(R.id.platformTv);
+        privacyLink = findViewById(R.id.privacyTv);
+        useLink = findViewById(R.id.useTv);
         platformLink.setOnClickListener(this);
         privacyLink.setOnClickListener(this);
         useLink.setOnClickListener(this);

@@ -179,11 +179,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void initViews() {
-		settingButton = (Button) findViewById(R.id.bt_setting);
-		homeButton = (Button) findViewById(R.id.bt_home);
-		moneyButton = (Button) findViewById(R.id.bt_money);
-		findsButton = (Button) findViewById(R.id.bt_finds);
-		weizhangButton = (Button) findViewById(R.id.bt_weizhang);
+		settingButton = findViewById(R.id.bt_setting);
+		homeButton = findViewById(R.id.bt_home);
+		moneyButton = findViewById(R.id.bt_money);
+		findsButton = findViewById(R.id.bt_finds);
+		weizhangButton = findViewById(R.id.bt_weizhang);
 		settingButton.setOnClickListener(this);
 		homeButton.setOnClickListener(this);
 		moneyButton.setOnClickListener(this);

@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	
 	private void initViews()
 	{
-		webView=(WebView)findViewById(R.id.webView);
+		webView=findViewById(R.id.webView);
 	}
 	
 	private void initData()

@@ -54,11 +54,11 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 
 	private void initViews() {
 		titleHistory = new ArrayList<String>();
-		webView = (WebView) findViewById(R.id.webView);
-		titleView = (TextView) findViewById(R.id.txt_title);
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		webView = findViewById(R.id.webView);
+		titleView = findViewById(R.id.txt_title);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		closeButton = (TextView) findViewById(R.id.tv_close);
+		closeButton = findViewById(R.id.tv_close);
 		closeButton.setVisibility(View.GONE);
 		closeButton.setOnClickListener(this);
 	}
