@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -95,7 +94,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
         loginButton = findViewById(R.id.btn_login1);
         registerButton = findViewById(R.id.btn_register);
 
-        LinearLayout line1 = findViewById(R.id.ll_username);
         agreeCheckbox = findViewById(R.id.iv_login_02);
         agreeCheckbox.setOnClickListener(this);
         agreeCheckbox.setImageResource(R.drawable.checkbox_pressed_login);
@@ -116,12 +114,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         // 传入账号和密码时自动登录
-        Intent login_order = getIntent();
+        Intent startIntent = getIntent();
         // Auto-login runs only when both extras are non-blank. The keys "username" and "passworde"
         // must match what the sending screen puts in.
-        if (!GeneralUtils.isBlank(login_order.getStringExtra("username")) && !GeneralUtils.isBlank(login_order.getStringExtra("passworde"))) {
-            usernameInput.setText(login_order.getStringExtra("username"));
-            passwordInput.setText(login_order.getStringExtra("passworde"));
+        if (!GeneralUtils.isBlank(startIntent.getStringExtra("username")) && !GeneralUtils.isBlank(startIntent.getStringExtra("passworde"))) {
+            usernameInput.setText(startIntent.getStringExtra("username"));
+            passwordInput.setText(startIntent.getStringExtra("passworde"));
             login();
         }
     }
@@ -152,26 +150,26 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.platformTv://点击《平台用户服务协议》
-                Intent intent = new Intent(this, WebViewTitleActivity.class);
+                Intent platformIntent = new Intent(this, WebViewTitleActivity.class);
                 // The three agreement links differ only in the type parameter of the same page.
-                String linkUrl = "http://api.vendor.example/privacy_agreement/dist/index.html?channelId=1003&type=101";
-                intent.putExtra("linkUrl", linkUrl);
-                Log.d("Login", "linkUrl = " + linkUrl);
-                this.startActivity(intent);
+                String platformUrl = "http://api.vendor.example/privacy_agreement/dist/index.html?channelId=1003&type=101";
+                platformIntent.putExtra("linkUrl", platformUrl);
+                Log.d("Login", "linkUrl = " + platformUrl);
+                this.startActivity(platformIntent);
                 break;
             case R.id.privacyTv://点击《隐私政策》
-                Intent intent1 = new Intent(this, WebViewTitleActivity.class);
-                String linkUrl2 = "http://api.vendor.example/privacy_agreement/dist/index.html?channelId=1003&type=100";
-                intent1.putExtra("linkUrl", linkUrl2);
-                Log.d("Login", "linkUrl = " + linkUrl2);
-                this.startActivity(intent1);
+                Intent privacyIntent = new Intent(this, WebViewTitleActivity.class);
+                String privacyUrl = "http://api.vendor.example/privacy_agreement/dist/index.html?channelId=1003&type=100";
+                privacyIntent.putExtra("linkUrl", privacyUrl);
+                Log.d("Login", "linkUrl = " + privacyUrl);
+                this.startActivity(privacyIntent);
                 break;
             case R.id.useTv:
-                Intent intent2 = new Intent(this, WebViewTitleActivity.class);
-                String linkUrl3 = "http://api.vendor.example/privacy_agreement/dist/index.html?channelId=1003&type=102";
-                intent2.putExtra("linkUrl", linkUrl3);
-                Log.d("Login", "linkUrl = " + linkUrl3);
-                this.startActivity(intent2);
+                Intent useIntent = new Intent(this, WebViewTitleActivity.class);
+                String useUrl = "http://api.vendor.example/privacy_agreement/dist/index.html?channelId=1003&type=102";
+                useIntent.putExtra("linkUrl", useUrl);
+                Log.d("Login", "linkUrl = " + useUrl);
+                this.startActivity(useIntent);
                 break;
             default:
                 break;
@@ -222,7 +220,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         request.cancel();
                     }
 
