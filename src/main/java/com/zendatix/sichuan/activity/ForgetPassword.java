@@ -35,7 +35,7 @@ public class ForgetPassword extends BaseActivity implements
 		setupListeners();
 	}
 
-	private Button confirmButton;
+	private Button judgeButton;
 	private EditText phoneInput, authCodeInput, passwordInput,
 			confirmPasswordInput;
 	private TimeButton authCodeButton;
@@ -49,19 +49,18 @@ public class ForgetPassword extends BaseActivity implements
 		authCodeInput = findViewById(R.id.et_auth_code);
 		passwordInput = findViewById(R.id.et_login_password1);
 		confirmPasswordInput = findViewById(R.id.et_login_password2);
-		Button mBtnLogin = findViewById(R.id.btn_login);
-		mBtnLogin.setOnClickListener(this);
-		confirmButton = findViewById(R.id.bt_judge);
+		findViewById(R.id.btn_login).setOnClickListener(this);
+		judgeButton = findViewById(R.id.bt_judge);
 	}
 
 	private void setupListeners() {
-		// Countdown is 60 * 1000 = 60000 ms. The before-text is also the label the confirm
+		// Countdown is 60 * 1000 = 60000 ms. The before-text is also the label the judge
 		// listener compares against, so both strings must change together.
 		authCodeButton.setTextAfter("秒后重新发送")// 设置倒数时间后的显示文字
 				.setTextBefore("发送验证码")// 设置倒数之前的显示文字
 				.setLenght(60 * 1000);
 		authCodeButton.setOnClickListener(this);
-		confirmButton.setOnClickListener(new View.OnClickListener() {
+		judgeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -121,7 +120,7 @@ public class ForgetPassword extends BaseActivity implements
 						"修改中...", true, false, null);
 
 				request.setListener(new BaseRequest.Callback2() {
-					Boolean Success = false;
+					Boolean success = false;
 
 					@Override
 					public void onResult(BaseRequest completedRequest) {
@@ -134,12 +133,12 @@ public class ForgetPassword extends BaseActivity implements
 						// failure of either shows the error description.
 						if (GeneralUtils.isRequestSuccessful(completedRequest)) {
 							try {
-								Success = completedRequest.getResponseJson()
+								success = completedRequest.getResponseJson()
 										.getBoolean("success");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (Success) {
+							if (success) {
 								ForgetPassword.this.showOkDialog("密码修改完毕",
 										"前往登录界面，重新登录！",
 										new DialogInterface.OnClickListener() {
@@ -180,7 +179,7 @@ public class ForgetPassword extends BaseActivity implements
 			}
 			case R.id.button1: {
 
-				// Same 11-character rule as the confirm button, also applied when this button is
+				// Same 11-character rule as the judge button, also applied when this button is
 				// tapped directly.
 				if (phoneInput.getText().toString().length() != 11) {
 					showMessageDialog(SDApplication.getInstance().getString(
