@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 
 public class CheheiRegisterActivity extends BaseActivity implements
-		android.view.View.OnClickListener{
+		View.OnClickListener{
 	private EditText usernameInput;
 	private EditText authCodeInput;
 	private EditText passwordInput;
@@ -130,12 +130,12 @@ public class CheheiRegisterActivity extends BaseActivity implements
 		}
 		citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// Spinner positions match indices in cities because cityNames was filled in the
 				// same order. Spinner also reports its initial selection, so with a non-empty list
 				// the first city is chosen without user action.
-				cityCode = cities.get(i).getCityCode();
-				redisNo = cities.get(i).getRedisNo();
+				cityCode = cities.get(position).getCityCode();
+				redisNo = cities.get(position).getRedisNo();
 			}
 
 			@Override
@@ -221,9 +221,9 @@ public class CheheiRegisterActivity extends BaseActivity implements
 
 			GetAuchCodeModel model = new GetAuchCodeModel();
 			model.setTel(usernameInput.getText().toString());
-			GetAuchCodeRequest request2 = new GetAuchCodeRequest(model);
+			GetAuchCodeRequest authCodeRequest = new GetAuchCodeRequest(model);
 
-			request2.setListener(new BaseRequest.Callback2() {
+			authCodeRequest.setListener(new BaseRequest.Callback2() {
 				@Override
 				public void onResult(BaseRequest baseRequest) {
 					if (GeneralUtils.isRequestSuccessful(baseRequest)) {
@@ -252,7 +252,7 @@ public class CheheiRegisterActivity extends BaseActivity implements
 					}
 				}
 			});
-			request2.send(this);
+			authCodeRequest.send(this);
 			break;
 		// The flag and the image are toggled together so they never disagree.
 		case R.id.iv_login_02:
