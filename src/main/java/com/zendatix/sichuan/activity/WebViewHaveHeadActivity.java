@@ -1,6 +1,7 @@
 package com.zendatix.sichuan.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,12 +156,12 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 	}
 
 	private String buildUrl(String linkUrl) {
-		String getUrl = linkUrl;
-		String mAppId = String.valueOf(UserModel.getInstance().getmAppId());
-		String signature = buildSignature(mAppId); // first: it replaces a placeholder device id with the real one
-		String mUuid = WelcomeActivity.deviceUuid;
-		getUrl += ("?appId=" + mAppId + "&cityCode=" + UserModel.getInstance().getAreaCode() + "&uuid=" + mUuid + "&signature=" + signature + "&as=" + CryptoUtils.md5(UserModel.getInstance().getSecretKey() + "YOUR_SIGNATURE_SALT"));
-		return getUrl;
+		String url = linkUrl;
+		String appId = String.valueOf(UserModel.getInstance().getmAppId());
+		String signature = buildSignature(appId); // first: it replaces a placeholder device id with the real one
+		String uuid = WelcomeActivity.deviceUuid;
+		url += ("?appId=" + appId + "&cityCode=" + UserModel.getInstance().getAreaCode() + "&uuid=" + uuid + "&signature=" + signature + "&as=" + CryptoUtils.md5(UserModel.getInstance().getSecretKey() + "YOUR_SIGNATURE_SALT"));
+		return url;
 	}
 
 	private class ExternalDownloadListener implements DownloadListener {
@@ -190,16 +191,16 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 	}
 
 	// Concatenates the values in sorted key order and signs them with the user's secret key.
-	public String buildSignature(String mAppId) {
+	public String buildSignature(String appId) {
 		String signature = "signature";
 		try {
 			JSONObject json = new JSONObject();
 			String uuid = WelcomeActivity.deviceUuid;
-			json.put("appId", mAppId);
+			json.put("appId", appId);
 			if (!uuid.equals("no_id")) {
 				json.put("uuid", uuid);
 			} else {
-				TelephonyManager telephonyManager = (TelephonyManager) SDApplication.appContext.getSystemService(SDApplication.appContext.TELEPHONY_SERVICE);
+				TelephonyManager telephonyManager = (TelephonyManager) SDApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
 				uuid = telephonyManager.getDeviceId();
 				WelcomeActivity.deviceUuid = uuid;
 				json.put("uuid", uuid);
@@ -213,13 +214,13 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 				list.add(key);
 			}
 			Collections.sort(list);
-			for (String s : list) {
-				Object value = json.get(s);
+			for (String key : list) {
+				Object value = json.get(key);
 				if (value instanceof String) {
 					if (((String) value).contains("/Date(")) {
 						String time = ((String) value).substring(6, ((String) value).length() - 2);
-						SimpleDateFormat yyyyMMddmmss = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-						value = yyyyMMddmmss.format(new Date(Long.parseLong(time)));
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+						value = dateFormat.format(new Date(Long.parseLong(time)));
 					}
 					Logger.logDebug("encryptString noEncode", value.toString());
 					value = value.toString().replaceAll(" ", "");
