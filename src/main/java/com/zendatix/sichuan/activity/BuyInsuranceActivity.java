@@ -78,15 +78,15 @@ public class BuyInsuranceActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * 保险购买
-	 * @param strCompanyId
+	 * @param companyId
 	 */
-	public void requestInsurance(String strCompanyId){
+	public void requestInsurance(String companyId){
 
 		BuyInsuranceRequestModel model = new BuyInsuranceRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
 		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		model.setEntrance("2");
-		model.setCompanyId(strCompanyId);
+		model.setCompanyId(companyId);
 
 		BuyInsuranceRequest insuranceRequest = new BuyInsuranceRequest(model);
 		insuranceRequest.setSigned(true);
@@ -102,11 +102,11 @@ public class BuyInsuranceActivity extends BaseActivity implements View.OnClickLi
 						}
 						// JSONObject.getString throws when "url" is absent. The catch below prints
 						// it, and no page is opened.
-						String strLinkUrl = request.getResponseJson().getString("url");
+						String linkUrl = request.getResponseJson().getString("url");
 						Intent intent = new Intent(BuyInsuranceActivity.this, WebViewActivity.class);
 						// The link is passed under the key "linkUrl", the same extra key the web
 						// view is started with here.
-						intent.putExtra("linkUrl", strLinkUrl);
+						intent.putExtra("linkUrl", linkUrl);
 						startActivity(intent);						
 					} catch (Exception e) {
 						e.printStackTrace();
