@@ -27,7 +27,7 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 	private ImageView closeImage;
 	private ImageView contentImage;
 	
-	private final String tag2 = "AdvertActivity";
+	private final String tag = "AdvertActivity";
 	
 	private ViewPager viewPager;
 	private LinearLayout dotContainer;
@@ -89,13 +89,13 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < dotViews.length; i++) {
-			if(arg0 == i){
+			if(position == i){
 				dotViews[i].setBackgroundResource(R.drawable.red_cluster);
 			}
 			else{
@@ -105,14 +105,14 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	public void loadAdverts(){
-		AdvertRequestModel mRequestModel = new AdvertRequestModel();
-		mRequestModel.setAppId(UserModel.getInstance().getmAppId());
+		AdvertRequestModel requestModel = new AdvertRequestModel();
+		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		
-		AdvertRequest request = new AdvertRequest(mRequestModel);
+		AdvertRequest request = new AdvertRequest(requestModel);
 		request.setSigned(true);
 		request.setListener(new BaseRequest.Callback2() {
 			
@@ -124,15 +124,15 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), responseRequest.getErrorDescription());
 							finish();
 						}else {
-							JSONArray jsonArrayAdImageUrl = responseRequest.getResponseJson().getJSONArray("activeArray");
-							if (jsonArrayAdImageUrl != null && jsonArrayAdImageUrl.length() > 0){
-								imageUrls = new String[jsonArrayAdImageUrl.length()];
-								linkUrls = new String[jsonArrayAdImageUrl.length()];
-								titles = new String[jsonArrayAdImageUrl.length()];
-								for (int i = 0; i < jsonArrayAdImageUrl.length(); i++) {
-									imageUrls[i] = jsonArrayAdImageUrl.getJSONObject(i).getString("pictureUrl");
-									linkUrls[i] = jsonArrayAdImageUrl.getJSONObject(i).getString("activeUrl");
-									titles[i] = jsonArrayAdImageUrl.getJSONObject(i).getString("activeName");
+							JSONArray activeArray = responseRequest.getResponseJson().getJSONArray("activeArray");
+							if (activeArray != null && activeArray.length() > 0){
+								imageUrls = new String[activeArray.length()];
+								linkUrls = new String[activeArray.length()];
+								titles = new String[activeArray.length()];
+								for (int i = 0; i < activeArray.length(); i++) {
+									imageUrls[i] = activeArray.getJSONObject(i).getString("pictureUrl");
+									linkUrls[i] = activeArray.getJSONObject(i).getString("activeUrl");
+									titles[i] = activeArray.getJSONObject(i).getString("activeName");
 								}
 								adRoot.setVisibility(View.VISIBLE);
 							}else{
@@ -228,8 +228,8 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 		public void destroyItem(ViewGroup container, int position, Object object) {
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }
