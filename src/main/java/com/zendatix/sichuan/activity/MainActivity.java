@@ -61,14 +61,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private CarLifeFragment weizhangFragment;
 	private MoneyPointFrangment moneyFragment;
 	private ShopIndexFragment findsFragment;
-	private CarListFragment miscFragment;
+	private CarListFragment carListFragment;
 	private SettingFrangment settingsFragment;
 	private Bitmap avatar;
 	private int appId;
 	private String avatarFileName;
 	private String integral;
 
-	private final String tag6 = "MainActivity";
+	private final String tag = "MainActivity";
 	private String pendingValue = null;
 
 	/** Returns the current MainActivity instance. */
@@ -202,13 +202,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int index = v.getId();
-		selectTab(index);
+		selectTab(v.getId());
 	}
 
-	void selectTab(int index) {
+	void selectTab(int tabId) {
 
-		switch (index) {
+		switch (tabId) {
 		case R.id.bt_home:
 			homeButton.setBackgroundResource(R.drawable.home_tab_first_pressed1);
 			settingButton.setBackgroundResource(R.drawable.home_tab_sehtting_normal1);
@@ -272,8 +271,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	public void showAdvertIfNotSignedIn() {
 
 		// "qiandao" is stored as a boolean; a missing value gives false and opens the advert.
-		Boolean isnotsignin = PreferenceStore.getInstance().getBoolean("qiandao");
-		if (!isnotsignin) {
+		Boolean signedIn = PreferenceStore.getInstance().getBoolean("qiandao");
+		if (!signedIn) {
 			Intent intent = new Intent(MainActivity.this, AdvertActivity.class);
 			startActivity(intent);
 
@@ -296,8 +295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		final FragmentTransaction fragTx = fragMgr.beginTransaction();
 		// Tabs are added below without a tag. This lookup therefore returns early only when a
 		// fragment has been registered elsewhere under the target's class name.
-		Fragment fromFragment = fragMgr.findFragmentByTag(to.getClass().getName());
-		if (null != fromFragment)
+		Fragment existingFragment = fragMgr.findFragmentByTag(to.getClass().getName());
+		if (null != existingFragment)
 			return;
 
 		if (null != getActionBar()) {
@@ -324,8 +323,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		if (findsFragment == null) {
 			findsFragment = new ShopIndexFragment();
 		}
-		if (miscFragment == null) {
-			miscFragment = new CarListFragment();
+		if (carListFragment == null) {
+			carListFragment = new CarListFragment();
 		}
 		if (weizhangFragment == null) {
 			weizhangFragment = new CarLifeFragment();
@@ -339,7 +338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		} else {
 			// hide() is called on all six fields, which is why each one is created above even when
 			// it is not the target.
-			fragTx.hide(settingsFragment).hide(homeFragment).hide(miscFragment).hide(weizhangFragment).hide(moneyFragment)
+			fragTx.hide(settingsFragment).hide(homeFragment).hide(carListFragment).hide(weizhangFragment).hide(moneyFragment)
 					.hide(findsFragment).show(to);
 		}
 		if (isback) {
@@ -371,10 +370,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		} else {
 			// With nothing on the back stack, back goes to the home screen instead of finishing,
 			// so this activity stays alive.
-			Intent i = new Intent(Intent.ACTION_MAIN);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.addCategory(Intent.CATEGORY_HOME);
-			startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			startActivity(intent);
 		}
 		
 	}
@@ -385,24 +384,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	private void checkGpsEnabled() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
-			dialog.setMessage("打开GPS定位，以便“爱评驾”为您的驾驶打分。现在开启？");
-			dialog.setPositiveButton("立即设置", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+			builder.setMessage("打开GPS定位，以便“爱评驾”为您的驾驶打分。现在开启？");
+			builder.setPositiveButton("立即设置", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// 转入GPS设置页面
 					Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivityForResult(intent, 0);
 				}
 			});
-			dialog.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// 关闭
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			});
-			dialog.show();
+			builder.show();
 		}
 	}
 
@@ -416,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
-					Log.d(tag6, "GetUserPortraitRequest response: " + request.getResponseText());
+					Log.d(tag, "GetUserPortraitRequest response: " + request.getResponseText());
 					try {
 						String url = request.getResponseJson().getString("portrait");
 						String nickName = request.getResponseJson().getString("nickName");
@@ -431,7 +430,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						// Without a portrait URL the ids and points are still kept, and no
 						// download starts.
 						if (GeneralUtils.isBlank(url)) {
-							Logger.logMessage(tag6, "获取头像url失败");
+							Logger.logMessage(tag, "获取头像url失败");
 							return;
 						}
 						new DownloadAvatarTask(MainActivity.this, url).execute();
@@ -487,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				fetchUserPortrait();
 	}
 
-	public String getFullName2() {
+	public String getFullName() {
 		return UserModel.getInstance().getFullName();
 	}
 
@@ -511,8 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		 */
 		@Override
 		protected Bitmap doInBackground(Void... v) {
-			Bitmap bmp = BitmapDownloader.download(imageUrl);
-			return bmp;
+			return BitmapDownloader.download(imageUrl);
 		}
 
 		/**
@@ -556,12 +554,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 		protected Boolean saveAvatarToDisk(Bitmap... avatar) {
 			Boolean status = false;
-			Logger.logMessage(tag6, "SaveToDisc2222222");
+			Logger.logMessage(tag, "SaveToDisc2222222");
 			File dir = getDir("imageDir", Context.MODE_PRIVATE);
 			// avatarFileName is read when the task runs, not when it was started.
-			File saveDir = new File(dir, avatarFileName + ".jpg");
+			File avatarFile = new File(dir, avatarFileName + ".jpg");
 			try {
-				FileOutputStream fos = new FileOutputStream(saveDir);
+				FileOutputStream fos = new FileOutputStream(avatarFile);
 				// The data is written as PNG despite the .jpg name. BitmapFactory reads the format
 				// from the bytes, so loadAvatarFromFile still decodes it. For PNG the quality
 				// value 100 has no effect.
@@ -666,9 +664,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		});
 		request.send(this);
 	}
-	public boolean isServiceRunning(Context mContext,String className) {
+	public boolean isServiceRunning(Context context,String className) {
 		boolean isRunning = false;
-		ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(100);
 		if (!(serviceList.size()>0)) {
 			return false;

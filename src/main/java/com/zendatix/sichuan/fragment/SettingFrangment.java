@@ -267,7 +267,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         if (MainActivity.getInstance() != null && MainActivity.getInstance().getAvatar() != null) {
             avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
         }
-        mUserName.setText(MainActivity.getInstance().getFullName2());
+        mUserName.setText(MainActivity.getInstance().getFullName());
         ishavemessage = PreferenceStore.getInstance().getBoolean("ishavemessage", false);
         if (ishavemessage == true) {
             iv_system_message_exist.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         if (!hidden) {
             if (MainActivity.getInstance() != null) {
                 avatarImageView.setImageBitmap(MainActivity.getInstance().getAvatar());
-                mUserName.setText(MainActivity.getInstance().getFullName2());
+                mUserName.setText(MainActivity.getInstance().getFullName());
             }
         }
     }
