@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		receiverFilter.addAction("com.zendatix.sichuan.LOGINAGAINBROADCAST");
 		loginReceiver = new LoginBroadcastReceiver();
 		// Only the app's own requests send this broadcast: from Android 13 on, other apps cannot reach the receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(loginReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(loginReceiver, receiverFilter);

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			Intent intent = new Intent(MainActivity.this, CentralService.class);
 			 // From API 26 a background app cannot use startService, so the foreground variant is
 			 // used there.
-			 if (Build.VERSION.SDK_INT >= 26) { 
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { 
 				 startForegroundService(intent);
 			  } else { 
 				  startService(intent);

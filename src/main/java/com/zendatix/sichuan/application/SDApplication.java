@@ -44,7 +44,7 @@ public class SDApplication extends Application {
 		appContext = getApplicationContext();
 		context = appContext;
 		// WebViewTitleActivity's own process keeps its web data apart from the app's web pages.
-		if (Build.VERSION.SDK_INT >= 28 && !getPackageName().equals(getProcessName())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !getPackageName().equals(getProcessName())) {
 			WebView.setDataDirectorySuffix(getProcessName());
 		}
 
