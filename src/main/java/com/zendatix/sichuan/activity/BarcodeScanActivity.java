@@ -55,11 +55,11 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initViews() {
-		surfaceView = (SurfaceView)findViewById(R.id.barcode_surfaceView);
-		barcodeEdit = (EditText)findViewById(R.id.barcode_edit);
-		bindButton = (Button)findViewById(R.id.barcode_bind);
+		surfaceView = findViewById(R.id.barcode_surfaceView);
+		barcodeEdit = findViewById(R.id.barcode_edit);
+		bindButton = findViewById(R.id.barcode_bind);
 		bindButton.setOnClickListener(this);
-		backButton = (ImageButton)findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 	}
 	

@@ -59,15 +59,15 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initViews(){
-		titleText=(TextView)findViewById(R.id.txt_title);
+		titleText=findViewById(R.id.txt_title);
 		titleText.setText("绑定车辆");
-		backButton=(ImageButton)findViewById(R.id.ib_left);
+		backButton=findViewById(R.id.ib_left);
 		backButton.setOnClickListener(this);
-		provinceText=(TextView)findViewById(R.id.chenumber_sheng_tv);
+		provinceText=findViewById(R.id.chenumber_sheng_tv);
 		provinceText.setOnClickListener(this);
-		plateNumberEdit=(EditText)findViewById(R.id.chenumber_et);
-		vinEdit=(EditText)findViewById(R.id.et_chejiahao);
-		uploadButton=(Button)findViewById(R.id.bt_uploud);
+		plateNumberEdit=findViewById(R.id.chenumber_et);
+		vinEdit=findViewById(R.id.et_chejiahao);
+		uploadButton=findViewById(R.id.bt_uploud);
 		uploadButton.setOnClickListener(this);
 	}
 
@@ -191,7 +191,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 
 	//设置省城市简称 listView
 	private void setupProvinceList (Dialog dialog){  
-		provinceListView=(CustomListView)dialog.findViewById(R.id.sexangleView);    	
+		provinceListView=dialog.findViewById(R.id.sexangleView);    	
 		// The list is reused across openings. Clearing it keeps entries from being added twice
 		// when the dialog is opened again.
 		if(provinces == null){  

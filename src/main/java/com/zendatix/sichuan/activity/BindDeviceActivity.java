@@ -61,21 +61,21 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
 	private void initViews() {
 
-		unbindButton = (Button) findViewById(R.id.unbind_btn);
-		bindIdText = (TextView) findViewById(R.id.bind_id);
-		boundLayout = (LinearLayout) findViewById(R.id.l_binded);
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		unbindButton = findViewById(R.id.unbind_btn);
+		bindIdText = findViewById(R.id.bind_id);
+		boundLayout = findViewById(R.id.l_binded);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(android.view.View v) {
 				BindDeviceActivity.this.finish();
 			}
 		});
 		unbindButton.setOnClickListener(this);
-		tipTitleText = (TextView)findViewById(R.id.tv_1);
-		tipText = (TextView)findViewById(R.id.tv_2);
-		bindButton = (Button) findViewById(R.id.bind_btn2);
+		tipTitleText = findViewById(R.id.tv_1);
+		tipText = findViewById(R.id.tv_2);
+		bindButton = findViewById(R.id.bind_btn2);
 		bindButton.setOnClickListener(this);
-		bindImage = (ImageView)findViewById(R.id.iv_bind);
+		bindImage = findViewById(R.id.iv_bind);
 	}
 	
 	/**

@@ -45,10 +45,10 @@ public class BindPolicyActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void initViews() {
-		policyEdit = (EditText) findViewById(R.id.edit_policy);
-		okButton = (Button) findViewById(R.id.btn_ok);
+		policyEdit = findViewById(R.id.edit_policy);
+		okButton = findViewById(R.id.btn_ok);
 		okButton.setOnClickListener(this);
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				BindPolicyActivity.this.finish();

@@ -36,12 +36,12 @@ public class BuyInsuranceActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initViews(){
-		backButton = (ImageButton)findViewById(R.id.ib_left);
+		backButton = findViewById(R.id.ib_left);
 		backButton.setOnClickListener(this);
-		titleText = (TextView)findViewById(R.id.txt_title);
+		titleText = findViewById(R.id.txt_title);
 		titleText.setText("投保预约");
 
-		insuranceList = (ListView)findViewById(R.id.lv_insurance_list);
+		insuranceList = findViewById(R.id.lv_insurance_list);
 		// The adapter is built with the application context rather than this activity.
 		InsuranceListAdapter adapter = new InsuranceListAdapter(SDApplication.appContext);
 		insuranceList.setAdapter(adapter);

@@ -89,12 +89,12 @@ public class CarLocationActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        addressView = (TextView) findViewById(R.id.efence_address);
-        mapView = (MapView) findViewById(R.id.efence_mapView);
+        addressView = findViewById(R.id.efence_address);
+        mapView = findViewById(R.id.efence_mapView);
         baiduMap = mapView.getMap();
-        backButton = (ImageButton)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        refreshView = (ImageView) findViewById(R.id.image_refresh);
+        refreshView = findViewById(R.id.image_refresh);
         refreshView.setOnClickListener(this);
     }
 

@@ -45,24 +45,24 @@ public class CardActivationActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
         titleView.setText("爱车卡激活");
-        leftButton = (ImageButton) findViewById(R.id.ib_left);
+        leftButton = findViewById(R.id.ib_left);
         leftButton.setOnClickListener(this);
-        cardInput = (EditText) findViewById(R.id.et_card_activation);
-        activateButton = (Button) findViewById(R.id.bt_activation);
+        cardInput = findViewById(R.id.et_card_activation);
+        activateButton = findViewById(R.id.bt_activation);
         activateButton.setOnClickListener(this);
-        stepOneLayout = (RelativeLayout) findViewById(R.id.ll_01);
-        stepTwoLayout = (RelativeLayout) findViewById(R.id.ll_02);
+        stepOneLayout = findViewById(R.id.ll_01);
+        stepTwoLayout = findViewById(R.id.ll_02);
         stepOneLayout.setVisibility(View.VISIBLE);
         stepTwoLayout.setVisibility(View.GONE);
-        addedIntegralView = (TextView) findViewById(R.id.tv_integral);
-        shopButton = (Button) findViewById(R.id.bt_shop);
+        addedIntegralView = findViewById(R.id.tv_integral);
+        shopButton = findViewById(R.id.bt_shop);
         shopButton.setOnClickListener(this);
-        errorView = (TextView) findViewById(R.id.tv_card_2);
+        errorView = findViewById(R.id.tv_card_2);
         // INVISIBLE, not GONE, so the layout does not shift when the error appears.
         errorView.setVisibility(View.INVISIBLE);
-        usableIntegralView = (TextView) findViewById(R.id.tv_usableIntegral);
+        usableIntegralView = findViewById(R.id.tv_usableIntegral);
     }
 
     @Override

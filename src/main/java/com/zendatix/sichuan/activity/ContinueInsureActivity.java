@@ -84,18 +84,18 @@ public class ContinueInsureActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		backButton = (ImageButton) findViewById(R.id.ib_left);
+		backButton = findViewById(R.id.ib_left);
 		backButton.setOnClickListener(this);
 
-		titleText = (TextView) findViewById(R.id.txt_title);
+		titleText = findViewById(R.id.txt_title);
 		titleText.setText("续保预约");
 
-		platePrefixSpinner = (Spinner) findViewById(R.id.cintinue_spinner1);
-		plateNumberEdit = (EditText) findViewById(R.id.et_continue_plate_number);
-		idNumberEdit = (EditText) findViewById(R.id.et_continue_id_number);
-		phoneEdit = (EditText) findViewById(R.id.et_continue_phone_number);
-		citySpinner = (Spinner) findViewById(R.id.cintinue_spinner2);
-		submitButton = (Button) findViewById(R.id.bt_continue);
+		platePrefixSpinner = findViewById(R.id.cintinue_spinner1);
+		plateNumberEdit = findViewById(R.id.et_continue_plate_number);
+		idNumberEdit = findViewById(R.id.et_continue_id_number);
+		phoneEdit = findViewById(R.id.et_continue_phone_number);
+		citySpinner = findViewById(R.id.cintinue_spinner2);
+		submitButton = findViewById(R.id.bt_continue);
 		submitButton.setOnClickListener(this);
 	}
 

@@ -102,31 +102,31 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initViews() {
-		rangeLayout = (LinearLayout) findViewById(R.id.r_range);
-		openCloseButton = (Button) findViewById(R.id.efence_open_close);
+		rangeLayout = findViewById(R.id.r_range);
+		openCloseButton = findViewById(R.id.efence_open_close);
 		openCloseButton.setOnClickListener(this);
 
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
 
-		ensureButton = (Button) findViewById(R.id.btn_ensure);
+		ensureButton = findViewById(R.id.btn_ensure);
 		ensureButton.setOnClickListener(this);
 
-		range1500Button = (Button) findViewById(R.id.btn_1500);
+		range1500Button = findViewById(R.id.btn_1500);
 		range1500Button.setOnClickListener(this);
 
-		range1000Button = (Button) findViewById(R.id.btn_1000);
+		range1000Button = findViewById(R.id.btn_1000);
 		range1000Button.setOnClickListener(this);
 
-		range500Button = (Button) findViewById(R.id.btn_500);
+		range500Button = findViewById(R.id.btn_500);
 		range500Button.setOnClickListener(this);
 
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
-		addressText = (TextView) findViewById(R.id.efence_address);
+		addressText = findViewById(R.id.efence_address);
 
-		mapView = (MapView) findViewById(R.id.efence_mapView);
+		mapView = findViewById(R.id.efence_mapView);
 		baiduMap = mapView.getMap();
 
 	}

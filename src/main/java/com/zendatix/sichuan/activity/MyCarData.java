@@ -37,10 +37,10 @@ public class MyCarData extends BaseActivity {
     }
 
     private void initViews(){
-        titleText = (TextView) findViewById(R.id.txt_title);
+        titleText = findViewById(R.id.txt_title);
         titleText.setText("车辆信息");
 
-        backButton = (ImageButton) findViewById(R.id.ib_left);
+        backButton = findViewById(R.id.ib_left);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,8 +48,8 @@ public class MyCarData extends BaseActivity {
             }
         });
 
-        carIdText = (TextView) findViewById(R.id.tv_carID);
-        frameText = (TextView) findViewById(R.id.tv_frame);
+        carIdText = findViewById(R.id.tv_carID);
+        frameText = findViewById(R.id.tv_frame);
     }
 
     private void loadCarData(){

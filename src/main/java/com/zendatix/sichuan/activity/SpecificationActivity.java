@@ -26,11 +26,11 @@ public class SpecificationActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_specification);
 
-		backButton = (ImageButton) findViewById(R.id.ib_left);
+		backButton = findViewById(R.id.ib_left);
 		backButton.setOnClickListener(this);
-		titleTv = (TextView) findViewById(R.id.txt_title);
+		titleTv = findViewById(R.id.txt_title);
 		titleTv.setText("用户协议");
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(AGREEMENT_URL);
 	}

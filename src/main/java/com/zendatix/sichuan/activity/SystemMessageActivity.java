@@ -29,13 +29,13 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_system_message);
 
-		backButton = (ImageButton) findViewById(R.id.ib_left);
+		backButton = findViewById(R.id.ib_left);
 		backButton.setOnClickListener(this);
-		titleTv = (TextView) findViewById(R.id.txt_title);
+		titleTv = findViewById(R.id.txt_title);
 		titleTv.setText("系统消息");
 
-		messageListView = (ListView) findViewById(R.id.lv_system_message);
-		TextView emptyView = (TextView) findViewById(R.id.tv_system_message_empty);
+		messageListView = findViewById(R.id.lv_system_message);
+		TextView emptyView = findViewById(R.id.tv_system_message_empty);
 		emptyView.setText("暂无消息");
 		messageListView.setEmptyView(emptyView);
 		adapter = new MessageAdapter(this, messages);

@@ -100,37 +100,37 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        agreementTextView = (TextView) findViewById(R.id.m_text_xieyi);
+        agreementTextView = findViewById(R.id.m_text_xieyi);
         agreementTextView.setText(Html.fromHtml("已阅读并同意《<font color=\"#037BFF\">用户协议</font>》"));
 
         agreementTextView.setOnClickListener(this);
-        backButton = (ImageButton) findViewById(R.id.imgbtn_left);
+        backButton = findViewById(R.id.imgbtn_left);
         backButton.setOnClickListener(this);
 
-        xiaocheButton = (Button) findViewById(R.id.xiaoche_bt);
-        dacheButton = (Button) findViewById(R.id.dache_bt);
+        xiaocheButton = findViewById(R.id.xiaoche_bt);
+        dacheButton = findViewById(R.id.dache_bt);
 
-        provinceTextView = (TextView) findViewById(R.id.chenumber_sheng_tv);
-        carNumberEdit = (EditText) findViewById(R.id.chenumber_et);
+        provinceTextView = findViewById(R.id.chenumber_sheng_tv);
+        carNumberEdit = findViewById(R.id.chenumber_et);
 
-        cityRow = (RelativeLayout) findViewById(R.id.city_rl);
-        cityTextView = (TextView) findViewById(R.id.city_tv);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        cityRow = findViewById(R.id.city_rl);
+        cityTextView = findViewById(R.id.city_tv);
+        submitButton = findViewById(R.id.btn_submit);
 
-        ecodeRow = (RelativeLayout) findViewById(R.id.ecode_rl);
-        ecodeEdit = (EditText) findViewById(R.id.ecode_et);
-        vcodeRow = (RelativeLayout) findViewById(R.id.vcode_rl);
-        vcodeEdit = (EditText) findViewById(R.id.vcode_et);
-        ownerRow = (RelativeLayout) findViewById(R.id.owner_rl);
-        ownerEdit = (EditText) findViewById(R.id.owner_et);
-        idnumRow = (RelativeLayout) findViewById(R.id.idnum_rl);
-        idnumEdit = (EditText) findViewById(R.id.idnum_et);
-        regcertRow = (RelativeLayout) findViewById(R.id.regcertcode_rl);
-        regcertEdit = (EditText) findViewById(R.id.regcertcode_et);
-        unameRow = (RelativeLayout) findViewById(R.id.uname_rl);
-        unameEdit = (EditText) findViewById(R.id.uname_et);
-        pwdRow = (RelativeLayout) findViewById(R.id.pwd_rl);
-        pwdEdit = (EditText) findViewById(R.id.pwd_et);
+        ecodeRow = findViewById(R.id.ecode_rl);
+        ecodeEdit = findViewById(R.id.ecode_et);
+        vcodeRow = findViewById(R.id.vcode_rl);
+        vcodeEdit = findViewById(R.id.vcode_et);
+        ownerRow = findViewById(R.id.owner_rl);
+        ownerEdit = findViewById(R.id.owner_et);
+        idnumRow = findViewById(R.id.idnum_rl);
+        idnumEdit = findViewById(R.id.idnum_et);
+        regcertRow = findViewById(R.id.regcertcode_rl);
+        regcertEdit = findViewById(R.id.regcertcode_et);
+        unameRow = findViewById(R.id.uname_rl);
+        unameEdit = findViewById(R.id.uname_et);
+        pwdRow = findViewById(R.id.pwd_rl);
+        pwdEdit = findViewById(R.id.pwd_et);
 
         cityRow.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -539,7 +539,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
     }
 
     private void initProvinceList(final Dialog dialog) {
-        provinceListView = (CustomListView) dialog.findViewById(R.id.sexangleView);
+        provinceListView = dialog.findViewById(R.id.sexangleView);
         if (provinceNames == null) {
             provinceNames = new ArrayList<String>();
         } else {

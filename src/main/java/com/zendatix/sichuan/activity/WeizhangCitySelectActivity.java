@@ -54,10 +54,10 @@ public class WeizhangCitySelectActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.imgbtn_left);
+        backButton = findViewById(R.id.imgbtn_left);
         backButton.setOnClickListener(this);
 
-        cityListView = (ListView) findViewById(R.id.lv_bluetooth_list);
+        cityListView = findViewById(R.id.lv_bluetooth_list);
 
 
         cityAdapter = new CityListAdapter(this, cities);

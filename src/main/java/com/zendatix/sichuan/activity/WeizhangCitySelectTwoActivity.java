@@ -43,10 +43,10 @@ public class WeizhangCitySelectTwoActivity extends BaseActivity implements View.
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.imgbtn_left);
+        backButton = findViewById(R.id.imgbtn_left);
         backButton.setOnClickListener(this);
 
-        cityListView = (ListView) findViewById(R.id.lv_bluetooth_list);
+        cityListView = findViewById(R.id.lv_bluetooth_list);
         cityAdapter = new CityListAdapter(this, subcities);
         cityListView.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
         cityListView.setDividerHeight(2);

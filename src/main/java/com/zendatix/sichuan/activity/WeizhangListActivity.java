@@ -109,12 +109,12 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.imgbtn_left);
+        backButton = findViewById(R.id.imgbtn_left);
         backButton.setOnClickListener(this);
-        addButton = (Button) findViewById(R.id.btn_add);
+        addButton = findViewById(R.id.btn_add);
         addButton.setOnClickListener(this);
 
-        carListView = (ListView) findViewById(R.id.lv_bluetooth_list);
+        carListView = findViewById(R.id.lv_bluetooth_list);
         // The list starts empty so the ListView has an adapter before the first response arrives.
         // loadCarList later swaps in a new adapter.
         carAdapter = new CarListAdapter(this,carList);

@@ -84,23 +84,23 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 			weizhangModel = AppState.getInstance().weizhangModel;
 		}
 
-			editCarText = (TextView)findViewById(R.id.txt_editcar);
+			editCarText = findViewById(R.id.txt_editcar);
 			editCarText.setOnClickListener(this);
-			titleText = (TextView)findViewById(R.id.txt_title);
+			titleText = findViewById(R.id.txt_title);
 			titleText.setText(weizhangModel.carno);
-	    backButton  = (ImageButton) this.findViewById(R.id.imgbtn_left);
+	    backButton  = this.findViewById(R.id.imgbtn_left);
 	    backButton.setOnClickListener(this);
-	    tabIndicatorLayout = (RelativeLayout) this.findViewById(R.id.tabPageIndicator);
+	    tabIndicatorLayout = this.findViewById(R.id.tabPageIndicator);
 	    // 初始化fragment
 	    fragments = new ArrayList<Fragment>();
 	    fragments.add(new WeizhangNoHandleFragment());													//未处理违章
 	    fragments.add(new WeizhangHasHandleFragment());													//已处理违章
-	    viewPager = (ViewPager) findViewById(R.id.menu_viewpager);
+	    viewPager = findViewById(R.id.menu_viewpager);
 	    pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 	    viewPager.setAdapter(pagerAdapter);
 	    viewPager.setOnPageChangeListener(pageChangeListener);
 	    viewPager.setOffscreenPageLimit(fragments.size());												//支持页面数量
-	    lineView = (ImageView) findViewById(R.id.line);
+	    lineView = findViewById(R.id.line);
 	    screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 	    // 设置滑动条宽度为屏幕的1/2
 	    ViewGroup.LayoutParams lp = lineView.getLayoutParams();
@@ -111,13 +111,13 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 	    lp.width = tabWidth;
 	    lineView.setLayoutParams(lp);
 	    tabItemLayouts = new RelativeLayout[fragments.size()];
-	    tabItemLayouts[0] = (RelativeLayout) findViewById(R.id.myItem);
+	    tabItemLayouts[0] = findViewById(R.id.myItem);
 	    tabItemLayouts[0].setOnClickListener(new WeizhangShowActivity.TabClickListener());
-	    tabItemLayouts[1] = (RelativeLayout) findViewById(R.id.recommendItem);
+	    tabItemLayouts[1] = findViewById(R.id.recommendItem);
 	    tabItemLayouts[1].setOnClickListener(new WeizhangShowActivity.TabClickListener());
 	    tabTextViews = new TabPageIndicatorTextView[fragments.size()];
-	    tabTextViews[0] = (TabPageIndicatorTextView) findViewById(R.id.my);
-	    tabTextViews[1] = (TabPageIndicatorTextView) findViewById(R.id.recommend);
+	    tabTextViews[0] = findViewById(R.id.my);
+	    tabTextViews[1] = findViewById(R.id.recommend);
 	    lineView.setBackgroundColor(Color.parseColor("#1d7adf"));
 	    resetTabSelection();
 	    tabTextViews[selectedTab].setSelect(true);
@@ -130,9 +130,9 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 	 * so the pages are created again after the data is in place.
 	 */
 	private void refreshStatistics(){
-		numberText = (TextView)findViewById(R.id.weizhang_number_tv);
-		moneyText = (TextView)findViewById(R.id.weizhang_money_tv);
-		pointsText = (TextView)findViewById(R.id.weizhang_koufen_tv);
+		numberText = findViewById(R.id.weizhang_number_tv);
+		moneyText = findViewById(R.id.weizhang_money_tv);
+		pointsText = findViewById(R.id.weizhang_koufen_tv);
 		// The count covers every parsed entry, including those with zero fine or points.
 		String number = ""+noWeizhangList.size();
 		numberText.setText(Html.fromHtml("违章" + "<font color=\"#ff0000\">" + number + "</font>"));
@@ -163,17 +163,17 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 		}
 		pointsText.setText(Html.fromHtml("扣分" + "<font color=\"#ff0000\">" + score + "</font>"));
 
-		tabIndicatorLayout = (RelativeLayout) this.findViewById(R.id.tabPageIndicator);
+		tabIndicatorLayout = this.findViewById(R.id.tabPageIndicator);
 		// 初始化fragment
 		fragments = new ArrayList<Fragment>();
 		fragments.add(new WeizhangNoHandleFragment());													//未处理违章
 		fragments.add(new WeizhangHasHandleFragment());													//已处理违章
-		viewPager = (ViewPager) findViewById(R.id.menu_viewpager);
+		viewPager = findViewById(R.id.menu_viewpager);
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		viewPager.setOffscreenPageLimit(fragments.size());												//支持页面数量
-		lineView = (ImageView) findViewById(R.id.line);
+		lineView = findViewById(R.id.line);
 		screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		// 设置滑动条宽度为屏幕的1/2
 		ViewGroup.LayoutParams lp = lineView.getLayoutParams();
@@ -181,13 +181,13 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 		lp.width = tabWidth;
 		lineView.setLayoutParams(lp);
 		tabItemLayouts = new RelativeLayout[fragments.size()];
-		tabItemLayouts[0] = (RelativeLayout) findViewById(R.id.myItem);
+		tabItemLayouts[0] = findViewById(R.id.myItem);
 		tabItemLayouts[0].setOnClickListener(new WeizhangShowActivity.TabClickListener());
-		tabItemLayouts[1] = (RelativeLayout) findViewById(R.id.recommendItem);
+		tabItemLayouts[1] = findViewById(R.id.recommendItem);
 		tabItemLayouts[1].setOnClickListener(new WeizhangShowActivity.TabClickListener());
 		tabTextViews = new TabPageIndicatorTextView[fragments.size()];
-		tabTextViews[0] = (TabPageIndicatorTextView) findViewById(R.id.my);
-		tabTextViews[1] = (TabPageIndicatorTextView) findViewById(R.id.recommend);
+		tabTextViews[0] = findViewById(R.id.my);
+		tabTextViews[1] = findViewById(R.id.recommend);
 		lineView.setBackgroundColor(Color.parseColor("#1d7adf"));
 		resetTabSelection();
 		tabTextViews[selectedTab].setSelect(true);
