@@ -58,7 +58,7 @@ public class HistoryActivity extends BaseActivity {
 	private String tag = "HistoryActivity";
 
 	private void initViews() {
-		backButton = (ImageButton) findViewById(R.id.im_lf);
+		backButton = findViewById(R.id.im_lf);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -66,9 +66,9 @@ public class HistoryActivity extends BaseActivity {
 				finish();
 			}
 		});
-		titleView = (TextView) findViewById(R.id.txt_title);
+		titleView = findViewById(R.id.txt_title);
 		titleView.setText("历史记录");
-		refreshLayout = (PullRefreshLayout) findViewById(R.id.listview_pullrefersh);
+		refreshLayout = findViewById(R.id.listview_pullrefersh);
 		refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -82,10 +82,10 @@ public class HistoryActivity extends BaseActivity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.lv_history);
+		listView = findViewById(R.id.lv_history);
 		listView.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
 		listView.setDividerHeight(2);
-		collectButton = (Button) findViewById(R.id.btn_collect);
+		collectButton = findViewById(R.id.btn_collect);
 		collectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

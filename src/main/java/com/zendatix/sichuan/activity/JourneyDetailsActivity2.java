@@ -150,7 +150,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         setContentView(R.layout.fragment_journey_detail);
         rootView = findViewById(R.id.rootView);
 
-        lookMoreIcon = (ImageView) findViewById(R.id.iv_look_more_message);
+        lookMoreIcon = findViewById(R.id.iv_look_more_message);
         lookMoreIcon.setOnClickListener(new View.OnClickListener() { //图标监听事件
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
             }
         });
 
-        messageLayout = (LinearLayout) findViewById(R.id.ll_message); //信号灯布局
+        messageLayout = findViewById(R.id.ll_message); //信号灯布局
 
 
         Bundle extras = getIntent().getExtras();//获取列表中传递过来的数据
@@ -250,20 +250,20 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
 
     private void bindViews() {
         //绑定控件并显示行程数据
-        startAddressView = (TextView) rootView.findViewById(R.id.startAddress);
-        endAddressView = (TextView) rootView.findViewById(R.id.endAddress);
-        distanceView = (TextView) rootView.findViewById(R.id.distanceLabel);
-        travelTimeView = (TextView) rootView.findViewById(R.id.travelTimeLabel);
-        pointsView = (TextView) rootView.findViewById(R.id.pointsLabel);
-        accelerationView = (TextView) rootView.findViewById(R.id.accelerationLabel);
-        decelerationView = (TextView) rootView.findViewById(R.id.decelerationLabel);
-        speedView = (TextView) rootView.findViewById(R.id.speedLabel);
-        pointsHolder = (RelativeLayout) rootView.findViewById(R.id.pointsHolder);
-        accelerationHolder = (RelativeLayout) rootView.findViewById(R.id.accelerationHolder);
-        decelerationHolder = (RelativeLayout) rootView.findViewById(R.id.decelerationHolder);
-        speedHolder = (RelativeLayout) rootView.findViewById(R.id.speedHolder);
-        journeyDateView = (TextView) rootView.findViewById(R.id.journeyDateLabel);
-        speedSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_speed_score1); //分数进度条
+        startAddressView = rootView.findViewById(R.id.startAddress);
+        endAddressView = rootView.findViewById(R.id.endAddress);
+        distanceView = rootView.findViewById(R.id.distanceLabel);
+        travelTimeView = rootView.findViewById(R.id.travelTimeLabel);
+        pointsView = rootView.findViewById(R.id.pointsLabel);
+        accelerationView = rootView.findViewById(R.id.accelerationLabel);
+        decelerationView = rootView.findViewById(R.id.decelerationLabel);
+        speedView = rootView.findViewById(R.id.speedLabel);
+        pointsHolder = rootView.findViewById(R.id.pointsHolder);
+        accelerationHolder = rootView.findViewById(R.id.accelerationHolder);
+        decelerationHolder = rootView.findViewById(R.id.decelerationHolder);
+        speedHolder = rootView.findViewById(R.id.speedHolder);
+        journeyDateView = rootView.findViewById(R.id.journeyDateLabel);
+        speedSeekBar = rootView.findViewById(R.id.progressBar_speed_score1); //分数进度条
         // Returning true consumes every touch, so the bar only displays the score and cannot be
         // dragged. The same listener is repeated for each score bar below.
         speedSeekBar.setOnTouchListener(new View.OnTouchListener() { //禁止拖动进度条
@@ -272,16 +272,16 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 return true;
             }
         });
-        speedMessageView1 = (TextView) rootView.findViewById(R.id.tv_item_history_speed_message1); //速度文字1；
-        speedMessageView2 = (TextView) rootView.findViewById(R.id.tv_item_history_speed_message2); //速度文字2
-        speedScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_speed_score); //速度分数
+        speedMessageView1 = rootView.findViewById(R.id.tv_item_history_speed_message1); //速度文字1；
+        speedMessageView2 = rootView.findViewById(R.id.tv_item_history_speed_message2); //速度文字2
+        speedScoreView = rootView.findViewById(R.id.tv_item_history_speed_score); //速度分数
         speedSeekBar.setProgress(journey.getSpeedScore());
         speedSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getSpeedScore())); //变量速度行程的分数绘制不同颜色的进度条；
         speedSeekBar.setThumb(getSeekThumbDrawable(journey.getSpeedScore())); //绘制圆点图标；
         speedScoreView.setText(journey.getSpeedScore() + "分");
         Logger.logDebug("JourneyDetailsActivity2","速度得分：" + journey.getSpeedScore());
 
-        accelSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_acce_score1);
+        accelSeekBar = rootView.findViewById(R.id.progressBar_acce_score1);
         //禁止拖动进度条
         accelSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -290,15 +290,15 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
             }
         });
 
-        accelMessageView = (TextView) rootView.findViewById(R.id.tv_item_history_acce_message3); //急加速次数文本
-        accelScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_acce_score); //最适宜加速得分文本
+        accelMessageView = rootView.findViewById(R.id.tv_item_history_acce_message3); //急加速次数文本
+        accelScoreView = rootView.findViewById(R.id.tv_item_history_acce_score); //最适宜加速得分文本
         Logger.logDebug("JourneyDetailsActivity2","急加速得分：" + journey.getAccelScore());
         accelSeekBar.setProgress(journey.getAccelScore()); //进度条
         accelSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getAccelScore())); //显示不同颜色的进度条
         accelSeekBar.setThumb(getSeekThumbDrawable(journey.getAccelScore())); //显示突图标
         accelScoreView.setText(journey.getAccelScore() + "分"); //显示最适宜加速得分
 
-        decelSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_decel_score1);
+        decelSeekBar = rootView.findViewById(R.id.progressBar_decel_score1);
 
         decelSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -306,38 +306,38 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 return true;
             }
         });
-        decelMessageView = (TextView) rootView.findViewById(R.id.tv_item_history_decel_message3); //急减速次数文本
-        decelScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_decel_score);//急减速得分文本
+        decelMessageView = rootView.findViewById(R.id.tv_item_history_decel_message3); //急减速次数文本
+        decelScoreView = rootView.findViewById(R.id.tv_item_history_decel_score);//急减速得分文本
         decelSeekBar.setProgress(journey.getDecelScore());
         decelSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getDecelScore()));
         decelSeekBar.setThumb(getSeekThumbDrawable(journey.getDecelScore()));
         decelScoreView.setText(journey.getDecelScore() + "分");
-        nightSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_night_time_score1); // 夜间行车进度条
+        nightSeekBar = rootView.findViewById(R.id.progressBar_night_time_score1); // 夜间行车进度条
         nightSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        sunIcon = (ImageView) findViewById(R.id.im_history_sun);
+        sunIcon = findViewById(R.id.im_history_sun);
         // A night flag of exactly 1 selects the night icon. Any other value shows the daytime one.
         sunIcon.setImageResource(
                 journey.getmNightFlag() == 1 ? R.drawable.history_message_time2_score :
                         R.drawable.history_message_time_score);  //显示图标：白天或月亮
-        nightScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_night_time_score); //夜间行车得分标识
+        nightScoreView = rootView.findViewById(R.id.tv_item_history_night_time_score); //夜间行车得分标识
         nightSeekBar.setProgress(journey.getmNightScore()); //夜间行车得分
         nightScoreView.setText(journey.getmNightScore()+"分");
         nightSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getmNightScore())); //夜间行车进度条颜色
         nightSeekBar.setThumb(getSeekThumbDrawable(journey.getmNightScore())); //夜间行车图标
 
-        areaSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_area_score1); //高速上路进度条
+        areaSeekBar = rootView.findViewById(R.id.progressBar_area_score1); //高速上路进度条
         areaSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        areaScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_area_score); //高速上路得分标识
+        areaScoreView = rootView.findViewById(R.id.tv_item_history_area_score); //高速上路得分标识
         areaSeekBar.setProgress(journey.getmAreaScore()); //高速上路得分
         areaSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getmAreaScore())); //高速上路进度条颜色
 
@@ -345,15 +345,15 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
 
         areaScoreView.setText(journey.getmAreaScore()+"分"); //高速上路得分标识
 
-        timeSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_time_score1); //时间
+        timeSeekBar = rootView.findViewById(R.id.progressBar_time_score1); //时间
         timeSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        durationView = (TextView) findViewById(R.id.tv_item_history_time_message3);
-        timeScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_time_score);//时间分数
+        durationView = findViewById(R.id.tv_item_history_time_message3);
+        timeScoreView = rootView.findViewById(R.id.tv_item_history_time_score);//时间分数
 
         durationView.setText(journey.getDuration()); //时间总信息
         timeSeekBar.setProgress(journey.getmDurationScore());
@@ -361,16 +361,16 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         timeSeekBar.setThumb(getSeekThumbDrawable(journey.getmDurationScore()));
         timeScoreView.setText(journey.getmDurationScore() + "分");
 
-        distanceSeekBar = (SeekBar) rootView.findViewById(R.id.progressBar_distance_score1); //行驶距离进度条
+        distanceSeekBar = rootView.findViewById(R.id.progressBar_distance_score1); //行驶距离进度条
         distanceSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        distanceTravelledView = (TextView) findViewById(R.id.tv_item_history_distance_message3);//行驶距离
+        distanceTravelledView = findViewById(R.id.tv_item_history_distance_message3);//行驶距离
         distanceTravelledView.setText(journey.getDistanceTravelled()+"km");
-        distanceScoreView = (TextView) rootView.findViewById(R.id.tv_item_history_distance_score);
+        distanceScoreView = rootView.findViewById(R.id.tv_item_history_distance_score);
         distanceSeekBar.setProgress(journey.getmDistanceScore());//行驶距离分数
         distanceSeekBar.setProgressDrawable(getSeekProgressDrawable(journey.getmDistanceScore()));
         distanceSeekBar.setThumb(getSeekThumbDrawable(journey.getmDistanceScore()));
@@ -381,7 +381,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
 
 
 
-        backButton = (ImageButton) findViewById(R.id.ib_left); //返回键
+        backButton = findViewById(R.id.ib_left); //返回键
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

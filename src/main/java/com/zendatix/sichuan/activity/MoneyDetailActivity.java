@@ -58,9 +58,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        balanceText=(TextView)findViewById(R.id.present_textview_money);
-        moneyListView = (ListView)findViewById(R.id.present_money_listview) ;
-        refreshLayout = (PullRefreshLayout)findViewById(R.id.pullrefersh);
+        balanceText=findViewById(R.id.present_textview_money);
+        moneyListView = findViewById(R.id.present_money_listview) ;
+        refreshLayout = findViewById(R.id.pullrefersh);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -227,9 +227,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_present_money, null);
-                holder.moneyText = (TextView) convertView.findViewById(R.id.item_present_money);
-                holder.timeText = (TextView) convertView.findViewById(R.id.item_present_time);
-                holder.commentText = (TextView) convertView.findViewById(R.id.item_present_comment);
+                holder.moneyText = convertView.findViewById(R.id.item_present_money);
+                holder.timeText = convertView.findViewById(R.id.item_present_time);
+                holder.commentText = convertView.findViewById(R.id.item_present_comment);
                 convertView.setTag(holder);
             } else {
 

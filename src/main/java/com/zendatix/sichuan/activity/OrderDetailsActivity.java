@@ -62,33 +62,33 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.ib_left);
+        backButton = findViewById(R.id.ib_left);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.txt_title);
+        titleText = findViewById(R.id.txt_title);
         titleText.setText("兑换详情");
 
-        orderIdText = (TextView) findViewById(R.id.tv_order_02);
-        statusText = (TextView) findViewById(R.id.tv_order_03);
-        addressLayout = (RelativeLayout) findViewById(R.id.rl_order_address);
-        userNameText = (TextView) findViewById(R.id.tv_order_user_name);
-        userTelText = (TextView) findViewById(R.id.tv_order_user_tell);
-        userAddressText = (TextView) findViewById(R.id.tv_order_user_address);
-        productImage = (ImageView) findViewById(R.id.item_order_image);
-        itemTitleText = (TextView) findViewById(R.id.item_order_text_title);
-        marketPriceText = (TextView) findViewById(R.id.item_order_text_market_price);
-        priceText = (TextView) findViewById(R.id.item_order_text_price);
-        itemTitle2Text = (TextView) findViewById(R.id.item_order_text_title2);
-        numText = (TextView) findViewById(R.id.item_order_num);
-        code1TitleText = (TextView) findViewById(R.id.item_order_text_code);
-        code1InfoText = (TextView) findViewById(R.id.item_order_text_code1);
-        code2TitleText = (TextView) findViewById(R.id.item_order_text2_code);
-        code2InfoText = (TextView) findViewById(R.id.item_order_text2_code1);
-        code3TitleText = (TextView) findViewById(R.id.item_order_text3_code);
-        code3InfoText = (TextView) findViewById(R.id.item_order_text3_code1);
-        realIntegralText = (TextView) findViewById(R.id.tv_order_realIntegral);
-        orderTimeText = (TextView) findViewById(R.id.tv_order_time);
+        orderIdText = findViewById(R.id.tv_order_02);
+        statusText = findViewById(R.id.tv_order_03);
+        addressLayout = findViewById(R.id.rl_order_address);
+        userNameText = findViewById(R.id.tv_order_user_name);
+        userTelText = findViewById(R.id.tv_order_user_tell);
+        userAddressText = findViewById(R.id.tv_order_user_address);
+        productImage = findViewById(R.id.item_order_image);
+        itemTitleText = findViewById(R.id.item_order_text_title);
+        marketPriceText = findViewById(R.id.item_order_text_market_price);
+        priceText = findViewById(R.id.item_order_text_price);
+        itemTitle2Text = findViewById(R.id.item_order_text_title2);
+        numText = findViewById(R.id.item_order_num);
+        code1TitleText = findViewById(R.id.item_order_text_code);
+        code1InfoText = findViewById(R.id.item_order_text_code1);
+        code2TitleText = findViewById(R.id.item_order_text2_code);
+        code2InfoText = findViewById(R.id.item_order_text2_code1);
+        code3TitleText = findViewById(R.id.item_order_text3_code);
+        code3InfoText = findViewById(R.id.item_order_text3_code1);
+        realIntegralText = findViewById(R.id.tv_order_realIntegral);
+        orderTimeText = findViewById(R.id.tv_order_time);
 
-        instructionsLayout = (RelativeLayout) findViewById(R.id.rl_instructions);
+        instructionsLayout = findViewById(R.id.rl_instructions);
         // Kept hidden until the response carries a non-blank "contextURL".
         instructionsLayout.setVisibility(View.GONE);
 

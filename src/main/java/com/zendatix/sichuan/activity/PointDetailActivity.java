@@ -58,10 +58,10 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews(){
 
-        integralTextView = (TextView)findViewById(R.id.present_textview_money);
-        integralListView = (ListView)findViewById(R.id.present_money_listview);
+        integralTextView = findViewById(R.id.present_textview_money);
+        integralListView = findViewById(R.id.present_money_listview);
 
-        pullRefreshLayout = (PullRefreshLayout)findViewById(R.id.pullrefersh);
+        pullRefreshLayout = findViewById(R.id.pullrefersh);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -177,9 +177,9 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.item_present_point, null);
-                holder.moneyView = (TextView) convertView.findViewById(R.id.item_present_money);
-                holder.timeView = (TextView) convertView.findViewById(R.id.item_present_time);
-                holder.commentView = (TextView) convertView.findViewById(R.id.item_present_comment);
+                holder.moneyView = convertView.findViewById(R.id.item_present_money);
+                holder.timeView = convertView.findViewById(R.id.item_present_time);
+                holder.commentView = convertView.findViewById(R.id.item_present_comment);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

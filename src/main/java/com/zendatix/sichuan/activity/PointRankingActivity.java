@@ -69,21 +69,21 @@ public class PointRankingActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleTextView = (TextView)findViewById(R.id.txt_title);
+        TextView titleTextView = findViewById(R.id.txt_title);
         titleTextView.setText("积分排名");
-        rankNoView = (TextView)findViewById(R.id.tv_ranking2);
-        totalPointsView = (TextView)findViewById(R.id.tv_ranking3);
-        addressView = (TextView)findViewById(R.id.tv_address);
-        portraitView = (CircleImageView)findViewById(R.id.user_portrait);
+        rankNoView = findViewById(R.id.tv_ranking2);
+        totalPointsView = findViewById(R.id.tv_ranking3);
+        addressView = findViewById(R.id.tv_address);
+        portraitView = findViewById(R.id.user_portrait);
         // The avatar is copied only when MainActivity has an instance and a bitmap. Otherwise the
         // layout's default image stays.
         if(MainActivity.getInstance() != null && MainActivity.getInstance().getAvatar() != null){
             portraitView.setImageBitmap(MainActivity.getInstance().getAvatar());
         }
-        usernameView = (TextView)findViewById(R.id.tv_username);
+        usernameView = findViewById(R.id.tv_username);
         usernameView.setText("账户：" + UserModel.getInstance().getFullName());
 
-        listView = (ListView)findViewById(R.id.lv_point_ranking);
+        listView = findViewById(R.id.lv_point_ranking);
         // The divider height is given in pixels.
         listView.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
         listView.setDividerHeight(2);
@@ -92,7 +92,7 @@ public class PointRankingActivity extends BaseActivity {
         adapter = new RankingAdapter(this, rankingItems);
         listView.setAdapter(adapter);
 
-        pullRefreshLayout = (PullRefreshLayout)findViewById(R.id.pullrefersh);
+        pullRefreshLayout = findViewById(R.id.pullrefersh);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -242,10 +242,10 @@ public class PointRankingActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_pointranking, null);
                 holder = new ViewHolder();
-                holder.rankNoView = (TextView)convertView.findViewById(R.id.tv_PointRanking);
-                holder.portraitView = (ImageView)convertView.findViewById(R.id.item_user_portrait);
-                holder.nameView = (TextView)convertView.findViewById(R.id.tv_user_name);
-                holder.pointsView = (TextView)convertView.findViewById(R.id.tv_user_point);
+                holder.rankNoView = convertView.findViewById(R.id.tv_PointRanking);
+                holder.portraitView = convertView.findViewById(R.id.item_user_portrait);
+                holder.nameView = convertView.findViewById(R.id.tv_user_name);
+                holder.pointsView = convertView.findViewById(R.id.tv_user_point);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder)convertView.getTag();

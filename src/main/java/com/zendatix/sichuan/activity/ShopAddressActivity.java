@@ -53,15 +53,15 @@ public class ShopAddressActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews(){
 
-        userNameEdit = (EditText)findViewById(R.id.edit_userName);
-        telEdit = (EditText)findViewById(R.id.edit_tel);
-        addressEdit = (EditText)findViewById(R.id.edit_address);
-        commentEdit = (EditText)findViewById(R.id.edit_comment);
+        userNameEdit = findViewById(R.id.edit_userName);
+        telEdit = findViewById(R.id.edit_tel);
+        addressEdit = findViewById(R.id.edit_address);
+        commentEdit = findViewById(R.id.edit_comment);
 
-        backButton = (ImageButton)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        cancelButton = (Button)findViewById(R.id.btn_cancel);
-        okButton = (Button)findViewById(R.id.btn_ok);
+        cancelButton = findViewById(R.id.btn_cancel);
+        okButton = findViewById(R.id.btn_ok);
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
     }

@@ -74,13 +74,13 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     private void initViews() {
-        nameText = (TextView) findViewById(R.id.tv_name);
-        integralText = (TextView) findViewById(R.id.tv_integral);
-        marketPriceText = (TextView) findViewById(R.id.tv_marketPrice);
-        memoText = (TextView) findViewById(R.id.tv_memo);
-        explainsText = (TextView) findViewById(R.id.tv_explains);
+        nameText = findViewById(R.id.tv_name);
+        integralText = findViewById(R.id.tv_integral);
+        marketPriceText = findViewById(R.id.tv_marketPrice);
+        memoText = findViewById(R.id.tv_memo);
+        explainsText = findViewById(R.id.tv_explains);
 
-        backButton = (ImageButton) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,10 +88,10 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
             }
         });
 
-        indicatorLayout = (LinearLayout) findViewById(R.id.viewGroup);
-        viewPager = (ViewPager) findViewById(R.id.shop_detail_viewpage);
+        indicatorLayout = findViewById(R.id.viewGroup);
+        viewPager = findViewById(R.id.shop_detail_viewpage);
 
-        exchangeButton = (Button) findViewById(R.id.shop_btn_exchange);
+        exchangeButton = findViewById(R.id.shop_btn_exchange);
         exchangeButton.setOnClickListener(this);
     }
 

@@ -72,7 +72,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        orderListView = (ListView) findViewById(R.id.order_listView);
+        orderListView = findViewById(R.id.order_listView);
         // Rows are separated by a light grey divider 2 pixels high.
         orderListView.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
         orderListView.setDividerHeight(2);
@@ -89,10 +89,10 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        backButton = (ImageButton) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        emptyImage = (ImageView) findViewById(R.id.image_no_order);
+        emptyImage = findViewById(R.id.image_no_order);
     }
 
     private void loadData() {
@@ -471,20 +471,20 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
             else {
                 convertView = inflater.inflate(R.layout.item_shop_order_list, null);
                 viewHolder = new ViewHolder();
-                viewHolder.image = (ImageView) convertView.findViewById(R.id.item_order_image);
-                viewHolder.confirmButton = (Button) convertView.findViewById(R.id.order_btn_confirm);
-                viewHolder.expressLayout = (LinearLayout) convertView.findViewById(R.id.order_express_layout);
-                viewHolder.title = (TextView) convertView.findViewById(R.id.item_order_text_title);
-                viewHolder.price = (TextView) convertView.findViewById(R.id.item_order_text_price);
-                viewHolder.marketPrice = (TextView) convertView.findViewById(R.id.item_order_text_market_price);
-                viewHolder.status = (TextView) convertView.findViewById(R.id.item_order_text_status);
-                viewHolder.expressName = (TextView) convertView.findViewById(R.id.order_express_name);
-                viewHolder.expressNumber = (TextView) convertView.findViewById(R.id.order_express_number);
-                viewHolder.expressTel = (TextView) convertView.findViewById(R.id.order_express_tel);
+                viewHolder.image = convertView.findViewById(R.id.item_order_image);
+                viewHolder.confirmButton = convertView.findViewById(R.id.order_btn_confirm);
+                viewHolder.expressLayout = convertView.findViewById(R.id.order_express_layout);
+                viewHolder.title = convertView.findViewById(R.id.item_order_text_title);
+                viewHolder.price = convertView.findViewById(R.id.item_order_text_price);
+                viewHolder.marketPrice = convertView.findViewById(R.id.item_order_text_market_price);
+                viewHolder.status = convertView.findViewById(R.id.item_order_text_status);
+                viewHolder.expressName = convertView.findViewById(R.id.order_express_name);
+                viewHolder.expressNumber = convertView.findViewById(R.id.order_express_number);
+                viewHolder.expressTel = convertView.findViewById(R.id.order_express_tel);
 
-                viewHolder.exchangeTime = (TextView) convertView.findViewById(R.id.item_order_exchange_time2);
-                viewHolder.exchangeNews1 = (TextView) convertView.findViewById(R.id.item_order_exchange_news1);
-                viewHolder.exchangeNews2 = (TextView) convertView.findViewById(R.id.item_order_exchange_news2);
+                viewHolder.exchangeTime = convertView.findViewById(R.id.item_order_exchange_time2);
+                viewHolder.exchangeNews1 = convertView.findViewById(R.id.item_order_exchange_news1);
+                viewHolder.exchangeNews2 = convertView.findViewById(R.id.item_order_exchange_news2);
                 convertView.setTag(viewHolder);
             }
 

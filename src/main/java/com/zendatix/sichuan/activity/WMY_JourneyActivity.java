@@ -45,11 +45,11 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	
 	private void initViews()
 	{
-		listView=(ListView)findViewById(R.id.wmy_listView);
-		backButton=(ImageButton)findViewById(R.id.btn_back);
-		weekButton=(Button)findViewById(R.id.wmy_btn_w);
-		monthButton=(Button)findViewById(R.id.wmy_btn_m);
-		yearButton=(Button)findViewById(R.id.wmy_btn_y);
+		listView=findViewById(R.id.wmy_listView);
+		backButton=findViewById(R.id.btn_back);
+		weekButton=findViewById(R.id.wmy_btn_w);
+		monthButton=findViewById(R.id.wmy_btn_m);
+		yearButton=findViewById(R.id.wmy_btn_y);
 		weekButton.setOnClickListener(this);
 		monthButton.setOnClickListener(this);
 		yearButton.setOnClickListener(this);
@@ -383,17 +383,17 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 			{
 				viewHolder=new ViewHolder();
 				convertView=inflater.inflate(R.layout.item_wmy_journey, null);
-				viewHolder.riskScoreView=(TextView)convertView.findViewById(R.id.tv_riskScore);
-				viewHolder.startTimeView=(TextView)convertView.findViewById(R.id.tv_startTime);
-				viewHolder.distanceView=(TextView)convertView.findViewById(R.id.tv_distanceTravelled);
-				viewHolder.durationView=(TextView)convertView.findViewById(R.id.tv_duration);
-				viewHolder.speedScoreView=(TextView)convertView.findViewById(R.id.tv_speedScore);
-				viewHolder.accelScoreView=(TextView)convertView.findViewById(R.id.tv_accelScore);
-				viewHolder.decelScoreView=(TextView)convertView.findViewById(R.id.tv_decelScore);
-				viewHolder.nightScoreView=(TextView)convertView.findViewById(R.id.tv_nightScore);
-				viewHolder.areaScoreView=(TextView)convertView.findViewById(R.id.tv_areaScore);
-				viewHolder.durationScoreView=(TextView)convertView.findViewById(R.id.tv_durationScore);
-				viewHolder.distanceScoreView=(TextView)convertView.findViewById(R.id.tv_distanceScore);
+				viewHolder.riskScoreView=convertView.findViewById(R.id.tv_riskScore);
+				viewHolder.startTimeView=convertView.findViewById(R.id.tv_startTime);
+				viewHolder.distanceView=convertView.findViewById(R.id.tv_distanceTravelled);
+				viewHolder.durationView=convertView.findViewById(R.id.tv_duration);
+				viewHolder.speedScoreView=convertView.findViewById(R.id.tv_speedScore);
+				viewHolder.accelScoreView=convertView.findViewById(R.id.tv_accelScore);
+				viewHolder.decelScoreView=convertView.findViewById(R.id.tv_decelScore);
+				viewHolder.nightScoreView=convertView.findViewById(R.id.tv_nightScore);
+				viewHolder.areaScoreView=convertView.findViewById(R.id.tv_areaScore);
+				viewHolder.durationScoreView=convertView.findViewById(R.id.tv_durationScore);
+				viewHolder.distanceScoreView=convertView.findViewById(R.id.tv_distanceScore);
 				convertView.setTag(viewHolder);
 			}
 			else

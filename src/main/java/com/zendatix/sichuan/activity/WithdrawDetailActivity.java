@@ -22,13 +22,13 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdraw_detail);
 
-		backButton = (ImageButton) findViewById(R.id.ib_left);
+		backButton = findViewById(R.id.ib_left);
 		backButton.setOnClickListener(this);
-		titleTv = (TextView) findViewById(R.id.txt_title);
+		titleTv = findViewById(R.id.txt_title);
 		titleTv.setText("提现详情");
-		stateTv = (TextView) findViewById(R.id.tv_withdraw_detail_state);
+		stateTv = findViewById(R.id.tv_withdraw_detail_state);
 		stateTv.setText("提现申请已提交");
-		moneyTv = (TextView) findViewById(R.id.tv_withdraw_detail_money);
+		moneyTv = findViewById(R.id.tv_withdraw_detail_money);
 		moneyTv.setText("提现金额：" + getIntent().getStringExtra("money") + "元");
 	}
 

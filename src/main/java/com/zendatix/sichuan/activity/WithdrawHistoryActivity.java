@@ -57,7 +57,7 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initListView() {
-		listView = (ListView) findViewById(R.id.withdraw_history_listView);
+		listView = findViewById(R.id.withdraw_history_listView);
 	}
 
 	/**
@@ -192,9 +192,9 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_withdraw_history_list, null);
 				holder = new HistoryViewHolder();
-				holder.moneyText = (TextView) convertView.findViewById(R.id.withdraw_history_money);
-				holder.statusText = (TextView) convertView.findViewById(R.id.withdraw_history_status);
-				holder.timeText = (TextView) convertView.findViewById(R.id.withdraw_history_time);
+				holder.moneyText = convertView.findViewById(R.id.withdraw_history_money);
+				holder.statusText = convertView.findViewById(R.id.withdraw_history_status);
+				holder.timeText = convertView.findViewById(R.id.withdraw_history_time);
 
 				// The holder is stored on the row so recycled rows skip findViewById.
 				convertView.setTag(holder);

@@ -49,15 +49,15 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 
 	private void initViews() {
 
-		policyNoView = (TextView) findViewById(R.id.text_policyNo);
-		policyMoneyView = (TextView) findViewById(R.id.text_policyMoney);
-		allowMoneyView = (TextView) findViewById(R.id.text_allowMoney);
+		policyNoView = findViewById(R.id.text_policyNo);
+		policyMoneyView = findViewById(R.id.text_policyMoney);
+		allowMoneyView = findViewById(R.id.text_allowMoney);
 
-		moneyInput = (EditText) findViewById(R.id.edti_money);
+		moneyInput = findViewById(R.id.edti_money);
 
-		historyButton = (Button) findViewById(R.id.btn_history);
+		historyButton = findViewById(R.id.btn_history);
 		historyButton.setOnClickListener(this);
-		okButton = (Button) findViewById(R.id.btn_ok);
+		okButton = findViewById(R.id.btn_ok);
 		okButton.setOnClickListener(this);
 
 	}
