@@ -29,7 +29,7 @@ import com.zendatix.sichuan.utilities.barcode.BarcodeScanner;
 import org.json.JSONException;
 
 public class BarcodeScanActivity extends BaseActivity implements View.OnClickListener {
-	private final String tag3 = "BarcodeScanActivity";
+	private final String TAG = "BarcodeScanActivity";
 	
 	private BarcodeScanner scanner;
 	
@@ -67,11 +67,11 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.barcode_bind: {
-				String m = barcodeEdit.getText().toString();
-				if (m == null || m.equals("")) {
+				String obdId = barcodeEdit.getText().toString();
+				if (obdId == null || obdId.equals("")) {
 					Toast.makeText(this, "设备号不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					this.bindObd(m);
+					this.bindObd(obdId);
 				}
 			}
 			break;
@@ -80,7 +80,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 			if(UserModel.getInstance().getAreaCode() == 1003){
 				finish();
 			}else {
-				logout2();
+				logout();
 			}
 			break;
 		
@@ -96,12 +96,12 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		scanner = new BarcodeScanner(surfaceView, this);
 		scanner.setResultCallback(new BarcodeScanner.ResultCallback() {
 			@Override
-			public void onResult(String m) {
-				if (m.contains("?")) {
-					String[] parts = m.split("[?]");
-					m = parts[1];
+			public void onResult(String result) {
+				if (result.contains("?")) {
+					String[] parts = result.split("[?]");
+					result = parts[1];
 				}
-				barcodeEdit.setText(m);
+				barcodeEdit.setText(result);
 			}
 		});
 	}
@@ -126,12 +126,12 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 				hud.dismiss();
 				
 				if (GeneralUtils.isRequestSuccessful(responseRequest)) {
-					if (!Boolean.valueOf(responseRequest.getResponseJson().getBoolean("success"))) {
+					if (!responseRequest.getResponseJson().getBoolean("success")) {
 						showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), responseRequest.getErrorDescription());
 					} else {
 						String plateNumber = responseRequest.getResponseJson().getString("carNo");
-						String vid = responseRequest.getResponseJson().getString("vCode");
-						if (!GeneralUtils.isBlank(vid) && !GeneralUtils.isBlank(plateNumber)) {
+						String vCode = responseRequest.getResponseJson().getString("vCode");
+						if (!GeneralUtils.isBlank(vCode) && !GeneralUtils.isBlank(plateNumber)) {
 							carBound = true;
 						}
 					}
@@ -143,13 +143,13 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	
-	public void bindObd(String m) {
+	public void bindObd(String obdId) {
 		final ProgressHUD hud = ProgressHUD.show(this, "", true, false, null);
 		
 		BindOBDRequestModel mRequestModel = new BindOBDRequestModel();
 		mRequestModel.setAppId(UserModel.getInstance().getmAppId());
 		mRequestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-		mRequestModel.setObdId(m);
+		mRequestModel.setObdId(obdId);
 		
 		BindObdRequest request = new BindObdRequest(mRequestModel);
 		request.setSigned(true);
@@ -199,12 +199,12 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 				scanner = new BarcodeScanner(surfaceView, this);
 				scanner.setResultCallback(new BarcodeScanner.ResultCallback() {
 					@Override
-					public void onResult(String m) {
-						if (m.contains("?")) {
-							String[] parts = m.split("[?]");
-							m = parts[1];
+					public void onResult(String result) {
+						if (result.contains("?")) {
+							String[] parts = result.split("[?]");
+							result = parts[1];
 						}
-						barcodeEdit.setText(m);
+						barcodeEdit.setText(result);
 					}
 				});
 			} else {
@@ -213,7 +213,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private void logout2() {
+	private void logout() {
 		LogoutRequestModel mRequestModel = new LogoutRequestModel();
 		mRequestModel.setAppId(UserModel.getInstance().getmAppId());
 
@@ -256,7 +256,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		if(UserModel.getInstance().getAreaCode() == 1003){
 			finish();
 		}else {
-			logout2();
+			logout();
 		}
 	}
 }
