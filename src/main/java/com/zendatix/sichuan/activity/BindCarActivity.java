@@ -82,7 +82,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 				submitCar();
 				break;
 			case R.id.ib_left: {
-				logout3();
+				logout();
 				break;
 			}
 			default:
@@ -262,7 +262,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 	 * This runs from the title-bar back button. The hardware back key does nothing on this screen,
 	 * so leaving from there goes through logout.
 	 */
-	private void logout3(){
+	private void logout(){
 		LogoutRequestModel model=new LogoutRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
 
