@@ -223,10 +223,10 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 		model.setAppId(UserModel.getInstance().getmAppId());
 		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 
-		GetUserDetailsRequest getUserPortarit = new GetUserDetailsRequest(model);
-		getUserPortarit.setSigned(true);
+		GetUserDetailsRequest userDetailsRequest = new GetUserDetailsRequest(model);
+		userDetailsRequest.setSigned(true);
 
-		getUserPortarit.setListener(new BaseRequest.Callback2() {
+		userDetailsRequest.setListener(new BaseRequest.Callback2() {
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
@@ -287,6 +287,6 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
-		getUserPortarit.send(this);
+		userDetailsRequest.send(this);
 	}
 }
