@@ -138,14 +138,14 @@ public class CarLocationActivity extends BaseActivity implements
     void showMarker(LatLng latlng) {
         // Only one marker is kept, so refreshing moves it instead of stacking copies.
         if (marker != null) marker.remove();
-        BitmapDescriptor bdA = BitmapDescriptorFactory
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory
                 .fromResource(R.drawable.my_location);
 
-        MarkerOptions ooA = new MarkerOptions().position(latlng).icon(bdA);
-        ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
+        MarkerOptions markerOptions = new MarkerOptions().position(latlng).icon(markerIcon);
+        markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
         // addOverlay returns an Overlay; the cast holds because the options passed are
         // MarkerOptions.
-        marker = (Marker) (baiduMap.addOverlay(ooA));
+        marker = (Marker) baiduMap.addOverlay(markerOptions);
 
         MapStatus.Builder builder = new MapStatus.Builder();
         // Each refresh recentres the map on the car at zoom 16, discarding any zoom the user set.

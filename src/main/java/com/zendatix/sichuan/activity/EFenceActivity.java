@@ -207,16 +207,16 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 			locationMarker.remove();
 		}
 
-		LatLng llA = new LatLng(baiduLatitude, baiduLongtitude);
+		LatLng position = new LatLng(baiduLatitude, baiduLongtitude);
 		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
 				.fromResource(R.drawable.my_location);
-		MarkerOptions ooA = new MarkerOptions().position(llA).icon(
+		MarkerOptions markerOptions = new MarkerOptions().position(position).icon(
 				bitmapDescriptor);
-		ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
-		locationMarker = (Marker) (baiduMap.addOverlay(ooA));
+		markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
+		locationMarker = (Marker) baiduMap.addOverlay(markerOptions);
 
 		MapStatus.Builder builder = new MapStatus.Builder();
-		builder.target(llA).zoom(16);
+		builder.target(position).zoom(16);
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder
 				.build()));
 	}
@@ -468,12 +468,12 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 		if (!GeneralUtils.isBlank(range)) {
 			// Integer arithmetic: "1000" gives (1000*6)/10 = 600, "1500" gives 900 and "500" gives
 			// 300. range must parse as an int, or parseInt throws.
-			LatLng llA = new LatLng(baiduLatitude, baiduLongtitude);
+			LatLng position = new LatLng(baiduLatitude, baiduLongtitude);
 			// circle drawn at 60% of the chosen range
-			CircleOptions ooCircle = new CircleOptions().center(llA)
+			CircleOptions circleOptions = new CircleOptions().center(position)
 					.radius((Integer.parseInt(range) * 6) / 10)
 					.stroke(new Stroke(5, 0xAA09D8A2)).fillColor(0xAA4F4F4F);
-			baiduMap.addOverlay(ooCircle);
+			baiduMap.addOverlay(circleOptions);
 		}
 		showMarker(baiduLatitude, baiduLongtitude);
 	}
