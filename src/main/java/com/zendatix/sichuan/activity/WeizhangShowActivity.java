@@ -55,7 +55,7 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
     private TextView 					titleText;				//标题
     ImageButton 						backButton;				//返回
     private TextView 					editCarText;			//编辑车辆
-    private final String 				tag12 							= 	"WeizhangShowActivity";
+    private final String 				TAG 							= 	"WeizhangShowActivity";
 
 
 
@@ -103,18 +103,18 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 	    lineView = findViewById(R.id.line);
 	    screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 	    // 设置滑动条宽度为屏幕的1/2
-	    ViewGroup.LayoutParams lp = lineView.getLayoutParams();
+	    ViewGroup.LayoutParams layoutParams = lineView.getLayoutParams();
 	    // This is integer division: with two fragments on a 1080-px-wide screen the indicator is
 	    // 540 px wide. The tab arrays below are sized by fragments.size(), but only indexes 0 and
 	    // 1 are filled, so they assume exactly two pages.
 	    tabWidth = screenWidth / fragments.size();
-	    lp.width = tabWidth;
-	    lineView.setLayoutParams(lp);
+	    layoutParams.width = tabWidth;
+	    lineView.setLayoutParams(layoutParams);
 	    tabItemLayouts = new RelativeLayout[fragments.size()];
 	    tabItemLayouts[0] = findViewById(R.id.myItem);
-	    tabItemLayouts[0].setOnClickListener(new WeizhangShowActivity.TabClickListener());
+	    tabItemLayouts[0].setOnClickListener(new TabClickListener());
 	    tabItemLayouts[1] = findViewById(R.id.recommendItem);
-	    tabItemLayouts[1].setOnClickListener(new WeizhangShowActivity.TabClickListener());
+	    tabItemLayouts[1].setOnClickListener(new TabClickListener());
 	    tabTextViews = new TabPageIndicatorTextView[fragments.size()];
 	    tabTextViews[0] = findViewById(R.id.my);
 	    tabTextViews[1] = findViewById(R.id.recommend);
@@ -176,15 +176,15 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 		lineView = findViewById(R.id.line);
 		screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		// 设置滑动条宽度为屏幕的1/2
-		ViewGroup.LayoutParams lp = lineView.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = lineView.getLayoutParams();
 		tabWidth = screenWidth / fragments.size();
-		lp.width = tabWidth;
-		lineView.setLayoutParams(lp);
+		layoutParams.width = tabWidth;
+		lineView.setLayoutParams(layoutParams);
 		tabItemLayouts = new RelativeLayout[fragments.size()];
 		tabItemLayouts[0] = findViewById(R.id.myItem);
-		tabItemLayouts[0].setOnClickListener(new WeizhangShowActivity.TabClickListener());
+		tabItemLayouts[0].setOnClickListener(new TabClickListener());
 		tabItemLayouts[1] = findViewById(R.id.recommendItem);
-		tabItemLayouts[1].setOnClickListener(new WeizhangShowActivity.TabClickListener());
+		tabItemLayouts[1].setOnClickListener(new TabClickListener());
 		tabTextViews = new TabPageIndicatorTextView[fragments.size()];
 		tabTextViews[0] = findViewById(R.id.my);
 		tabTextViews[1] = findViewById(R.id.recommend);
@@ -215,32 +215,32 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 	        private boolean scrolling = false;        // 是否正在滚动
 
 	        @Override
-	        public void onPageSelected(int arg0) {
-	            selectedTab = arg0;
+	        public void onPageSelected(int position) {
+	            selectedTab = position;
 	            resetTabSelection();
 	            tabTextViews[selectedTab].setSelect(true);
 	        }
 
 	        @Override
 	        @SuppressLint("NewApi")
-	        public void onPageScrolled(int arg0, float offset, int offsetPixels) {
+	        public void onPageScrolled(int position, float offset, int offsetPixels) {
 	            // offsetPixels spans a full page width, and halving it (two pages) moves the
 	            // indicator one tab width per page. For example, a 1080-px swipe from page 0 moves
 	            // it 540 px.
-	            if(0==arg0) {
+	            if(0==position) {
 	                lineView.setX(offsetPixels/fragments.size());
 	            } else {
 	                // Past the first page, the position is set only while a drag or settle is in
 	                // progress, as tracked by onPageScrollStateChanged.
 	                if(scrolling) {
-	                    lineView.setX(tabWidth*arg0+offsetPixels/fragments.size());
+	                    lineView.setX(tabWidth*position+offsetPixels/fragments.size());
 	                }
 	            }
 	        }
 
 	        @Override
-	        public void onPageScrollStateChanged(int arg0) {
-	            if(arg0!=ViewPager.SCROLL_STATE_IDLE) {
+	        public void onPageScrollStateChanged(int state) {
+	            if(state!=ViewPager.SCROLL_STATE_IDLE) {
 	                scrolling = true;
 	            } else {
 	                scrolling = false;
@@ -267,8 +267,8 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 	        }
 	        
 	        @Override
-	        public Fragment getItem(int arg0) {
-	            return fragments.get(arg0);
+	        public Fragment getItem(int position) {
+	            return fragments.get(position);
 	        }
 	        
 	        @Override
@@ -315,13 +315,13 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 		}
 		private ArrayList<NoWeizhangbean> noWeizhangList =new ArrayList<>();
 		private void loadNoWeizhangList(){
-			BreakRulesNoHandleRequestModel rModel = new BreakRulesNoHandleRequestModel();
-			rModel.setAppId(UserModel.getInstance().getmAppId());
-			rModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+			BreakRulesNoHandleRequestModel requestModel = new BreakRulesNoHandleRequestModel();
+			requestModel.setAppId(UserModel.getInstance().getmAppId());
+			requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 			// carId was stored by WeizhangListActivity; the request model takes it as a string.
-			rModel.setCarId(AppState.getInstance().carId+"");
+			requestModel.setCarId(AppState.getInstance().carId+"");
 			Logger.logMessage("WeizhangShowActivity","carId : " +AppState.getInstance().carId);
-			final GetPeccancyInfoRequest request = new GetPeccancyInfoRequest(rModel);
+			final GetPeccancyInfoRequest request = new GetPeccancyInfoRequest(requestModel);
 			final ProgressHUD hud = ProgressHUD.show(this, "加载...", true, true,
 					new DialogInterface.OnCancelListener() {
 						@Override
@@ -356,18 +356,18 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 								Logger.logMessage("WeizhangShowActivity", "array.length = " + array.length());
 
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject model = array.getJSONObject(i);
-									NoWeizhangbean model2 = new NoWeizhangbean();
-									model2.setAddress(model.getString("address"));
+									JSONObject item = array.getJSONObject(i);
+									NoWeizhangbean bean = new NoWeizhangbean();
+									bean.setAddress(item.getString("address"));
 
-									model2.setDate(model.getString("date"));
-									model2.setDetail(model.getString("detail"));
+									bean.setDate(item.getString("date"));
+									bean.setDetail(item.getString("detail"));
 									// A "-1" in money or point is stored as "0", so the totals
 									// never subtract it.
-									model2.setMoney(model.getString("money").equals("-1") ? "0" : model.getString("money"));
-									model2.setPoint(model.getString("point").equals("-1") ? "0" : model.getString("point"));
+									bean.setMoney(item.getString("money").equals("-1") ? "0" : item.getString("money"));
+									bean.setPoint(item.getString("point").equals("-1") ? "0" : item.getString("point"));
 
-									noWeizhangList.add(model2);
+									noWeizhangList.add(bean);
 								}
 								AppState.getInstance().noWeizhangList = noWeizhangList;
 								refreshStatistics();
