@@ -63,7 +63,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	}
 	
     private Button weekButton,monthButton,yearButton;
-    private final String tag11="WMY_JourneyActivity";
+    private final String TAG="WMY_JourneyActivity";
     
     private List<Journey> weekJourneys=new ArrayList<Journey>();
     private List<Journey> monthJourneys=new ArrayList<Journey>();
@@ -78,8 +78,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v)
 	{
-		int i=v.getId();
-		switch (i) 
+		switch (v.getId()) 
 		{
 		case R.id.wmy_btn_w:
 			adapter.setItems(weekJourneys);
@@ -161,8 +160,8 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 						}
 						JSONArray array=request.getResponseJson().getJSONArray("journeys");
-						Logger.logMessage(tag11, "array = "+array.toString());
-						Logger.logMessage(tag11, "array.length = "+array.length());
+						Logger.logMessage(TAG, "array = "+array.toString());
+						Logger.logMessage(TAG, "array.length = "+array.length());
 						for (int i = 0; i < array.length(); i++) 
 						{
 							JSONObject object=array.getJSONObject(i);
