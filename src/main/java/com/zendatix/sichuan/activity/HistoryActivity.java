@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,12 +112,11 @@ public class HistoryActivity extends BaseActivity {
 						.getmCeiShi())) {
 					Intent intent = new Intent(HistoryActivity.this,
 							JourneyDetailsActivity2.class);
-					Bundle b = new Bundle();
-					// The model is passed under the key "Journey". The cast requires
-					// JourneyDetailsModel to implement Parcelable.
-					b.putParcelable("Journey", (Parcelable) adapter.getDisplayList().get(
+					Bundle extras = new Bundle();
+					// The model is passed under the key "Journey".
+					extras.putParcelable("Journey", adapter.getDisplayList().get(
 							position));
-					intent.putExtras(b);
+					intent.putExtras(extras);
 					HistoryActivity.this.startActivity(intent);
 
 				}
@@ -126,11 +124,9 @@ public class HistoryActivity extends BaseActivity {
 		});
 	}
 
-	private void loadJourneys(boolean refersh) {
+	private void loadJourneys(final boolean refresh) {
 		GetJourneyListRequestModel model = new GetJourneyListRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
-		// Final copy so the anonymous callback can read the flag.
-		final boolean refresh = refersh;
 		GetJourneyListRequest request = new GetJourneyListRequest(
 				model);
 		request.setSigned(true);
