@@ -397,9 +397,9 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         DecimalFormat precision = new DecimalFormat("#.##");
         // The distance comes in km, as the duration panel above shows it; "#.##" keeps at most two
         // decimals.
-        String miles = precision.format(journey.getDistanceTravelled()) + "km";
+        String distanceText = precision.format(journey.getDistanceTravelled()) + "km";
 
-        distanceView.setText(miles);
+        distanceView.setText(distanceText);
         travelTimeView.setText(journey.getDuration());
         pointsView.setText(String.format("%d", journey.getRiskScore()));
         pointsView.setTextColor(getRiskColor(journey.getRiskScore()));
@@ -639,7 +639,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         }
 
         // The divisor cannot be zero here, because get(0) above has already required one element.
-        average /= (double) speedSet.size();
+        average /= speedSet.size();
 
         // The maximum is printed as a raw double, so 72 shows as "72.0".
         speedMessageView1.setText("最高速度：" + highestSpeed + "km/h"); //最高速度标识
@@ -676,7 +676,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
         eventRequest.setSigned(true);
         eventRequest.setListener(new BaseRequest.Callback2() {
             @Override
-            public void onResult( BaseRequest r) {
+            public void onResult( BaseRequest request) {
                 // onDestroy dropped the map: the user left while the events were on their way.
                 if (baiduMap == null) {
                     return;
@@ -684,10 +684,10 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 // The HUD is dismissed before the outcome is checked, so it also closes on failed
                 // requests.
                 progressHud.dismiss();
-                if (GeneralUtils.isRequestSuccessful(r)) {
+                if (GeneralUtils.isRequestSuccessful(request)) {
                     try {
                         JSONArray eventArray =
-                                (JSONArray) r.getResponseJson().getJSONArray("journeyEvents"); //获取返回的journeysArray
+                                request.getResponseJson().getJSONArray("journeyEvents"); //获取返回的journeysArray
                         JourneyDetailsModel journeyDetailsModel = new JourneyDetailsModel();
                         journeyDetailsModel.populateFromJSONOnlyEvnet(eventArray); //建立journeyEventsModel类
                         // From here on, journey is the events-only model built from the response.
@@ -698,12 +698,12 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                         drawJourneyRoute(); //画出历史行程的路线
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Logger.logMessage("JourneyDetailsActivity2","Request: " + r);
+                        Logger.logMessage("JourneyDetailsActivity2","Request: " + request);
                         Logger.logStackTrace("JourneyDetailsActivity2");
                     }
                 }
                 // The response is logged on every outcome, so a JSON failure is logged twice.
-                Logger.logMessage("JourneyDetailsActivity2","Request: " + r);
+                Logger.logMessage("JourneyDetailsActivity2","Request: " + request);
             }
         });
         eventRequest.send(JourneyDetailsActivity2.this);
