@@ -118,12 +118,12 @@ public class PointRankingActivity extends BaseActivity {
         GiftMoneyHistoryRequest request = new GiftMoneyHistoryRequest(requestModel);
         request.setSigned(true);
         request.setUrl("https://points.example/api/socialdriver/integralrank");
-        final ProgressHUD ph = ProgressHUD.show(this, "请求数据中...", true, false, null);
+        final ProgressHUD progressHud = ProgressHUD.show(this, "请求数据中...", true, false, null);
         request.setListener(new BaseRequest.Callback2() {
             @Override
             public void onResult(BaseRequest request) throws JSONException {
                 // The progress dialog is dismissed first, whatever the result.
-                ph.dismiss();
+                progressHud.dismiss();
                 if(refresh){
                     pullRefreshLayout.onComplete(DateFormat.getDateTimeInstance().format(new Date()));
                 }
