@@ -81,16 +81,15 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 	 * Sends a signed request for the withdrawal history of the current app id and device token.
 	 */
 	public void loadWithdrawHistory() {
-		WithdrawHistoryRequestModel reuqestModel = new WithdrawHistoryRequestModel();
-		reuqestModel.setAppId(UserModel.getInstance().getmAppId());
-		reuqestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-		WithdrawHistoryRequest request = new WithdrawHistoryRequest(reuqestModel);
+		WithdrawHistoryRequestModel requestModel = new WithdrawHistoryRequestModel();
+		requestModel.setAppId(UserModel.getInstance().getmAppId());
+		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+		WithdrawHistoryRequest request = new WithdrawHistoryRequest(requestModel);
 		request.setSigned(true);
 		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest request) {
-				boolean isSuccess = GeneralUtils.isRequestSuccessful(request);
-				if (isSuccess) {
+				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
 						// A transport success still needs "success" true in the body; otherwise
 						// the server's error description is shown.
@@ -186,7 +185,7 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public View getView(int i, View convertView, ViewGroup viewGroup) {
+		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			HistoryViewHolder holder = null;
 			//引入item_withdraw_history_list布局，并且给每一个item进行初始化
 			if (convertView == null) {
@@ -205,10 +204,10 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 
 			// set value into textview
 
-			holder.moneyText.setText("提现金额：¥" + records.get(i).getMoney() + "元");
-			holder.timeText.setText(records.get(i).getApplyTime());
+			holder.moneyText.setText("提现金额：¥" + records.get(position).getMoney() + "元");
+			holder.timeText.setText(records.get(position).getApplyTime());
 			// Only statuses 0, 1 and 2 set the label and colour.
-			switch (records.get(i).getStatus()) {
+			switch (records.get(position).getStatus()) {
 				case 0:
 					holder.statusText.setText("等待中");
 					holder.statusText.setTextColor(getResources().getColor(R.color.journey_blue));

@@ -78,8 +78,7 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 
 			// Opens the history without finishing, so back returns here.
 			case R.id.btn_history:
@@ -109,18 +108,17 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 
-		WithdrawRequestModel reuqestModel = new WithdrawRequestModel();
-		reuqestModel.setAppId(UserModel.getInstance().getmAppId());
-		reuqestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+		WithdrawRequestModel requestModel = new WithdrawRequestModel();
+		requestModel.setAppId(UserModel.getInstance().getmAppId());
+		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		// The amount is sent as the raw typed text, not as the parsed number.
-		reuqestModel.setMoney(money);
-		WithdrawRequest request = new WithdrawRequest(reuqestModel);
+		requestModel.setMoney(money);
+		WithdrawRequest request = new WithdrawRequest(requestModel);
 		request.setSigned(true);
 		request.setListener(new BaseRequest.Callback2() {
 			@Override
 			public void onResult(BaseRequest request) {
-				boolean isSuccess = GeneralUtils.isRequestSuccessful(request);
-				if (isSuccess) {
+				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
 						if (request.getResponseJson().getBoolean("success")) {
 							Intent intent = new Intent(WithdrawIndexActivity.this, WithdrawDetailActivity.class);
