@@ -108,7 +108,6 @@ public class CardActivationActivity extends BaseActivity implements View.OnClick
             public void onCancel(DialogInterface dialogInterface) {
 
                 request.cancel();
-                // Stop your time consuming task here
             }
         });
         request.setSigned(true);
