@@ -130,7 +130,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         OrderInfoRequest request = new OrderInfoRequest(orderInfoRequestModel);
 
-        request.setSigned(Boolean.valueOf(true));
+        request.setSigned(true);
         request.setListener(new BaseRequest.Callback2() {
 
             @Override
