@@ -119,13 +119,13 @@ public class ContinueInsureActivity extends BaseActivity implements
 		phoneNumber = phoneEdit.getText().toString().trim();
 
 		// Only these two names map to codes. Any other city is sent as -1.
-		int city = -1;
+		int cityCode = -1;
 		// cityName is read before any validation, so the city spinner must already have set it.
 		if (cityName.equals("黑龙江")) {
-			city = 0;
+			cityCode = 0;
 
 		} else if (cityName.equals("吉林")) {
-			city = 1001;
+			cityCode = 1001;
 		}
 
 		// Checks run in form order and stop at the first failure. Only lengths are checked, not
@@ -154,7 +154,7 @@ public class ContinueInsureActivity extends BaseActivity implements
 		InsuranceRenewalRequestMode requestModel = new InsuranceRenewalRequestMode();
 		requestModel.setAppId(UserModel.getInstance().getmAppId());
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-		requestModel.setCityCode(city);
+		requestModel.setCityCode(cityCode);
 		requestModel.setCarNum(carNumber);
 		requestModel.setIdNum(idNumber);
 		requestModel.setTel(phoneNumber);
@@ -203,7 +203,7 @@ public class ContinueInsureActivity extends BaseActivity implements
 	 * finishes the activity.
 	 */
 	private void showSuccessDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(ContinueInsureActivity.this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(ContinueInsureActivity.this)
 				.setTitle("预约提交成功！").setMessage("我们的客服将尽快联系您")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -212,6 +212,6 @@ public class ContinueInsureActivity extends BaseActivity implements
 						finish();
 					}
 				}).setCancelable(false);
-		dialog.show();
+		builder.show();
 	}
 }
