@@ -196,12 +196,12 @@ public class CarLocationActivity extends BaseActivity implements
                         case 701:
                             showConfirmDialog("", baseRequest.getErrorDescription(), "去绑定", "取消", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     Intent intent = new Intent(CarLocationActivity.this, BarcodeScanActivity.class);
                                     startActivity(intent);
                                 }
@@ -211,12 +211,12 @@ public class CarLocationActivity extends BaseActivity implements
                         case 703:
                             showConfirmDialog("", baseRequest.getErrorDescription(), "确定", "取消", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             });

@@ -262,10 +262,10 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the ImageViews themselves, so an identity comparison matches a page to its
             // view.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
