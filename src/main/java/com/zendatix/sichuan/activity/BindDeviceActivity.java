@@ -66,7 +66,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 		boundLayout = findViewById(R.id.l_binded);
 		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(android.view.View v) {
+			public void onClick(View v) {
 				BindDeviceActivity.this.finish();
 			}
 		});
