@@ -89,12 +89,12 @@ public class CarLocationActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        addressView = (TextView) findViewById(R.id.efence_address);
-        mapView = (MapView) findViewById(R.id.efence_mapView);
+        addressView = findViewById(R.id.efence_address);
+        mapView = findViewById(R.id.efence_mapView);
         baiduMap = mapView.getMap();
-        backButton = (ImageButton)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        refreshView = (ImageView) findViewById(R.id.image_refresh);
+        refreshView = findViewById(R.id.image_refresh);
         refreshView.setOnClickListener(this);
     }
 
@@ -138,14 +138,14 @@ public class CarLocationActivity extends BaseActivity implements
     void showMarker(LatLng latlng) {
         // Only one marker is kept, so refreshing moves it instead of stacking copies.
         if (marker != null) marker.remove();
-        BitmapDescriptor bdA = BitmapDescriptorFactory
+        BitmapDescriptor markerIcon = BitmapDescriptorFactory
                 .fromResource(R.drawable.my_location);
 
-        MarkerOptions ooA = new MarkerOptions().position(latlng).icon(bdA);
-        ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
+        MarkerOptions markerOptions = new MarkerOptions().position(latlng).icon(markerIcon);
+        markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
         // addOverlay returns an Overlay; the cast holds because the options passed are
         // MarkerOptions.
-        marker = (Marker) (baiduMap.addOverlay(ooA));
+        marker = (Marker) baiduMap.addOverlay(markerOptions);
 
         MapStatus.Builder builder = new MapStatus.Builder();
         // Each refresh recentres the map on the car at zoom 16, discarding any zoom the user set.
@@ -196,12 +196,12 @@ public class CarLocationActivity extends BaseActivity implements
                         case 701:
                             showConfirmDialog("", baseRequest.getErrorDescription(), "去绑定", "取消", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     Intent intent = new Intent(CarLocationActivity.this, BarcodeScanActivity.class);
                                     startActivity(intent);
                                 }
@@ -211,12 +211,12 @@ public class CarLocationActivity extends BaseActivity implements
                         case 703:
                             showConfirmDialog("", baseRequest.getErrorDescription(), "确定", "取消", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             });

@@ -102,31 +102,31 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initViews() {
-		rangeLayout = (LinearLayout) findViewById(R.id.r_range);
-		openCloseButton = (Button) findViewById(R.id.efence_open_close);
+		rangeLayout = findViewById(R.id.r_range);
+		openCloseButton = findViewById(R.id.efence_open_close);
 		openCloseButton.setOnClickListener(this);
 
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
+		cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
 
-		ensureButton = (Button) findViewById(R.id.btn_ensure);
+		ensureButton = findViewById(R.id.btn_ensure);
 		ensureButton.setOnClickListener(this);
 
-		range1500Button = (Button) findViewById(R.id.btn_1500);
+		range1500Button = findViewById(R.id.btn_1500);
 		range1500Button.setOnClickListener(this);
 
-		range1000Button = (Button) findViewById(R.id.btn_1000);
+		range1000Button = findViewById(R.id.btn_1000);
 		range1000Button.setOnClickListener(this);
 
-		range500Button = (Button) findViewById(R.id.btn_500);
+		range500Button = findViewById(R.id.btn_500);
 		range500Button.setOnClickListener(this);
 
-		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
-		addressText = (TextView) findViewById(R.id.efence_address);
+		addressText = findViewById(R.id.efence_address);
 
-		mapView = (MapView) findViewById(R.id.efence_mapView);
+		mapView = findViewById(R.id.efence_mapView);
 		baiduMap = mapView.getMap();
 
 	}
@@ -207,16 +207,16 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 			locationMarker.remove();
 		}
 
-		LatLng llA = new LatLng(baiduLatitude, baiduLongtitude);
+		LatLng position = new LatLng(baiduLatitude, baiduLongtitude);
 		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
 				.fromResource(R.drawable.my_location);
-		MarkerOptions ooA = new MarkerOptions().position(llA).icon(
+		MarkerOptions markerOptions = new MarkerOptions().position(position).icon(
 				bitmapDescriptor);
-		ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
-		locationMarker = (Marker) (baiduMap.addOverlay(ooA));
+		markerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
+		locationMarker = (Marker) baiduMap.addOverlay(markerOptions);
 
 		MapStatus.Builder builder = new MapStatus.Builder();
-		builder.target(llA).zoom(16);
+		builder.target(position).zoom(16);
 		baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder
 				.build()));
 	}
@@ -468,12 +468,12 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 		if (!GeneralUtils.isBlank(range)) {
 			// Integer arithmetic: "1000" gives (1000*6)/10 = 600, "1500" gives 900 and "500" gives
 			// 300. range must parse as an int, or parseInt throws.
-			LatLng llA = new LatLng(baiduLatitude, baiduLongtitude);
+			LatLng position = new LatLng(baiduLatitude, baiduLongtitude);
 			// circle drawn at 60% of the chosen range
-			CircleOptions ooCircle = new CircleOptions().center(llA)
+			CircleOptions circleOptions = new CircleOptions().center(position)
 					.radius((Integer.parseInt(range) * 6) / 10)
 					.stroke(new Stroke(5, 0xAA09D8A2)).fillColor(0xAA4F4F4F);
-			baiduMap.addOverlay(ooCircle);
+			baiduMap.addOverlay(circleOptions);
 		}
 		showMarker(baiduLatitude, baiduLongtitude);
 	}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +57,7 @@ public class HistoryActivity extends BaseActivity {
 	private String tag = "HistoryActivity";
 
 	private void initViews() {
-		backButton = (ImageButton) findViewById(R.id.im_lf);
+		backButton = findViewById(R.id.im_lf);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -66,9 +65,9 @@ public class HistoryActivity extends BaseActivity {
 				finish();
 			}
 		});
-		titleView = (TextView) findViewById(R.id.txt_title);
+		titleView = findViewById(R.id.txt_title);
 		titleView.setText("历史记录");
-		refreshLayout = (PullRefreshLayout) findViewById(R.id.listview_pullrefersh);
+		refreshLayout = findViewById(R.id.listview_pullrefersh);
 		refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -82,10 +81,10 @@ public class HistoryActivity extends BaseActivity {
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.lv_history);
+		listView = findViewById(R.id.lv_history);
 		listView.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
 		listView.setDividerHeight(2);
-		collectButton = (Button) findViewById(R.id.btn_collect);
+		collectButton = findViewById(R.id.btn_collect);
 		collectButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -113,12 +112,11 @@ public class HistoryActivity extends BaseActivity {
 						.getmCeiShi())) {
 					Intent intent = new Intent(HistoryActivity.this,
 							JourneyDetailsActivity2.class);
-					Bundle b = new Bundle();
-					// The model is passed under the key "Journey". The cast requires
-					// JourneyDetailsModel to implement Parcelable.
-					b.putParcelable("Journey", (Parcelable) adapter.getDisplayList().get(
+					Bundle extras = new Bundle();
+					// The model is passed under the key "Journey".
+					extras.putParcelable("Journey", adapter.getDisplayList().get(
 							position));
-					intent.putExtras(b);
+					intent.putExtras(extras);
 					HistoryActivity.this.startActivity(intent);
 
 				}
@@ -126,11 +124,9 @@ public class HistoryActivity extends BaseActivity {
 		});
 	}
 
-	private void loadJourneys(boolean refersh) {
+	private void loadJourneys(final boolean refresh) {
 		GetJourneyListRequestModel model = new GetJourneyListRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
-		// Final copy so the anonymous callback can read the flag.
-		final boolean refresh = refersh;
 		GetJourneyListRequest request = new GetJourneyListRequest(
 				model);
 		request.setSigned(true);

@@ -45,11 +45,11 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	
 	private void initViews()
 	{
-		listView=(ListView)findViewById(R.id.wmy_listView);
-		backButton=(ImageButton)findViewById(R.id.btn_back);
-		weekButton=(Button)findViewById(R.id.wmy_btn_w);
-		monthButton=(Button)findViewById(R.id.wmy_btn_m);
-		yearButton=(Button)findViewById(R.id.wmy_btn_y);
+		listView=findViewById(R.id.wmy_listView);
+		backButton=findViewById(R.id.btn_back);
+		weekButton=findViewById(R.id.wmy_btn_w);
+		monthButton=findViewById(R.id.wmy_btn_m);
+		yearButton=findViewById(R.id.wmy_btn_y);
 		weekButton.setOnClickListener(this);
 		monthButton.setOnClickListener(this);
 		yearButton.setOnClickListener(this);
@@ -63,7 +63,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	}
 	
     private Button weekButton,monthButton,yearButton;
-    private final String tag11="WMY_JourneyActivity";
+    private final String TAG="WMY_JourneyActivity";
     
     private List<Journey> weekJourneys=new ArrayList<Journey>();
     private List<Journey> monthJourneys=new ArrayList<Journey>();
@@ -78,8 +78,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v)
 	{
-		int i=v.getId();
-		switch (i) 
+		switch (v.getId()) 
 		{
 		case R.id.wmy_btn_w:
 			adapter.setItems(weekJourneys);
@@ -161,8 +160,8 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 							showErrorDialog(SDApplication.getInstance().getString(R.string.error_text), request.getErrorDescription());
 						}
 						JSONArray array=request.getResponseJson().getJSONArray("journeys");
-						Logger.logMessage(tag11, "array = "+array.toString());
-						Logger.logMessage(tag11, "array.length = "+array.length());
+						Logger.logMessage(TAG, "array = "+array.toString());
+						Logger.logMessage(TAG, "array.length = "+array.length());
 						for (int i = 0; i < array.length(); i++) 
 						{
 							JSONObject object=array.getJSONObject(i);
@@ -383,17 +382,17 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 			{
 				viewHolder=new ViewHolder();
 				convertView=inflater.inflate(R.layout.item_wmy_journey, null);
-				viewHolder.riskScoreView=(TextView)convertView.findViewById(R.id.tv_riskScore);
-				viewHolder.startTimeView=(TextView)convertView.findViewById(R.id.tv_startTime);
-				viewHolder.distanceView=(TextView)convertView.findViewById(R.id.tv_distanceTravelled);
-				viewHolder.durationView=(TextView)convertView.findViewById(R.id.tv_duration);
-				viewHolder.speedScoreView=(TextView)convertView.findViewById(R.id.tv_speedScore);
-				viewHolder.accelScoreView=(TextView)convertView.findViewById(R.id.tv_accelScore);
-				viewHolder.decelScoreView=(TextView)convertView.findViewById(R.id.tv_decelScore);
-				viewHolder.nightScoreView=(TextView)convertView.findViewById(R.id.tv_nightScore);
-				viewHolder.areaScoreView=(TextView)convertView.findViewById(R.id.tv_areaScore);
-				viewHolder.durationScoreView=(TextView)convertView.findViewById(R.id.tv_durationScore);
-				viewHolder.distanceScoreView=(TextView)convertView.findViewById(R.id.tv_distanceScore);
+				viewHolder.riskScoreView=convertView.findViewById(R.id.tv_riskScore);
+				viewHolder.startTimeView=convertView.findViewById(R.id.tv_startTime);
+				viewHolder.distanceView=convertView.findViewById(R.id.tv_distanceTravelled);
+				viewHolder.durationView=convertView.findViewById(R.id.tv_duration);
+				viewHolder.speedScoreView=convertView.findViewById(R.id.tv_speedScore);
+				viewHolder.accelScoreView=convertView.findViewById(R.id.tv_accelScore);
+				viewHolder.decelScoreView=convertView.findViewById(R.id.tv_decelScore);
+				viewHolder.nightScoreView=convertView.findViewById(R.id.tv_nightScore);
+				viewHolder.areaScoreView=convertView.findViewById(R.id.tv_areaScore);
+				viewHolder.durationScoreView=convertView.findViewById(R.id.tv_durationScore);
+				viewHolder.distanceScoreView=convertView.findViewById(R.id.tv_distanceScore);
 				convertView.setTag(viewHolder);
 			}
 			else
