@@ -72,12 +72,12 @@ public class CarLifeFragment extends BaseFragment implements View.OnClickListene
     // ----------------------------------------------- init -------------------------------------------------------
 
     void initViews(View contentView) {
-        temperatureText = (TextView) contentView.findViewById(R.id.carlife_temperature);
-        weatherText = (TextView) contentView.findViewById(R.id.carlife_weather);
-        timeText = (TextView) contentView.findViewById(R.id.carlife_time);
-        breakRulesLayout = (RelativeLayout) contentView.findViewById(R.id.l_break_rules);
-        carLocationLayout = (RelativeLayout) contentView.findViewById(R.id.l_car_location);
-        eFenceLayout = (RelativeLayout) contentView.findViewById(R.id.l_efence);
+        temperatureText = contentView.findViewById(R.id.carlife_temperature);
+        weatherText = contentView.findViewById(R.id.carlife_weather);
+        timeText = contentView.findViewById(R.id.carlife_time);
+        breakRulesLayout = contentView.findViewById(R.id.l_break_rules);
+        carLocationLayout = contentView.findViewById(R.id.l_car_location);
+        eFenceLayout = contentView.findViewById(R.id.l_efence);
         breakRulesLayout.setOnClickListener(this);
         carLocationLayout.setOnClickListener(this);
         eFenceLayout.setOnClickListener(this);

@@ -102,11 +102,11 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
     // 初始化控件
     void initViews(View view) {
         emptyView = view.findViewById(R.id.breakrule_nocar);
-        backButton = (ImageButton) view.findViewById(R.id.imgbtn_left);
+        backButton = view.findViewById(R.id.imgbtn_left);
         backButton.setOnClickListener(this);
-        addButton = (Button)view.findViewById(R.id.btn_add);
+        addButton = view.findViewById(R.id.btn_add);
         addButton.setOnClickListener(this);
-        carListView = (ListView)view.findViewById(R.id.lv_bluetooth_list);
+        carListView = view.findViewById(R.id.lv_bluetooth_list);
         carAdapter = new CarListAdapter(getActivity(), carList);
         carListView.setDivider(new ColorDrawable(Color.parseColor("#f6f6f6")));
         carListView.setDividerHeight(2);

@@ -277,31 +277,31 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        leftLayout = (RelativeLayout) view.findViewById(R.id.im_left);
+        leftLayout = view.findViewById(R.id.im_left);
         leftLayout.setVisibility(View.INVISIBLE);
-        titleText = (TextView)view.findViewById(R.id.txt_title);
+        titleText = view.findViewById(R.id.txt_title);
         titleText.setTextColor(Color.parseColor("#000000"));
         titleText.setText("爱评驾");
-        ringProgress = (ColorfulRingProgressView)view.findViewById(R.id.crpv);
-        percentText = (TextView)view.findViewById(R.id.tvPercent);
-        percentDownText = (TextView)view.findViewById(R.id.tvPercent_down);
-        percentUnitText = (TextView)view.findViewById(R.id.tvPercent_fen);
+        ringProgress = view.findViewById(R.id.crpv);
+        percentText = view.findViewById(R.id.tvPercent);
+        percentDownText = view.findViewById(R.id.tvPercent_down);
+        percentUnitText = view.findViewById(R.id.tvPercent_fen);
 
-        rankingText = (TextView) view.findViewById(R.id.tv_ranking);
-        integralText = (TextView) view.findViewById(R.id.tv_jifen);
-        totalScoreText = (TextView) view.findViewById(R.id.tv_zongjifen);
+        rankingText = view.findViewById(R.id.tv_ranking);
+        integralText = view.findViewById(R.id.tv_jifen);
+        totalScoreText = view.findViewById(R.id.tv_zongjifen);
         // Must stay a value from 90 to 100. That tier only touches views bound above. An
         // out-of-range value would reach the fallback branch, which writes to coinsMoneyText and
         // integralText before they are assigned.
         showScore(100);
-        coinsMoneyText = (TextView) view.findViewById(R.id.tv_coins_money);
-        historyLayout = (RelativeLayout) view.findViewById(R.id.rl_history);
+        coinsMoneyText = view.findViewById(R.id.tv_coins_money);
+        historyLayout = view.findViewById(R.id.rl_history);
         historyLayout.setOnClickListener(this);
-        insuranceLayout = (RelativeLayout) view.findViewById(R.id.rl_toubao);
+        insuranceLayout = view.findViewById(R.id.rl_toubao);
         insuranceLayout.setOnClickListener(this);
-        insuranceIcon = (ImageView) view.findViewById(R.id.iv_insurance);
-        insuranceTitleText = (TextView) view.findViewById(R.id.tv_main_insurance);
-        insuranceSubtitleText = (TextView) view.findViewById(R.id.tv_main_insurance1);
+        insuranceIcon = view.findViewById(R.id.iv_insurance);
+        insuranceTitleText = view.findViewById(R.id.tv_main_insurance);
+        insuranceSubtitleText = view.findViewById(R.id.tv_main_insurance1);
         // Area code 1003 swaps the insurance entry to the purchase variant and loads the
         // customer's channel group and URL.
         if(UserModel.getInstance().getAreaCode() == 1003) {
@@ -311,13 +311,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             loadInsuranceType();
         }
 
-        withdrawLayout = (RelativeLayout) view.findViewById(R.id.rl_withdraw);
+        withdrawLayout = view.findViewById(R.id.rl_withdraw);
         withdrawLayout.setOnClickListener(this);
-        moneyLayout = (RelativeLayout) view.findViewById(R.id.rl_money);
-        totalScoreLayout = (RelativeLayout) view.findViewById(R.id.rl_zongjifen);
-        signLayout = (RelativeLayout) view.findViewById(R.id.rl_qiandao);
+        moneyLayout = view.findViewById(R.id.rl_money);
+        totalScoreLayout = view.findViewById(R.id.rl_zongjifen);
+        signLayout = view.findViewById(R.id.rl_qiandao);
 
-        signText = (TextView) view.findViewById(R.id.tv_qiandao_jifen);
+        signText = view.findViewById(R.id.tv_qiandao_jifen);
     }
 
     private void loadInsuranceType() {

@@ -331,33 +331,33 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        im_lf = (RelativeLayout) view.findViewById(R.id.im_left);
+        im_lf = view.findViewById(R.id.im_left);
         im_lf.setVisibility(View.INVISIBLE);
-        title = (TextView) view.findViewById(R.id.txt_title);
+        title = view.findViewById(R.id.txt_title);
         title.setTextColor(Color.parseColor("#000000"));
         title.setText("爱评驾");
 
-        crpv = (ColorfulRingProgressView) view.findViewById(R.id.crpv);
-        tvPercent = (TextView) view.findViewById(R.id.tvPercent);
-        tvPercent_down = (TextView) view.findViewById(R.id.tvPercent_down);
-        tvPercent_fen = (TextView) view.findViewById(R.id.tvPercent_fen);
-        tv_ranking = (TextView) view.findViewById(R.id.tv_ranking);
-        tv_jifen = (TextView) view.findViewById(R.id.tv_jifen);
-        tv_zongjifen = (TextView) view.findViewById(R.id.tv_zongjifen);
+        crpv = view.findViewById(R.id.crpv);
+        tvPercent = view.findViewById(R.id.tvPercent);
+        tvPercent_down = view.findViewById(R.id.tvPercent_down);
+        tvPercent_fen = view.findViewById(R.id.tvPercent_fen);
+        tv_ranking = view.findViewById(R.id.tv_ranking);
+        tv_jifen = view.findViewById(R.id.tv_jifen);
+        tv_zongjifen = view.findViewById(R.id.tv_zongjifen);
         // Runs before tv_coins_money is looked up. 100 falls in the top band, so the branch that
         // writes tv_coins_money is not reached. An out-of-range value here would reach that branch
         // while the field is still unset.
         setYibiaopan(100);
 
 
-        tv_coins_money = (TextView) view.findViewById(R.id.tv_coins_money);
-        rl_history = (RelativeLayout) view.findViewById(R.id.rl_history);
+        tv_coins_money = view.findViewById(R.id.tv_coins_money);
+        rl_history = view.findViewById(R.id.rl_history);
         rl_history.setOnClickListener(this);
-        rl_toubao = (RelativeLayout) view.findViewById(R.id.rl_toubao);
+        rl_toubao = view.findViewById(R.id.rl_toubao);
         rl_toubao.setOnClickListener(this);
-        iv_insurance = (ImageView) view.findViewById(R.id.iv_insurance);
-        tv_main_insurance = (TextView) view.findViewById(R.id.tv_main_insurance);
-        tv_main_insurance1 = (TextView) view.findViewById(R.id.tv_main_insurance1);
+        iv_insurance = view.findViewById(R.id.iv_insurance);
+        tv_main_insurance = view.findViewById(R.id.tv_main_insurance);
+        tv_main_insurance1 = view.findViewById(R.id.tv_main_insurance1);
         // Area 1003 turns the insurance tile into a car-insurance entry and prefetches the
         // channel, so a later tap can open the page without waiting.
         if(UserModel.getInstance().getAreaCode()==1003){
@@ -366,12 +366,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             tv_main_insurance1.setText("一键投保快如闪电");
             getCustomerType();
         }
-        rl_withdraw = (RelativeLayout) view.findViewById(R.id.rl_withdraw);
+        rl_withdraw = view.findViewById(R.id.rl_withdraw);
         rl_withdraw.setOnClickListener(this);
-        rl_money = (RelativeLayout) view.findViewById(R.id.rl_money);
-        rl_zongjifen = (RelativeLayout) view.findViewById(R.id.rl_zongjifen);
-        rl_qiandao = (RelativeLayout) view.findViewById(R.id.rl_qiandao);
-        tv_qiandao_jifen = (TextView) view.findViewById(R.id.tv_qiandao_jifen);
+        rl_money = view.findViewById(R.id.rl_money);
+        rl_zongjifen = view.findViewById(R.id.rl_zongjifen);
+        rl_qiandao = view.findViewById(R.id.rl_qiandao);
+        tv_qiandao_jifen = view.findViewById(R.id.tv_qiandao_jifen);
     }
 
 

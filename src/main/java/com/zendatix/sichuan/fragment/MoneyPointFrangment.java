@@ -85,17 +85,17 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 	}
 	
 	void initView(View view){
-		avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+		avatarImageView = view.findViewById(R.id.user_portrait);
 		
-		mp_text_money = (TextView) view.findViewById(R.id.mp_text_money);
-		mp_text_point = (TextView) view.findViewById(R.id.mp_text_point);
+		mp_text_money = view.findViewById(R.id.mp_text_money);
+		mp_text_point = view.findViewById(R.id.mp_text_point);
 		
-		text_day = (TextView) view.findViewById(R.id.text_day);
+		text_day = view.findViewById(R.id.text_day);
 		
-		money_exchange = (Button) view.findViewById(R.id.money_exchange);
-		money_list = (Button) view.findViewById(R.id.money_list);
-		point_exchange = (Button) view.findViewById(R.id.point_exchange);
-		point_list = (Button) view.findViewById(R.id.point_list);
+		money_exchange = view.findViewById(R.id.money_exchange);
+		money_list = view.findViewById(R.id.money_list);
+		point_exchange = view.findViewById(R.id.point_exchange);
+		point_list = view.findViewById(R.id.point_list);
 		
 		money_exchange.setOnClickListener(this);
 		money_list.setOnClickListener(this);

@@ -40,14 +40,14 @@ public class NameEditDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.fragment_alert_name);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        confirmButton = (Button) dialog.findViewById(R.id.positiveButton);
+        confirmButton = dialog.findViewById(R.id.positiveButton);
         // Arguments must be set before showing. Title and negative-button text are read but
         // unused. An empty positive text hides the confirm button, leaving no confirm action.
         Bundle args = getArguments();
         args.getString("KEY_TITLE", "");
         String confirm = args.getString("KEY_POSITIVE_BUTTON", "确认修改");
         args.getString("KEY_NEGATIVE_BUTTON", "取消");
-        nameInput = (EditText) dialog.findViewById(R.id.firstNameTextEntry);
+        nameInput = dialog.findViewById(R.id.firstNameTextEntry);
         if (confirm.length() > 0) {
             confirmButton.setText(confirm);
             confirmButton.setOnClickListener(new View.OnClickListener() {

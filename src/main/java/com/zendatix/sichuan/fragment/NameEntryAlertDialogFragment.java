@@ -46,13 +46,13 @@ public class NameEntryAlertDialogFragment extends DialogFragment {
 		msgBox.setContentView(R.layout.fragment_alert_name);
 		// The window background is made transparent so only the layout's own background shows.
 		msgBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		mPositiveButton = (Button) msgBox.findViewById(R.id.positiveButton);
+		mPositiveButton = msgBox.findViewById(R.id.positiveButton);
 		// Arguments must be set before the dialog is shown; if there is no bundle, this throws.
 		Bundle args = getArguments();
 		String title = args.getString(KEY_TITLE, "");
 		String positiveButton = args.getString(KEY_POSITIVE_BUTTON, "确认修改");
 		String negativeButton = args.getString(KEY_NEGATIVE_BUTTON, "取消");
-		mFirstNameEditText = (EditText) msgBox.findViewById(R.id.firstNameTextEntry);
+		mFirstNameEditText = msgBox.findViewById(R.id.firstNameTextEntry);
 		// An empty positive label hides the button, so the dialog then has no confirm path.
 		if (positiveButton.length() > 0) {
 			mPositiveButton.setText(positiveButton);

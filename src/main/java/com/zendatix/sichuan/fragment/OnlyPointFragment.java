@@ -62,11 +62,11 @@ public class OnlyPointFragment extends BaseFragment implements View.OnClickListe
     }
 
     void bindViews(View view) {
-        portraitView = (CircleImageView) view.findViewById(R.id.user_portrait);
-        pointText = (TextView) view.findViewById(R.id.mp_text_point);
-        dayText = (TextView) view.findViewById(R.id.text_day);
-        exchangeButton = (Button) view.findViewById(R.id.point_exchange);
-        listButton = (Button) view.findViewById(R.id.point_list);
+        portraitView = view.findViewById(R.id.user_portrait);
+        pointText = view.findViewById(R.id.mp_text_point);
+        dayText = view.findViewById(R.id.text_day);
+        exchangeButton = view.findViewById(R.id.point_exchange);
+        listButton = view.findViewById(R.id.point_list);
         exchangeButton.setOnClickListener(this);
         listButton.setOnClickListener(this);
 

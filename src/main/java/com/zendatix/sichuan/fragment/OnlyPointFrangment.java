@@ -75,14 +75,14 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 	}
 	
 	void initView(View view){
-		avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+		avatarImageView = view.findViewById(R.id.user_portrait);
 		
-		mp_text_point = (TextView) view.findViewById(R.id.mp_text_point);
+		mp_text_point = view.findViewById(R.id.mp_text_point);
 		
-		text_day = (TextView) view.findViewById(R.id.text_day);
+		text_day = view.findViewById(R.id.text_day);
 		
-		point_exchange = (Button) view.findViewById(R.id.point_exchange);
-		point_list = (Button) view.findViewById(R.id.point_list);
+		point_exchange = view.findViewById(R.id.point_exchange);
+		point_list = view.findViewById(R.id.point_list);
 		
 		point_exchange.setOnClickListener(this);
 		point_list.setOnClickListener(this);

@@ -110,32 +110,32 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        mBluetoothDevicesHolder = (RelativeLayout) view.findViewById(R.id.bluetoothDevicesHolder);
+        mBluetoothDevicesHolder = view.findViewById(R.id.bluetoothDevicesHolder);
         mBluetoothDevicesHolder.setOnClickListener(this);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
+        textTitle = view.findViewById(R.id.textTitle);
         textTitle.setText("设置");
         mBluetoothDevicesHolder.setClickable(true);
 
-        avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+        avatarImageView = view.findViewById(R.id.user_portrait);
         avatarImageView.setOnClickListener(this); //头像
         //使用帮助 账户设置 违章查询 关于我们 激活 退出
-        RelativeLayout use_helpe = (RelativeLayout) view.findViewById(R.id.use_helpe);
-        RelativeLayout illegalquery = (RelativeLayout) view.findViewById(R.id.Illegal_query);
-        RelativeLayout logout = (RelativeLayout) view.findViewById(R.id.logout);
-        RelativeLayout mUserSet = (RelativeLayout) view.findViewById(R.id.account_set);
-        RelativeLayout Illegal_query = (RelativeLayout) view.findViewById(R.id.Illegal_query);
+        RelativeLayout use_helpe = view.findViewById(R.id.use_helpe);
+        RelativeLayout illegalquery = view.findViewById(R.id.Illegal_query);
+        RelativeLayout logout = view.findViewById(R.id.logout);
+        RelativeLayout mUserSet = view.findViewById(R.id.account_set);
+        RelativeLayout Illegal_query = view.findViewById(R.id.Illegal_query);
         Illegal_query.setOnClickListener(this);
-        RelativeLayout aboutus = (RelativeLayout) view.findViewById(R.id.about_us);
-        RelativeLayout activation = (RelativeLayout) view.findViewById(R.id.activation);
+        RelativeLayout aboutus = view.findViewById(R.id.about_us);
+        RelativeLayout activation = view.findViewById(R.id.activation);
         activation.setOnClickListener(this);
         use_helpe.setOnClickListener(this);
-        mUserName = (TextView) view.findViewById(R.id.tv_username);
-        rl_my_car = (RelativeLayout) view.findViewById(R.id.rl_my_car);
+        mUserName = view.findViewById(R.id.tv_username);
+        rl_my_car = view.findViewById(R.id.rl_my_car);
         rl_my_car.setOnClickListener(this);
         mUserSet.setOnClickListener(this);
         logout.setOnClickListener(this);
         //自动连接的控件
-        auto_check_cb = (ImageView) view.findViewById(R.id.auto_check_cb);
+        auto_check_cb = view.findViewById(R.id.auto_check_cb);
         auto_check_cb.setOnClickListener(new OnShockClickListenerImpl());  //自动连接行程的单击事件
 
         // Auto-connect counts as on when the preference has never been stored.
@@ -149,8 +149,8 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         illegalquery.setOnClickListener(this);
         aboutus.setOnClickListener(this);
         //系统消息有是否新消息的小感叹号
-        system_messages = (ImageView) view.findViewById(R.id.system_messages);
-        iv_system_message_exist = (ImageView) view.findViewById(R.id.iv_system_message_exist);
+        system_messages = view.findViewById(R.id.system_messages);
+        iv_system_message_exist = view.findViewById(R.id.iv_system_message_exist);
         // The new-message badge is hidden when the flag has never been stored.
         ishavemessage = PreferenceStore.getInstance().getBoolean("ishavemessage", false);
         if (ishavemessage == true) {
@@ -158,7 +158,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         } else {
             iv_system_message_exist.setVisibility(View.INVISIBLE);
         }
-        messages = (RelativeLayout) view.findViewById(R.id.setting_messages);
+        messages = view.findViewById(R.id.setting_messages);
         messages.setOnClickListener(this);
         return view;
     }
@@ -363,8 +363,8 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
     private void photoEdit(Dialog dialog) {
 
-        mChooseFromPhotosLayout = (TextView) dialog.findViewById(R.id.chooseFromPhotosLayout);
-        mTakePhotoLayout = (TextView) dialog.findViewById(R.id.takePhotoLayout);
+        mChooseFromPhotosLayout = dialog.findViewById(R.id.chooseFromPhotosLayout);
+        mTakePhotoLayout = dialog.findViewById(R.id.takePhotoLayout);
         //从相册选择
         mChooseFromPhotosLayout.setOnClickListener(new View.OnClickListener() {
 

@@ -116,15 +116,15 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
     }
 
     void initViews(View v) {
-        usablePointText = (TextView) v.findViewById(R.id.useable_point);
-        exchangeHistoryButton = (Button) v.findViewById(R.id.shop_exchange_history);
+        usablePointText = v.findViewById(R.id.useable_point);
+        exchangeHistoryButton = v.findViewById(R.id.shop_exchange_history);
         exchangeHistoryButton.setOnClickListener(this);
-        productGrid = (GridView) v.findViewById(R.id.shop_grid);
-        bannerPager = (ViewPager) v.findViewById(R.id.shop_index_viewpage);
-        areaButton = (Button) v.findViewById(R.id.btn_area);
+        productGrid = v.findViewById(R.id.shop_grid);
+        bannerPager = v.findViewById(R.id.shop_index_viewpage);
+        areaButton = v.findViewById(R.id.btn_area);
         areaButton.setOnClickListener(this);
-        indicatorLayout = (LinearLayout) v.findViewById(R.id.ll_viewpager);
-        integralExchangeView = (ImageView) v.findViewById(R.id.integral_exchange);
+        indicatorLayout = v.findViewById(R.id.ll_viewpager);
+        integralExchangeView = v.findViewById(R.id.integral_exchange);
         integralExchangeView.setOnClickListener(this);
     }
 
@@ -420,10 +420,10 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_shop_index_grid, null);
                 viewHolder = new ViewHolder();
-                viewHolder.productImage = (ImageView) convertView.findViewById(R.id.item_shop_image);
-                viewHolder.titleText = (TextView) convertView.findViewById(R.id.item_shop_text_title);
-                viewHolder.priceText = (TextView) convertView.findViewById(R.id.item_shop_text_price);
-                viewHolder.marketPriceText = (TextView) convertView.findViewById(R.id.item_shop_text_market_price);
+                viewHolder.productImage = convertView.findViewById(R.id.item_shop_image);
+                viewHolder.titleText = convertView.findViewById(R.id.item_shop_text_title);
+                viewHolder.priceText = convertView.findViewById(R.id.item_shop_text_price);
+                viewHolder.marketPriceText = convertView.findViewById(R.id.item_shop_text_market_price);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -27,7 +27,7 @@ public class WeizhangHasHandleFragment extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_weizhang_hashandle, container, false);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_null);
+        emptyLayout = rootView.findViewById(R.id.rl_null);
         return rootView;
     }
 

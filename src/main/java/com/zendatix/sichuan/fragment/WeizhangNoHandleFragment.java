@@ -37,9 +37,9 @@ public class WeizhangNoHandleFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_weizhang_nohandle, container, false);
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_null);
-        blueTipText = (TextView) rootView.findViewById(R.id.tv_blue);
-        listView = (ListView) rootView.findViewById(R.id.lv_bluetooth_list);
+        emptyLayout = rootView.findViewById(R.id.rl_null);
+        blueTipText = rootView.findViewById(R.id.tv_blue);
+        listView = rootView.findViewById(R.id.lv_bluetooth_list);
         // Starts with an empty list; onViewCreated, which runs after this returns, swaps in the
         // cached records when there are any.
         adapter = new NoViolationAdapter(getActivity(), weizhangList);
