@@ -580,7 +580,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     public JourneyRecord loadJourney() {
         JourneyRecord record = new JourneyRecord();
-        SharedPreferences pref = getActivity().getSharedPreferences(journeyPrefKey, getActivity().MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(journeyPrefKey, Context.MODE_PRIVATE);
         record.setUserId(pref.getInt("userId", 0));
         record.setRiskScore(pref.getInt("riskScore", 0));
         record.setGiveMoney(pref.getString("giveMoney", "0"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +46,7 @@ public class NameEntryAlertDialogFragment extends DialogFragment {
 		msgBox.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		msgBox.setContentView(R.layout.fragment_alert_name);
 		// The window background is made transparent so only the layout's own background shows.
-		msgBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		msgBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPositiveButton = msgBox.findViewById(R.id.positiveButton);
 		// Arguments must be set before the dialog is shown; if there is no bundle, this throws.
 		Bundle args = getArguments();
