@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // Sign in once, then remember it in the preference store
-        if (!Boolean.valueOf(PreferenceStore.getInstance().getBoolean("qiandao"))) {
+        if (!PreferenceStore.getInstance().getBoolean("qiandao")) {
             checkSignIn();
             PreferenceStore.getInstance().putBoolean(true, "qiandao");
         }

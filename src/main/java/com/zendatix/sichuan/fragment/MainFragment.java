@@ -128,7 +128,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         // The flag is set as soon as the sign-in request is sent, not when it succeeds. While it
         // stays true, a failed sign-in is not sent again from here.
-        Boolean isSignined = PreferenceStore.getInstance().getBoolean("qiandao");
+        boolean isSignined = PreferenceStore.getInstance().getBoolean("qiandao");
         if (!isSignined) {
             getSigninedData();
             PreferenceStore.getInstance().putBoolean(true, "qiandao");

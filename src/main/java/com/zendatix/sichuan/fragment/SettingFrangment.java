@@ -546,7 +546,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             public void onResult(BaseRequest request) {
                 if (GeneralUtils.isRequestSuccessful(request)) {
                     try {
-                        Boolean success = request.getResponseJson().getBoolean("success");
+                        boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
                             portraitKey = request.getResponseJson().getString("portrait");
                             portraittoken = request.getResponseJson().getString("token");
