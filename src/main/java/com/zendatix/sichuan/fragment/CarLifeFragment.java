@@ -110,16 +110,16 @@ public class CarLifeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onReceiveLocation(BDLocation location) {
             // 获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
-            int error = location.getLocType();
+            int locType = location.getLocType();
             // Only code 161 leads to a weather request; every other code, including any not listed
             // here, is dropped with at most a log line.
-            if (error == BDLocation.TypeNetWorkLocation) {
+            if (locType == BDLocation.TypeNetWorkLocation) {
                 loadWeather(location.getCity());
-            } else if (error == 167) {
+            } else if (locType == 167) {
                 Log.w(TAG, "百度服务端问题导致网络定位失败");
-            } else if (error == 63) {
+            } else if (locType == 63) {
                 Log.w(TAG, "网络不通导致定位失败，请检查网络是否通畅");
-            } else if (error == BDLocation.TypeCriteriaException) {
+            } else if (locType == BDLocation.TypeCriteriaException) {
                 Log.w(TAG, "无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
             }
         }

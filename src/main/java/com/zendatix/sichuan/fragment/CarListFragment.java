@@ -113,19 +113,19 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
         carListView.setAdapter(carAdapter);
         carListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                // carList is replaced together with the adapter in loadCarList, so position i
+                // carList is replaced together with the adapter in loadCarList, so position
                 // indexes the list being shown.
-                loadCarDetail( carList.get(i).getCarId() );
+                loadCarDetail( carList.get(position).getCarId() );
             }
         });
         carListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Read now: the list may reload while the dialog is open.
-                final int carId = carList.get(i).getCarId();
+                final int carId = carList.get(position).getCarId();
                 AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
                 builder.setMessage( "是否删除此车辆信息？" );
 

@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Fetches the latest trip with a blocking progress HUD. On success it fills the score card and
      * caches real trips through saveJourney. The argument is not read.
      */
-    private void fetchLastScores(boolean ss) {
+    private void fetchLastScores(boolean isRefresh) {
         final GetLastScoresRequestModel model = new GetLastScoresRequestModel();
         model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
         model.setAppId(UserModel.getInstance().getmAppId());
@@ -392,11 +392,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // In area 1003 the insurance entry opens the consult screen; in every other area
                 // it opens the point ranking.
                 if(UserModel.getInstance().getAreaCode() == 1003) {
-                    Intent intent2 = new Intent(getActivity(), InsuranceConsultActivity.class);
-                    startActivity(intent2);
+                    Intent consultIntent = new Intent(getActivity(), InsuranceConsultActivity.class);
+                    startActivity(consultIntent);
                 } else {
-                    Intent intent1 = new Intent(SDApplication.getInstance(), PointRankingActivity.class);
-                    startActivity(intent1);
+                    Intent rankingIntent = new Intent(SDApplication.getInstance(), PointRankingActivity.class);
+                    startActivity(rankingIntent);
                 }
                 break;
 

@@ -160,9 +160,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     // Starts at 0. If riskScore itself is missing, the catch below lets
                     // setYibiaopan(0) show a zero score. If a later field is missing, the score
                     // already read is still shown but nothing is cached.
-                    int isLast = 0;
+                    int riskScore = 0;
                     try {
-                        isLast = request.getResponseObject().getInt("riskScore");
+                        riskScore = request.getResponseObject().getInt("riskScore");
                         double giveMoney = request.getResponseObject().getDouble("giveMoney");
                         licheng = request.getResponseObject().getDouble("distanceTravelled");
                         shichang = request.getResponseObject().getString("duration");
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         // riskScore -1 means no journey yet. Only a real score updates the journey
                         // fields and gets written to the cache, so a -1 response leaves the
                         // previous cached journey in place.
-                        if (isLast != -1) {
+                        if (riskScore != -1) {
                             begantime = request.getResponseObject().getString("startTime");
 
                             title.setText("本次行程");
@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             tv_jifen.setText(integral + "");
                             LastJourneyBean journeyBean = new LastJourneyBean();
                             journeyBean.setUserId(UserModel.getInstance().getmAppId());
-                            journeyBean.setRiskScore(isLast);
+                            journeyBean.setRiskScore(riskScore);
                             journeyBean.setGiveMoney(giveMoney + "");
                             journeyBean.setIntegral(integral + "");
                             journeyBean.setRank(rank + "");
@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     }} catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    setYibiaopan(isLast);
+                    setYibiaopan(riskScore);
                 }
             }
         });
@@ -227,9 +227,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             public void requestFinished(BaseRequest request) {
                 Logger.logDebug("MainFragment", "结束请求：" + System.currentTimeMillis());
                 if (GeneralUtils.isRequestSuccessful(request)) {
-                    int isLast = 0;
+                    int riskScore = 0;
                     try {
-                        isLast = request.getResponseObject().getInt("riskScore");
+                        riskScore = request.getResponseObject().getInt("riskScore");
                         double giveMoney = request.getResponseObject().getDouble("giveMoney");
                         licheng = request.getResponseObject().getDouble("distanceTravelled");
                         shichang = request.getResponseObject().getString("duration");
@@ -237,7 +237,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         int integral = request.getResponseObject().getInt("integral");
                          totalIntegral = request.getResponseObject().getInt("totalIntegral");
                         tv_zongjifen.setText(""+totalIntegral);
-                        if (isLast != -1) {
+                        if (riskScore != -1) {
                             begantime = request.getResponseObject().getString("startTime");
 
                             title.setText("本次行程");
@@ -246,7 +246,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             tv_jifen.setText(integral + "");
                             LastJourneyBean journeyBean = new LastJourneyBean();
                             journeyBean.setUserId(UserModel.getInstance().getmAppId());
-                            journeyBean.setRiskScore(isLast);
+                            journeyBean.setRiskScore(riskScore);
                             journeyBean.setGiveMoney(giveMoney + "");
                             journeyBean.setIntegral(integral + "");
                             journeyBean.setRank(rank + "");
@@ -259,7 +259,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    setYibiaopan(isLast);
+                    setYibiaopan(riskScore);
                 }
             }
         });
@@ -271,30 +271,30 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 判断分数范围调不同的。。
      *
-     * @param isLast 行程分数
+     * @param riskScore 行程分数
      */
-    private void setYibiaopan(int isLast) {
+    private void setYibiaopan(int riskScore) {
 
-        tvPercent.setText(isLast + "");
+        tvPercent.setText(riskScore + "");
         tvPercent.setVisibility(View.VISIBLE);
         tvPercent_fen.setVisibility(View.VISIBLE);
-        if (isLast >= 90 && isLast <= 100) {
+        if (riskScore >= 90 && riskScore <= 100) {
             tvPercent_down.setText("佳-持之以恒");
             tvPercent_down.setTextColor(Color.parseColor("#FFCD5E"));
             tvPercent.setTextColor(Color.parseColor("#FFCD5E"));
             crpv.setFgColorStart(Color.parseColor("#5f83f8"));
             crpv.setFgColorEnd(Color.parseColor("#94ecff"));
-            crpv.setPercent(isLast);
-        } else if (isLast >= 80 && isLast <= 89) {
+            crpv.setPercent(riskScore);
+        } else if (riskScore >= 80 && riskScore <= 89) {
             tvPercent_down.setText("优-精益求精");
             tvPercent_down.setTextColor(Color.parseColor("#84ccfd"));
             tvPercent.setTextColor(Color.parseColor("#84ccfd"));
 
             crpv.setFgColorStart(Color.parseColor("#5f83f8"));
             crpv.setFgColorEnd(Color.parseColor("#94ecff"));
-            crpv.setPercent(isLast);
+            crpv.setPercent(riskScore);
 
-        } else if (isLast >= 60 && isLast <= 79) {
+        } else if (riskScore >= 60 && riskScore <= 79) {
 
             tvPercent_down.setText("中-再接再厉");
             tvPercent_down.setTextColor(Color.parseColor("#09D8A3"));
@@ -302,8 +302,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             crpv.setFgColorStart(Color.parseColor("#5f83f8"));
             crpv.setFgColorEnd(Color.parseColor("#94ecff"));
-            crpv.setPercent(isLast);
-        } else if (isLast >= 0 && isLast <= 59) {
+            crpv.setPercent(riskScore);
+        } else if (riskScore >= 0 && riskScore <= 59) {
 
             tvPercent_down.setText("差-尚需努力");
             tvPercent_down.setTextColor(Color.parseColor("#f92f4b"));
@@ -311,7 +311,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             crpv.setFgColorStart(Color.parseColor("#5f83f8"));
             crpv.setFgColorEnd(Color.parseColor("#94ecff"));
-            crpv.setPercent(isLast);
+            crpv.setPercent(riskScore);
         } else {
             title.setText("爱评驾");
             tvPercent.setVisibility(View.GONE);
@@ -427,13 +427,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         channelGroup = request.getResponseObject().getInt("channelGroup");
                         channelGroupUrl = request.getResponseObject().getString("url");
                         if (channelGroup == 1) {
-                            Intent intent3 = new Intent(getActivity(), WebViewActivity.class);
-                            intent3.putExtra("linkUrl", channelGroupUrl);
-                            startActivity(intent3);
+                            Intent insuranceIntent = new Intent(getActivity(), WebViewActivity.class);
+                            insuranceIntent.putExtra("linkUrl", channelGroupUrl);
+                            startActivity(insuranceIntent);
                         } else if (channelGroup == 2) {
-                            Intent intent3 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
-                            intent3.putExtra("linkUrl", channelGroupUrl);
-                            startActivity(intent3);
+                            Intent insuranceIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                            insuranceIntent.putExtra("linkUrl", channelGroupUrl);
+                            startActivity(insuranceIntent);
                         }
                     }
                 }
@@ -482,8 +482,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_history:
-                Intent intent1 = new Intent(SDApplication.getAppContext(), HistoryActivity.class);
-                startActivity(intent1);
+                Intent historyIntent = new Intent(SDApplication.getAppContext(), HistoryActivity.class);
+                startActivity(historyIntent);
                 break;
             case R.id.rl_toubao:
                 // In area 1003 this tile opens the insurance page. In every other area it opens
@@ -497,13 +497,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     }
                     if (channelGroup == 1) {
-                        Intent intent3 = new Intent(getActivity(), WebViewActivity.class);
-                        intent3.putExtra("linkUrl", channelGroupUrl);
-                        startActivity(intent3);
+                        Intent insuranceIntent = new Intent(getActivity(), WebViewActivity.class);
+                        insuranceIntent.putExtra("linkUrl", channelGroupUrl);
+                        startActivity(insuranceIntent);
                     } else if (channelGroup == 2) {
-                        Intent intent3 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
-                        intent3.putExtra("linkUrl", channelGroupUrl);
-                        startActivity(intent3);
+                        Intent insuranceIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                        insuranceIntent.putExtra("linkUrl", channelGroupUrl);
+                        startActivity(insuranceIntent);
                     }
                 } else {
                     Intent intent = new Intent(SDApplication.getAppContext(), PointRankingActivity.class);

@@ -111,12 +111,12 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.money_exchange:
-			Intent intent1 = new Intent(getActivity(), MoneyIntroduceActivity.class);
-			startActivity(intent1);
+			Intent introduceIntent = new Intent(getActivity(), MoneyIntroduceActivity.class);
+			startActivity(introduceIntent);
 			break;
 		case R.id.point_list:
-			Intent intent2 = new Intent(getActivity(), PointDetailActivity.class);
-			startActivity(intent2);
+			Intent pointDetailIntent = new Intent(getActivity(), PointDetailActivity.class);
+			startActivity(pointDetailIntent);
 			break;
 		case R.id.point_exchange: 
 			MainActivity.getInstance().showFindsTab();

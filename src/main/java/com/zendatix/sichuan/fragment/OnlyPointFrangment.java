@@ -97,8 +97,8 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.point_list:
-			Intent intent2 = new Intent(getActivity(), PointDetailActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(getActivity(), PointDetailActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.point_exchange: 
 			MainActivity.getInstance().showFindsTab();

@@ -179,20 +179,20 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
                 break;
             case R.id.bluetoothDevicesHolder:
-                Intent intent3 = new Intent(SDApplication.getAppContext(), BindDeviceActivity.class);
-                startActivity(intent3);
+                Intent bindDeviceIntent = new Intent(SDApplication.getAppContext(), BindDeviceActivity.class);
+                startActivity(bindDeviceIntent);
                 break;
             case R.id.rl_my_car:
-                Intent intent6 = new Intent(getActivity(), MyCarData.class);
-                startActivity(intent6);
+                Intent myCarIntent = new Intent(getActivity(), MyCarData.class);
+                startActivity(myCarIntent);
                 break;
             case R.id.account_set:
                 Intent intent = new Intent(SDApplication.getAppContext(), ModifyPasswordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.Illegal_query:
-                Intent intent1 = new Intent(SDApplication.getAppContext(), WeizhangListActivity.class);
-                startActivity(intent1);
+                Intent weizhangIntent = new Intent(SDApplication.getAppContext(), WeizhangListActivity.class);
+                startActivity(weizhangIntent);
                 break;
             case R.id.setting_messages:
                 // The flag is cleared before opening the list, so onResume hides the badge on
@@ -200,23 +200,23 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 if (ishavemessage == true) {
                     PreferenceStore.getInstance().putBoolean(false, "ishavemessage");
                 }
-                Intent intent4 = new Intent(SDApplication.getAppContext(), SystemMessageActivity.class);
+                Intent messagesIntent = new Intent(SDApplication.getAppContext(), SystemMessageActivity.class);
 
-                startActivity(intent4);
+                startActivity(messagesIntent);
                 break;
             case R.id.about_us:
-                Intent intent2 = new Intent(SDApplication.getAppContext(), AboutUsActivity.class);
-                startActivity(intent2);
+                Intent aboutUsIntent = new Intent(SDApplication.getAppContext(), AboutUsActivity.class);
+                startActivity(aboutUsIntent);
                 break;
             case R.id.activation:
-                Intent intent5 = new Intent(SDApplication.getAppContext(), CardActivationActivity.class);
-                startActivity(intent5);
+                Intent activationIntent = new Intent(SDApplication.getAppContext(), CardActivationActivity.class);
+                startActivity(activationIntent);
                 break;
 
             case R.id.use_helpe:
-                Intent intent7 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
-                intent7.putExtra("linkUrl", "http://app.example/help/help_android.html");
-                startActivity(intent7);
+                Intent helpIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                helpIntent.putExtra("linkUrl", "http://app.example/help/help_android.html");
+                startActivity(helpIntent);
                 break;
             case R.id.logout:
 
@@ -526,8 +526,8 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
     private void loadPhotoMethod() {
 
         dialog.dismiss();
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(i, RESULT_LOAD_IMAGE);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(pickIntent, RESULT_LOAD_IMAGE);
     }
 
 //    上传自定义头像
@@ -641,23 +641,23 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File mypath = new File(directory, encryptedUserId + ".jpg");
-            Boolean b;
+            Boolean saved;
             try (FileOutputStream fos = new FileOutputStream(mypath)) {
                 // Only the first bitmap is written. PNG is lossless, so the quality value 100 has
                 // no effect, and PNG bytes end up under the .jpg name.
                 params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
-                b = true;
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                b = false;
+                saved = false;
             }
 
-            return b;
+            return saved;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (!aBoolean) {
+        protected void onPostExecute(Boolean saved) {
+            if (!saved) {
                 showErrorDialog(getString(R.string.error_text), "提交头像到服务器,连接失败~");
             }
         }

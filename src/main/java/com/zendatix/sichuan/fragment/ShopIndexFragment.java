@@ -42,11 +42,11 @@ import org.xutils.x;
  */
 public class ShopIndexFragment extends BaseFragment implements View.OnClickListener {
 
+    private final String logTag = "ShopIndexFragment";
     /**
      * Shared by reference with productAdapter and the grid click handler, so it is cleared and
      * refilled in place, never replaced while in use.
      */
-    private final String logTag = "ShopIndexFragment";
     private List<ProductItem> products = new ArrayList<>();
     private ProductGridAdapter productAdapter;
     /**
@@ -198,13 +198,13 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
         }
 
         bannerViews = new ImageView[bannerImageUrls.size()];
-        for (int cant=0; cant<bannerViews.length; cant++) {
+        for (int i=0; i<bannerViews.length; i++) {
             final ImageView imageView = new ImageView(this.getActivity());
-            bannerViews[cant] = imageView;
-            x.image().bind(imageView, bannerImageUrls.get(cant), bannerImageOptions);
+            bannerViews[i] = imageView;
+            x.image().bind(imageView, bannerImageUrls.get(i), bannerImageOptions);
             // Captured per banner so that each click opens the link at the same index as its
             // image.
-            final String linkUrl = bannerLinkUrls.get(cant);
+            final String linkUrl = bannerLinkUrls.get(i);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -287,9 +287,9 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
 
                 break;
             case R.id.integral_exchange:
-                Intent intent2 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
-                intent2.putExtra("linkUrl", "http://shop.example/appdownload/exchange/index-jd.html");
-                startActivity(intent2);
+                Intent exchangeIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                exchangeIntent.putExtra("linkUrl", "http://shop.example/appdownload/exchange/index-jd.html");
+                startActivity(exchangeIntent);
                 break;
         }
     }
@@ -324,14 +324,14 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
                             // Cleared first so a reload replaces the grid contents instead of
                             // appending to them.
                             products.clear();
-                            JSONArray array = request.getResponseJson().getJSONArray("productArray");
-                            Logger.logMessage(logTag, "array = " + array.toString());
-                            Logger.logMessage(logTag, "array.length = " + array.length());
+                            JSONArray productArray = request.getResponseJson().getJSONArray("productArray");
+                            Logger.logMessage(logTag, "array = " + productArray.toString());
+                            Logger.logMessage(logTag, "array.length = " + productArray.length());
                             // getString and getInt throw on a missing key; the catch below only
                             // prints it, leaving products cleared or partly refilled and skipping
                             // the banner and grid refresh.
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject object = array.getJSONObject(i);
+                            for (int i = 0; i < productArray.length(); i++) {
+                                JSONObject object = productArray.getJSONObject(i);
                                 ProductItem item = new ProductItem();
                                 item.setImageUrl(object.getString("img"));
                                 item.setIntegral(object.getString("integral"));
@@ -343,11 +343,11 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
                                 products.add(item);
                             }
 
-                            JSONArray array2 = request.getResponseJson().getJSONArray("bannerArray");
+                            JSONArray bannerArray = request.getResponseJson().getJSONArray("bannerArray");
                             bannerImageUrls.clear();
                             bannerLinkUrls.clear();
-                            for (int i = 0; i < array2.length(); i++) {
-                                JSONObject object = array2.getJSONObject(i);
+                            for (int i = 0; i < bannerArray.length(); i++) {
+                                JSONObject object = bannerArray.getJSONObject(i);
                                 bannerImageUrls.add(object.getString("bannerImgUrl"));
                                 bannerLinkUrls.add(object.getString("bannerActiveUrl"));
                             }
