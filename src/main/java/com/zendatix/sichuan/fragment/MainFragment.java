@@ -379,9 +379,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 渠道获取
      */
     private void getCustomerType() {
-        GetCustomerTypeRequestModel mode = new GetCustomerTypeRequestModel();
-        mode.setAppId(UserModel.getInstance().getmAppId());
-        GetCustomerTypeRequest request = new GetCustomerTypeRequest(mode);
+        GetCustomerTypeRequestModel model = new GetCustomerTypeRequestModel();
+        model.setAppId(UserModel.getInstance().getmAppId());
+        GetCustomerTypeRequest request = new GetCustomerTypeRequest(model);
         request.setUseEncryption(true);
         request.setRequestHandler(new BaseRequest.RequestHandler() {
             @Override
@@ -409,9 +409,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 渠道获取后打开投保页面
      */
     private void getCustomerTypes() {
-        GetCustomerTypeRequestModel mode = new GetCustomerTypeRequestModel();
-        mode.setAppId(UserModel.getInstance().getmAppId());
-        GetCustomerTypeRequest request = new GetCustomerTypeRequest(mode);
+        GetCustomerTypeRequestModel model = new GetCustomerTypeRequestModel();
+        model.setAppId(UserModel.getInstance().getmAppId());
+        GetCustomerTypeRequest request = new GetCustomerTypeRequest(model);
         request.setUseEncryption(true);
         final ProgressHUD hud = ProgressHUD.show(getActivity(), "请求数据中...", true, false, null);
         request.setRequestHandler(new BaseRequest.RequestHandler() {
@@ -527,10 +527,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * 签到成功调取
      */
     private void getSigninedData() {
-        PresentMoneyRequestModel mode = new PresentMoneyRequestModel();
-        mode.setAppId(UserModel.getInstance().getmAppId());
-        mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-        PresentMoneyRequest request = new PresentMoneyRequest(mode);
+        PresentMoneyRequestModel model = new PresentMoneyRequestModel();
+        model.setAppId(UserModel.getInstance().getmAppId());
+        model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+        PresentMoneyRequest request = new PresentMoneyRequest(model);
         request.setUseEncryption(true);
         // Sign-in uses its own endpoint instead of the request's default one.
         request.setUrl("http://score-server.example/api/data/signon");

@@ -125,10 +125,10 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 	}
 	//网络请求
 	private void getData() {
-		final MoneyPointRequestModel mode = new MoneyPointRequestModel();
-		mode.setAppId(UserModel.getInstance().getmAppId());
-		mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-		final MoneyPointRequest request = new MoneyPointRequest(mode);
+		final MoneyPointRequestModel model = new MoneyPointRequestModel();
+		model.setAppId(UserModel.getInstance().getmAppId());
+		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+		final MoneyPointRequest request = new MoneyPointRequest(model);
 		request.setUseEncryption(true);
 		request.setRequestHandler(new BaseRequest.RequestHandler() {
 			@Override
