@@ -106,7 +106,7 @@ public class BaseFragment extends Fragment {
 
 		}
 		return super.onCreateAnimator(transit, enter, nextAnim);
-	};
+	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
