@@ -85,17 +85,17 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 	}
 	
 	void initView(View view){
-		avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+		avatarImageView = view.findViewById(R.id.user_portrait);
 		
-		mp_text_money = (TextView) view.findViewById(R.id.mp_text_money);
-		mp_text_point = (TextView) view.findViewById(R.id.mp_text_point);
+		mp_text_money = view.findViewById(R.id.mp_text_money);
+		mp_text_point = view.findViewById(R.id.mp_text_point);
 		
-		text_day = (TextView) view.findViewById(R.id.text_day);
+		text_day = view.findViewById(R.id.text_day);
 		
-		money_exchange = (Button) view.findViewById(R.id.money_exchange);
-		money_list = (Button) view.findViewById(R.id.money_list);
-		point_exchange = (Button) view.findViewById(R.id.point_exchange);
-		point_list = (Button) view.findViewById(R.id.point_list);
+		money_exchange = view.findViewById(R.id.money_exchange);
+		money_list = view.findViewById(R.id.money_list);
+		point_exchange = view.findViewById(R.id.point_exchange);
+		point_list = view.findViewById(R.id.point_list);
 		
 		money_exchange.setOnClickListener(this);
 		money_list.setOnClickListener(this);
@@ -111,12 +111,12 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 			startActivity(intent);
 			break;
 		case R.id.money_exchange:
-			Intent intent1 = new Intent(getActivity(), MoneyIntroduceActivity.class);
-			startActivity(intent1);
+			Intent introduceIntent = new Intent(getActivity(), MoneyIntroduceActivity.class);
+			startActivity(introduceIntent);
 			break;
 		case R.id.point_list:
-			Intent intent2 = new Intent(getActivity(), PointDetailActivity.class);
-			startActivity(intent2);
+			Intent pointDetailIntent = new Intent(getActivity(), PointDetailActivity.class);
+			startActivity(pointDetailIntent);
 			break;
 		case R.id.point_exchange: 
 			MainActivity.getInstance().showFindsTab();
@@ -125,10 +125,10 @@ public class MoneyPointFrangment extends BaseFragment implements View.OnClickLis
 	}
 	//网络请求
 	private void getData() {
-		final MoneyPointRequestModel mode = new MoneyPointRequestModel();
-		mode.setAppId(UserModel.getInstance().getmAppId());
-		mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-		final MoneyPointRequest request = new MoneyPointRequest(mode);
+		final MoneyPointRequestModel model = new MoneyPointRequestModel();
+		model.setAppId(UserModel.getInstance().getmAppId());
+		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+		final MoneyPointRequest request = new MoneyPointRequest(model);
 		request.setUseEncryption(true);
 		request.setRequestHandler(new BaseRequest.RequestHandler() {
 			@Override

@@ -75,14 +75,14 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 	}
 	
 	void initView(View view){
-		avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+		avatarImageView = view.findViewById(R.id.user_portrait);
 		
-		mp_text_point = (TextView) view.findViewById(R.id.mp_text_point);
+		mp_text_point = view.findViewById(R.id.mp_text_point);
 		
-		text_day = (TextView) view.findViewById(R.id.text_day);
+		text_day = view.findViewById(R.id.text_day);
 		
-		point_exchange = (Button) view.findViewById(R.id.point_exchange);
-		point_list = (Button) view.findViewById(R.id.point_list);
+		point_exchange = view.findViewById(R.id.point_exchange);
+		point_list = view.findViewById(R.id.point_list);
 		
 		point_exchange.setOnClickListener(this);
 		point_list.setOnClickListener(this);
@@ -97,8 +97,8 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.point_list:
-			Intent intent2 = new Intent(getActivity(), PointDetailActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(getActivity(), PointDetailActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.point_exchange: 
 			MainActivity.getInstance().showFindsTab();
@@ -107,10 +107,10 @@ public class OnlyPointFrangment extends BaseFragment implements View.OnClickList
 	}
 	//网络请求
 	private void getData() {
-		final MoneyPointRequestModel mode = new MoneyPointRequestModel();
-		mode.setAppId(UserModel.getInstance().getmAppId());
-		mode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-		final MoneyPointRequest request = new MoneyPointRequest(mode);
+		final MoneyPointRequestModel model = new MoneyPointRequestModel();
+		model.setAppId(UserModel.getInstance().getmAppId());
+		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+		final MoneyPointRequest request = new MoneyPointRequest(model);
 		request.setUseEncryption(true);
 		request.setRequestHandler(new BaseRequest.RequestHandler() {
 			@Override

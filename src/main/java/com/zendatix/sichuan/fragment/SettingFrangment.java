@@ -110,32 +110,32 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        mBluetoothDevicesHolder = (RelativeLayout) view.findViewById(R.id.bluetoothDevicesHolder);
+        mBluetoothDevicesHolder = view.findViewById(R.id.bluetoothDevicesHolder);
         mBluetoothDevicesHolder.setOnClickListener(this);
-        textTitle = (TextView) view.findViewById(R.id.textTitle);
+        textTitle = view.findViewById(R.id.textTitle);
         textTitle.setText("设置");
         mBluetoothDevicesHolder.setClickable(true);
 
-        avatarImageView = (CircleImageView) view.findViewById(R.id.user_portrait);
+        avatarImageView = view.findViewById(R.id.user_portrait);
         avatarImageView.setOnClickListener(this); //头像
         //使用帮助 账户设置 违章查询 关于我们 激活 退出
-        RelativeLayout use_helpe = (RelativeLayout) view.findViewById(R.id.use_helpe);
-        RelativeLayout illegalquery = (RelativeLayout) view.findViewById(R.id.Illegal_query);
-        RelativeLayout logout = (RelativeLayout) view.findViewById(R.id.logout);
-        RelativeLayout mUserSet = (RelativeLayout) view.findViewById(R.id.account_set);
-        RelativeLayout Illegal_query = (RelativeLayout) view.findViewById(R.id.Illegal_query);
+        RelativeLayout use_helpe = view.findViewById(R.id.use_helpe);
+        RelativeLayout illegalquery = view.findViewById(R.id.Illegal_query);
+        RelativeLayout logout = view.findViewById(R.id.logout);
+        RelativeLayout mUserSet = view.findViewById(R.id.account_set);
+        RelativeLayout Illegal_query = view.findViewById(R.id.Illegal_query);
         Illegal_query.setOnClickListener(this);
-        RelativeLayout aboutus = (RelativeLayout) view.findViewById(R.id.about_us);
-        RelativeLayout activation = (RelativeLayout) view.findViewById(R.id.activation);
+        RelativeLayout aboutus = view.findViewById(R.id.about_us);
+        RelativeLayout activation = view.findViewById(R.id.activation);
         activation.setOnClickListener(this);
         use_helpe.setOnClickListener(this);
-        mUserName = (TextView) view.findViewById(R.id.tv_username);
-        rl_my_car = (RelativeLayout) view.findViewById(R.id.rl_my_car);
+        mUserName = view.findViewById(R.id.tv_username);
+        rl_my_car = view.findViewById(R.id.rl_my_car);
         rl_my_car.setOnClickListener(this);
         mUserSet.setOnClickListener(this);
         logout.setOnClickListener(this);
         //自动连接的控件
-        auto_check_cb = (ImageView) view.findViewById(R.id.auto_check_cb);
+        auto_check_cb = view.findViewById(R.id.auto_check_cb);
         auto_check_cb.setOnClickListener(new OnShockClickListenerImpl());  //自动连接行程的单击事件
 
         // Auto-connect counts as on when the preference has never been stored.
@@ -149,8 +149,8 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         illegalquery.setOnClickListener(this);
         aboutus.setOnClickListener(this);
         //系统消息有是否新消息的小感叹号
-        system_messages = (ImageView) view.findViewById(R.id.system_messages);
-        iv_system_message_exist = (ImageView) view.findViewById(R.id.iv_system_message_exist);
+        system_messages = view.findViewById(R.id.system_messages);
+        iv_system_message_exist = view.findViewById(R.id.iv_system_message_exist);
         // The new-message badge is hidden when the flag has never been stored.
         ishavemessage = PreferenceStore.getInstance().getBoolean("ishavemessage", false);
         if (ishavemessage == true) {
@@ -158,7 +158,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         } else {
             iv_system_message_exist.setVisibility(View.INVISIBLE);
         }
-        messages = (RelativeLayout) view.findViewById(R.id.setting_messages);
+        messages = view.findViewById(R.id.setting_messages);
         messages.setOnClickListener(this);
         return view;
     }
@@ -179,20 +179,20 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
                 break;
             case R.id.bluetoothDevicesHolder:
-                Intent intent3 = new Intent(SDApplication.getAppContext(), BindDeviceActivity.class);
-                startActivity(intent3);
+                Intent bindDeviceIntent = new Intent(SDApplication.getAppContext(), BindDeviceActivity.class);
+                startActivity(bindDeviceIntent);
                 break;
             case R.id.rl_my_car:
-                Intent intent6 = new Intent(getActivity(), MyCarData.class);
-                startActivity(intent6);
+                Intent myCarIntent = new Intent(getActivity(), MyCarData.class);
+                startActivity(myCarIntent);
                 break;
             case R.id.account_set:
                 Intent intent = new Intent(SDApplication.getAppContext(), ModifyPasswordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.Illegal_query:
-                Intent intent1 = new Intent(SDApplication.getAppContext(), WeizhangListActivity.class);
-                startActivity(intent1);
+                Intent weizhangIntent = new Intent(SDApplication.getAppContext(), WeizhangListActivity.class);
+                startActivity(weizhangIntent);
                 break;
             case R.id.setting_messages:
                 // The flag is cleared before opening the list, so onResume hides the badge on
@@ -200,23 +200,23 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
                 if (ishavemessage == true) {
                     PreferenceStore.getInstance().putBoolean(false, "ishavemessage");
                 }
-                Intent intent4 = new Intent(SDApplication.getAppContext(), SystemMessageActivity.class);
+                Intent messagesIntent = new Intent(SDApplication.getAppContext(), SystemMessageActivity.class);
 
-                startActivity(intent4);
+                startActivity(messagesIntent);
                 break;
             case R.id.about_us:
-                Intent intent2 = new Intent(SDApplication.getAppContext(), AboutUsActivity.class);
-                startActivity(intent2);
+                Intent aboutUsIntent = new Intent(SDApplication.getAppContext(), AboutUsActivity.class);
+                startActivity(aboutUsIntent);
                 break;
             case R.id.activation:
-                Intent intent5 = new Intent(SDApplication.getAppContext(), CardActivationActivity.class);
-                startActivity(intent5);
+                Intent activationIntent = new Intent(SDApplication.getAppContext(), CardActivationActivity.class);
+                startActivity(activationIntent);
                 break;
 
             case R.id.use_helpe:
-                Intent intent7 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
-                intent7.putExtra("linkUrl", "http://app.example/help/help_android.html");
-                startActivity(intent7);
+                Intent helpIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                helpIntent.putExtra("linkUrl", "http://app.example/help/help_android.html");
+                startActivity(helpIntent);
                 break;
             case R.id.logout:
 
@@ -363,8 +363,8 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
     private void photoEdit(Dialog dialog) {
 
-        mChooseFromPhotosLayout = (TextView) dialog.findViewById(R.id.chooseFromPhotosLayout);
-        mTakePhotoLayout = (TextView) dialog.findViewById(R.id.takePhotoLayout);
+        mChooseFromPhotosLayout = dialog.findViewById(R.id.chooseFromPhotosLayout);
+        mTakePhotoLayout = dialog.findViewById(R.id.takePhotoLayout);
         //从相册选择
         mChooseFromPhotosLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -526,8 +526,8 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
     private void loadPhotoMethod() {
 
         dialog.dismiss();
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(i, RESULT_LOAD_IMAGE);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(pickIntent, RESULT_LOAD_IMAGE);
     }
 
 //    上传自定义头像
@@ -546,7 +546,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
             public void onResult(BaseRequest request) {
                 if (GeneralUtils.isRequestSuccessful(request)) {
                     try {
-                        Boolean success = request.getResponseJson().getBoolean("success");
+                        boolean success = request.getResponseJson().getBoolean("success");
                         if (success) {
                             portraitKey = request.getResponseJson().getString("portrait");
                             portraittoken = request.getResponseJson().getString("token");
@@ -641,23 +641,23 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
 
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File mypath = new File(directory, encryptedUserId + ".jpg");
-            Boolean b;
+            Boolean saved;
             try (FileOutputStream fos = new FileOutputStream(mypath)) {
                 // Only the first bitmap is written. PNG is lossless, so the quality value 100 has
                 // no effect, and PNG bytes end up under the .jpg name.
                 params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
-                b = true;
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                b = false;
+                saved = false;
             }
 
-            return b;
+            return saved;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            if (!aBoolean) {
+        protected void onPostExecute(Boolean saved) {
+            if (!saved) {
                 showErrorDialog(getString(R.string.error_text), "提交头像到服务器,连接失败~");
             }
         }
