@@ -39,7 +39,7 @@ public class JourneyTestSupport {
      * listeners counted. Tests run the SDK instrumented, so its System.currentTimeMillis follows
      * the looper clock. */
     public JourneyTracker freshTracker() throws Exception {
-        Field f = JourneyTracker.class.getDeclaredField("locationManage");
+        Field f = JourneyTracker.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         Field step = StepDetector.class.getDeclaredField("lastStepTime");

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class JourneyTracker implements AMapLocationListener {
 	private static final String TAG = "JourneyTracker";
 
-	private static JourneyTracker locationManage = null; // 单例对象
+	private static JourneyTracker instance = null; // 单例对象
 	private Context context;
 	private SensorManager sensorManager;
 	private CountDownTimer switchNetModeTimer;
@@ -60,7 +60,7 @@ public class JourneyTracker implements AMapLocationListener {
 
 
 
-	private SimpleDateFormat unixStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	// 高德定位客户端
 	private AMapLocationClient locationClient = null;
@@ -70,17 +70,17 @@ public class JourneyTracker implements AMapLocationListener {
 	private final String GPS_IN_JOURNEY_MODE = "GPS_IN_JOURNEY_MODE"; // 行程中的GPS定位模式
 	private final String GPS_NO_JOURNEY_MODE = "GPS_NO_JOURNEY_MODE"; // 行程之外的GPS定位模式
 	private final String NET_LOCATION_MODE = "NET_LOCATION_MODE"; // 网络定位模式
-	private String CURRENT_MODE = "null";
+	private String currentMode = "null";
 
 	private final int NET_LOCATION_INTERVAL = 5000;
 	private final int GPS_IN_JOURNEY_LOCATION_INTERVAL = 1000;
 
-	private ArrayList<com.amap.api.location.AMapLocation> swerveLocationBuffer = new ArrayList<com.amap.api.location.AMapLocation>();
-	private ArrayList<com.amap.api.location.AMapLocation> networkLocationBuffer = new ArrayList<com.amap.api.location.AMapLocation>();
+	private ArrayList<AMapLocation> swerveLocationBuffer = new ArrayList<AMapLocation>();
+	private ArrayList<AMapLocation> networkLocationBuffer = new ArrayList<AMapLocation>();
 	
-	private AccelMonitor accelMonitoring;
+	private AccelMonitor accelMonitor;
 
-	private com.amap.api.location.AMapLocation currentLocation;
+	private AMapLocation currentLocation;
 
 	public void setContext(Context context) {
 		this.context = context;
@@ -91,10 +91,10 @@ public class JourneyTracker implements AMapLocationListener {
 	 * shared state as well.
 	 */
 	public static JourneyTracker getInstance() {
-		if (locationManage == null) {
-			locationManage = new JourneyTracker();
+		if (instance == null) {
+			instance = new JourneyTracker();
 		}
-		return locationManage;
+		return instance;
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class JourneyTracker implements AMapLocationListener {
 			}
 			@Override
 			public void onFinish() {
-				if(CURRENT_MODE.equals(GPS_NO_JOURNEY_MODE)){
+				if(currentMode.equals(GPS_NO_JOURNEY_MODE)){
 					AccelLog.LogMessage(TAG, "60s内没启动，切回网络定位模式");
 					setNetMode();
 				}
@@ -132,7 +132,7 @@ public class JourneyTracker implements AMapLocationListener {
             @Override
             public void onFinish() {
 				//每十分钟切换回GPS模式
-				if(CURRENT_MODE.equals(NET_LOCATION_MODE)) {
+				if(currentMode.equals(NET_LOCATION_MODE)) {
 					AccelLog.LogMessage(TAG, "every 10 mins, switch to GPS no journey mode !");
 					setGPSNoJourneyMode();
 				}
@@ -150,7 +150,7 @@ public class JourneyTracker implements AMapLocationListener {
 
 			@Override
 			public void onFinish() {
-				if(CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)){
+				if(currentMode.equals(GPS_IN_JOURNEY_MODE)){
 					stopJourney();
 				}
 			}
@@ -164,7 +164,7 @@ public class JourneyTracker implements AMapLocationListener {
 				if(lastSpeed > STOP_SPEED) {//如果当前行驶速度大于静止速度，计步器归0
 					StepDetector.stepCount = 0;
 				} else if(StepDetector.stepCount >= MAX_STEP) {//行驶速度不大于停止速度，同时计步达到MAX_STEP
-					if(CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)){
+					if(currentMode.equals(GPS_IN_JOURNEY_MODE)){
 						//停止行程
 						stopJourney();
 					}
@@ -174,9 +174,9 @@ public class JourneyTracker implements AMapLocationListener {
 			}
 		});
 
-		locationClient = new com.amap.api.location.AMapLocationClient(context);
+		locationClient = new AMapLocationClient(context);
 		locationClient.setLocationListener(this);
-		locationOption = new com.amap.api.location.AMapLocationClientOption();
+		locationOption = new AMapLocationClientOption();
 		//默认设置为GPS模式
 		setGPSNoJourneyMode();
 
@@ -189,13 +189,13 @@ public class JourneyTracker implements AMapLocationListener {
 	private void setGPSNoJourneyMode(){
 		// Each mode setter does nothing if that mode is already set, so the 40 s timer restarts
 		// only on entering this mode.
-		if(!CURRENT_MODE.equals(GPS_NO_JOURNEY_MODE)) {
-			locationOption.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+		if(!currentMode.equals(GPS_NO_JOURNEY_MODE)) {
+			locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
 			// m秒定位一次。
 			locationOption.setInterval(GPS_IN_JOURNEY_LOCATION_INTERVAL);
 			locationClient.setLocationOption(locationOption);
 
-			CURRENT_MODE = GPS_NO_JOURNEY_MODE; // 标记当前设置的位置获取模式
+			currentMode = GPS_NO_JOURNEY_MODE; // 标记当前设置的位置获取模式
 
 			//开始定时器，40秒内如果没开始行程，切换回网络模式
 			switchNetModeTimer.cancel();
@@ -205,28 +205,28 @@ public class JourneyTracker implements AMapLocationListener {
 
 	//GPS有行程时模式
 	public void setGPSInJourneyMode(){
-		if(!CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)) {
+		if(!currentMode.equals(GPS_IN_JOURNEY_MODE)) {
 			AccelLog.LogMessage(TAG,"GPS_IN_JOURNEY_LOCATION_INTERVAL == "+GPS_IN_JOURNEY_LOCATION_INTERVAL);
-			locationOption.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+			locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Device_Sensors);
 			// 使用gps
 			locationOption.setGpsFirst(true);
 			// m秒定位一次。
 			locationOption.setInterval(GPS_IN_JOURNEY_LOCATION_INTERVAL);
 			locationClient.setLocationOption(locationOption);
 
-			CURRENT_MODE = GPS_IN_JOURNEY_MODE; // 标记当前设置的位置获取模式
+			currentMode = GPS_IN_JOURNEY_MODE; // 标记当前设置的位置获取模式
 		}
 	}
 
 	// 设置网络定位模式
 	private void setNetMode() {
-		if(!CURRENT_MODE.equals(NET_LOCATION_MODE)) {
-			locationOption.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+		if(!currentMode.equals(NET_LOCATION_MODE)) {
+			locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 			// m秒定位一次。
 			locationOption.setInterval(NET_LOCATION_INTERVAL);
 			// 设置定位参数
 			locationClient.setLocationOption(locationOption);
-			CURRENT_MODE = NET_LOCATION_MODE;
+			currentMode = NET_LOCATION_MODE;
 		}
 	}
 
@@ -258,7 +258,7 @@ public class JourneyTracker implements AMapLocationListener {
 			switchNetModeTimer.cancel();
 			switchGPSNoJourneyModeTimer.cancel();
 			gpsTimeOutTimer.cancel();
-			CURRENT_MODE = "null";
+			currentMode = "null";
 			// 停止定位后，本地定位服务并不会被销毁
 			locationClient.stopLocation();
 			// 销毁定位客户端，同时销毁本地定位服务。
@@ -269,7 +269,7 @@ public class JourneyTracker implements AMapLocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(com.amap.api.location.AMapLocation location) {
+	public void onLocationChanged(AMapLocation location) {
 		// With auto mode off, every fix is ignored, including the one that would restart the GPS
 		// timeout.
 		if (!JourneyConfig.isAutoMode) {
@@ -277,7 +277,7 @@ public class JourneyTracker implements AMapLocationListener {
 			return;
 		}
 		if (location != null) {
-			AccelLog.LogMessage(TAG, unixStamp.format(location.getTime())
+			AccelLog.LogMessage(TAG, timeFormat.format(location.getTime())
 					+ "     " + (location.getTime() / 1000)
 					+ "     " + location.getProvider()
 					+ "     " + location.getLatitude()
@@ -293,7 +293,7 @@ public class JourneyTracker implements AMapLocationListener {
 			intent.putExtra("latitude", location.getLatitude());
 			context.sendBroadcast(intent);
 
-			switch(CURRENT_MODE){
+			switch(currentMode){
 				case GPS_IN_JOURNEY_MODE:{
 					//拐点识别
 					if (swerveLocationBuffer.size() < 4) {
@@ -307,8 +307,7 @@ public class JourneyTracker implements AMapLocationListener {
 								- swerveLocationBuffer.get(0).getBearing()) - 180) > 60) {
 							AccelLog.LogMessage(TAG, "turning ！！！");
 							for (int i = 0; i < swerveLocationBuffer.size(); i++) {
-								LocationRecord journeyData = new LocationRecord(swerveLocationBuffer.get(i), accelMonitoring.getPeak(),"");
-								JourneyRecorder.addPoint(journeyData, context);
+								JourneyRecorder.addPoint(new LocationRecord(swerveLocationBuffer.get(i), accelMonitor.getPeak(),""), context);
 							}
 						}
 						swerveLocationBuffer.clear();
@@ -346,8 +345,7 @@ public class JourneyTracker implements AMapLocationListener {
 					//存储当前行程位置点
 					//如果还没有行程点
 					if (JourneyRecorder.points.size() == 0 && location.getProvider().equals("gps")) {
-						LocationRecord journeyData = new LocationRecord(location, accelMonitoring.getPeak(),"");
-						JourneyRecorder.addPoint(journeyData, context);
+						JourneyRecorder.addPoint(new LocationRecord(location, accelMonitor.getPeak(),""), context);
 					} else if (JourneyRecorder.points.size() > 0) {
 						//如果已经有行程点
 						int lastOne = JourneyRecorder.points.size() - 1;
@@ -355,8 +353,7 @@ public class JourneyTracker implements AMapLocationListener {
 						long lastOneTime = JourneyRecorder.points.get(lastOne).timestamp;
 						if (System.currentTimeMillis() - lastOneTime >= JourneyConfig.ConfigGpsInterval
 								&& location.getProvider().equals("gps")) {
-							LocationRecord journeyData = new LocationRecord(location, accelMonitoring.getPeak(),"");
-							JourneyRecorder.addPoint(journeyData, context);
+							JourneyRecorder.addPoint(new LocationRecord(location, accelMonitor.getPeak(),""), context);
 						}
 					}
 
@@ -447,16 +444,16 @@ public class JourneyTracker implements AMapLocationListener {
 	 * 30 spaces.
 	 */
 	public static String getFixedLenString(String str) {
-		final int label = 30;
+		final int length = 30;
 		if (str == null || str.length() == 0) {
 			str = "";
 		}
-		if (str.length() != label) {
-			if (str.length() > label) {
-				str = str.substring(0, label);
+		if (str.length() != length) {
+			if (str.length() > length) {
+				str = str.substring(0, length);
 			} else {
 				StringBuilder sb = new StringBuilder(str);
-				while (sb.length() < label) {
+				while (sb.length() < length) {
 					sb.append(" ");
 				}
 				str = sb.toString();
@@ -483,7 +480,7 @@ public class JourneyTracker implements AMapLocationListener {
 		}
 	}
 
-	public com.amap.api.location.AMapLocation getLastLocation() {
+	public AMapLocation getLastLocation() {
 		if (locationClient != null) {
 			return locationClient.getLastKnownLocation();
 		} else {
@@ -494,7 +491,7 @@ public class JourneyTracker implements AMapLocationListener {
 	/**
 	 * The latest fix, or null before the first one.
 	 */
-	public com.amap.api.location.AMapLocation getCurrentLocation() {
+	public AMapLocation getCurrentLocation() {
 		return currentLocation;
 	}
 
@@ -523,9 +520,9 @@ public class JourneyTracker implements AMapLocationListener {
 	}
 
 	public void startJourney(){
-		// Does nothing while a journey is already running. accelMonitoring is created once and
+		// Does nothing while a journey is already running. accelMonitor is created once and
 		// reused for later journeys.
-		if(!CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)) {
+		if(!currentMode.equals(GPS_IN_JOURNEY_MODE)) {
 			AccelLog.LogMessage(TAG, "journey start !!!");
 			registerSensor();
 
@@ -535,10 +532,10 @@ public class JourneyTracker implements AMapLocationListener {
 			// still ends.
 			gpsTimeOutTimer.start();
 
-			if(accelMonitoring == null){
-				accelMonitoring = new AccelMonitor(context,locationManage);
+			if(accelMonitor == null){
+				accelMonitor = new AccelMonitor(context,instance);
 			}
-			accelMonitoring.startCalibration();
+			accelMonitor.startCalibration();
 
 			if(mOnTravelStartListener!=null){
 				mOnTravelStartListener.onJourneyStart();
@@ -550,9 +547,9 @@ public class JourneyTracker implements AMapLocationListener {
 	 * 行程结束时调用这个方法，行程统计
 	 */
 	private void stopJourney() {
-		// setNetMode below changes CURRENT_MODE, so repeated stop triggers after the first do
+		// setNetMode below changes currentMode, so repeated stop triggers after the first do
 		// nothing.
-		if(CURRENT_MODE.equals(GPS_IN_JOURNEY_MODE)) {
+		if(currentMode.equals(GPS_IN_JOURNEY_MODE)) {
 			AccelLog.LogMessage(TAG, "journey stop !!!");
 			AccelLog.LogMessage(TAG, "switch to baidu network location mode");
 
@@ -560,8 +557,8 @@ public class JourneyTracker implements AMapLocationListener {
 			unRegisterSensor();
 			//每次结束行程时将定位模式设置为网络定位模式
 			setNetMode();
-			if(accelMonitoring != null) {
-				accelMonitoring.stopCalibration();
+			if(accelMonitor != null) {
+				accelMonitor.stopCalibration();
 			}
 			if (mOnTravelEndListener != null) {
 				//检索到行程结束, 调用计程方法
@@ -573,11 +570,11 @@ public class JourneyTracker implements AMapLocationListener {
 					return;
 				}
 				//分类标记
-				boolean cyclingMark = false;
+				boolean isDriving = false;
 
 				//车速得分：
 				//如果有至少5个点超过40km/h，认为是开车行程
-				int speedCount = 0; //超过40km/h的点个数
+				int fastPointCount = 0; //超过40km/h的点个数
 				for (int i = 0; i < journeyLen; i++) {
 					if("".equals(JourneyRecorder.points.get(i).speed)){
 						JourneyRecorder.points.get(i).speed ="0";
@@ -587,14 +584,14 @@ public class JourneyTracker implements AMapLocationListener {
 						// 11.11 m/s. Empty strings were rewritten to "0" just above, and
 						// unparsable values count as not fast.
 						if (Double.parseDouble(JourneyRecorder.points.get(i).speed) >= 40.0 / 3.6) {
-							speedCount++;
+							fastPointCount++;
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 
-					if (speedCount >= 5) {
-						cyclingMark = true;
+					if (fastPointCount >= 5) {
+						isDriving = true;
 						AccelLog.LogMessage(TAG, "速度大于40km/h的点超过5个，确定是开车行为");
 						break;
 					}
@@ -603,7 +600,7 @@ public class JourneyTracker implements AMapLocationListener {
 				//是否开车的第二重判定条件：
 				//利用行程中最大5%速度的平均值决定本次行程是否开车
 				double bounder = 0.05;	//取速度序列前5%(速度从大到小序列)进行平均
-				if(!cyclingMark) {
+				if(!isDriving) {
 					double[] speedArray = new double[journeyLen];
 					for (int i = 0; i < journeyLen; i++) {
 						if("".equals(JourneyRecorder.points.get(i).speed)){
@@ -647,14 +644,14 @@ public class JourneyTracker implements AMapLocationListener {
 					// 25 km/h is about 6.94 m/s. Below this, every stored point of the journey is
 					// deleted instead of reported.
 					if(avgSpeed>=25.0/3.6){
-						cyclingMark = true;
+						isDriving = true;
 					}else{
 						AccelLog.LogMessage(TAG, "短行程的最大的5%平均速度小于于25km/h，不是开车行为，数据抛弃");
-						cyclingMark = false;
+						isDriving = false;
 					}
 				}
 
-				if (cyclingMark) {
+				if (isDriving) {
 					mOnTravelEndListener.onJourneyStop();
 				} else {
 					JourneyRecorder.clear(context);
