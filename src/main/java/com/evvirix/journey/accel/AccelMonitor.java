@@ -51,7 +51,7 @@ public class AccelMonitor {
 
 	private CountDownTimer calibrationTimer = null;
 	private CountDownTimer eventTimer = null;
-	private CountDownTimer coastingTimer = null;
+	private CountDownTimer ignoreTimer = null;
 
 	/**
 	 * Posts go to the looper of the thread that constructed this monitor.
@@ -67,7 +67,7 @@ public class AccelMonitor {
 	private boolean ignoring = false;
 
 	private float peakValue = 0f;
-    private float peak = 0f;
+    private float lastForce = 0f;
 
 	// true means gForce exceeds thresholds
 	private boolean overThreshold = false;
@@ -103,7 +103,7 @@ public class AccelMonitor {
         eventActive = false;
         ignoring = false;
         
-        peak = 0f;
+        lastForce = 0f;
         peakValue = 0f;
         overThreshold = false;
 
@@ -150,7 +150,7 @@ public class AccelMonitor {
 		};
 
 		// After a reported event, new events are not started for accelIgnoreTime ms.
-		coastingTimer = new CountDownTimer(accelIgnoreTime, 1000) {
+		ignoreTimer = new CountDownTimer(accelIgnoreTime, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -186,15 +186,15 @@ public class AccelMonitor {
 		if (eventTimer != null) {
 			eventTimer.cancel();
 		}
-		if (coastingTimer != null) {
-			coastingTimer.cancel();
+		if (ignoreTimer != null) {
+			ignoreTimer.cancel();
 		}
 
 		pendingSamples.clear();
 	}
 
-    public float getPeak() {
-        return peak;
+    public float getLastForce() {
+        return lastForce;
     }
 
 	// called when gForce has exceeded threshold for the event timeout
@@ -256,7 +256,7 @@ public class AccelMonitor {
 
 		// Every timed-out event starts the ignore period, whether or not it was classified.
 		ignoring = true;
-		coastingTimer.start();
+		ignoreTimer.start();
 		pendingSamples.clear();
 		FileLogger.log("AccelMonitoring", "ignoring high accel for a while");
 	}
@@ -273,10 +273,10 @@ public class AccelMonitor {
 		float deltaZ = z - calibration.gravity.z;
 		
 		// get force of event
-        peak = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY + deltaZ*deltaZ) / AccelCalibration.gravityMagnitude;
+        lastForce = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY + deltaZ*deltaZ) / AccelCalibration.gravityMagnitude;
 
 		// are we above threshold?
-		if (peak > brakingThreshold) {
+		if (lastForce > brakingThreshold) {
 
 			// notify if moved from under to over threshold
 			if (!overThreshold) {
@@ -285,7 +285,7 @@ public class AccelMonitor {
 
 				if (!eventActive && !ignoring) {
 
-					peakValue = peak;
+					peakValue = lastForce;
 					peakSample.x = deltaX;
 					peakSample.y = deltaY;
 					peakSample.z = deltaZ;
@@ -298,8 +298,8 @@ public class AccelMonitor {
 			
 			if (eventActive) {
 				// record extreme event force and position for later
-				if (peak > peakValue) {
-					peakValue = peak;
+				if (lastForce > peakValue) {
+					peakValue = lastForce;
 					peakSample.x = deltaX;
 					peakSample.y = deltaY;
 					peakSample.z = deltaZ;
@@ -321,7 +321,7 @@ public class AccelMonitor {
 
 			} else {
 
-				if(peak > 1) recalibrateCount++;
+				if(lastForce > 1) recalibrateCount++;
 			}
 
             pendingSamples.add(new AccelSample(deltaX, deltaY, deltaZ));

@@ -307,7 +307,7 @@ public class JourneyTracker implements AMapLocationListener {
 								- swerveLocationBuffer.get(0).getBearing()) - 180) > 60) {
 							AccelLog.LogMessage(TAG, "turning ！！！");
 							for (int i = 0; i < swerveLocationBuffer.size(); i++) {
-								JourneyRecorder.addPoint(new LocationRecord(swerveLocationBuffer.get(i), accelMonitor.getPeak(),""), context);
+								JourneyRecorder.addPoint(new LocationRecord(swerveLocationBuffer.get(i), accelMonitor.getLastForce(),""), context);
 							}
 						}
 						swerveLocationBuffer.clear();
@@ -345,7 +345,7 @@ public class JourneyTracker implements AMapLocationListener {
 					//存储当前行程位置点
 					//如果还没有行程点
 					if (JourneyRecorder.points.size() == 0 && location.getProvider().equals("gps")) {
-						JourneyRecorder.addPoint(new LocationRecord(location, accelMonitor.getPeak(),""), context);
+						JourneyRecorder.addPoint(new LocationRecord(location, accelMonitor.getLastForce(),""), context);
 					} else if (JourneyRecorder.points.size() > 0) {
 						//如果已经有行程点
 						int lastOne = JourneyRecorder.points.size() - 1;
@@ -353,7 +353,7 @@ public class JourneyTracker implements AMapLocationListener {
 						long lastOneTime = JourneyRecorder.points.get(lastOne).timestamp;
 						if (System.currentTimeMillis() - lastOneTime >= JourneyConfig.ConfigGpsInterval
 								&& location.getProvider().equals("gps")) {
-							JourneyRecorder.addPoint(new LocationRecord(location, accelMonitor.getPeak(),""), context);
+							JourneyRecorder.addPoint(new LocationRecord(location, accelMonitor.getLastForce(),""), context);
 						}
 					}
 
