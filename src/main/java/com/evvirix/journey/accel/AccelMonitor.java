@@ -14,6 +14,7 @@ import com.evvirix.journey.event.LocationRecord;
 import com.evvirix.journey.utils.FileLogger;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.JourneyRecorder;
+import com.evvirix.journey.utils.JourneyUtils;
 
 import java.util.ArrayList;
 
@@ -233,7 +234,7 @@ public class AccelMonitor {
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
-                    JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, "52"), context);
+                    JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, JourneyUtils.JOURNEY_TYPE.HIGH_BRAKING), context);
 
 				} else {
 					// acceleration event
@@ -245,7 +246,7 @@ public class AccelMonitor {
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
-					JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, "51"), context);
+					JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, JourneyUtils.JOURNEY_TYPE.HIGH_ACCEL), context);
 
 				}
 			}
