@@ -81,12 +81,12 @@ public class AccelCalibration {
 			return null;
 		}
 
-		long endAccumulationTS = ts - 0;
+		long endAccumulationTS = ts;
 		// x, y and z statistics use only the last 2000 ms. Speed statistics use the whole window.
 		long startAccumulationTS = endAccumulationTS - 2000L;
 
 		ArrayList<AccelSample> filteredWindowBuffer = lowPassFilter(windowBuffer, windowBuffer.get(0), JourneyConfig.ConfigLowPassFilter);
-		AccelSample a = averageSample(filteredWindowBuffer, startAccumulationTS, endAccumulationTS);
+		AccelSample average = averageSample(filteredWindowBuffer, startAccumulationTS, endAccumulationTS);
 
 		AccelSample min = minSample(filteredWindowBuffer, startAccumulationTS, endAccumulationTS);
 		AccelSample max = maxSample(filteredWindowBuffer, startAccumulationTS, endAccumulationTS);
@@ -94,15 +94,15 @@ public class AccelCalibration {
 		// The window counts as steady only if the speed and every axis stay within 1 of the
 		// average in both directions. For example, an average x of 9.5 needs every x in the range
 		// 8.5 to 10.5.
-		if (max.speed - a.speed <= 1f && a.speed - min.speed <= 1f &&
-		    max.x - a.x <= 1f && a.x - min.x <= 1f &&
-		    max.y - a.y <= 1f && a.y - min.y <= 1f &&
-		    max.z - a.z <= 1f && a.z - min.z <= 1f) {
-			gravity.set(a);
+		if (max.speed - average.speed <= 1f && average.speed - min.speed <= 1f &&
+		    max.x - average.x <= 1f && average.x - min.x <= 1f &&
+		    max.y - average.y <= 1f && average.y - min.y <= 1f &&
+		    max.z - average.z <= 1f && average.z - min.z <= 1f) {
+			gravity.set(average);
 			// Callers use this static value to turn force into units of g.
 			gravityMagnitude = (float) Math.sqrt(gravity.x * gravity.x + gravity.y * gravity.y + gravity.z * gravity.z);
 
-			return a;
+			return average;
 		} else {
 			return null;
 		}
@@ -115,7 +115,7 @@ public class AccelCalibration {
 			return null;
 		}
 
-		long endAccumulationTS = ts - 0;
+		long endAccumulationTS = ts;
 		long startAccumulationTS = endAccumulationTS - 2000L;
 
 		// remove gravity from samples
@@ -123,7 +123,7 @@ public class AccelCalibration {
 		// This uses the gravity vector stored by findGravity, so it is only meaningful after
 		// gravity has been found.
 		ArrayList<AccelSample> rawWindowBuffer = subtractGravity(filteredWindowBuffer, gravity.x, gravity.y, gravity.z);
-		AccelSample a = averageSample(rawWindowBuffer, startAccumulationTS, endAccumulationTS);
+		AccelSample average = averageSample(rawWindowBuffer, startAccumulationTS, endAccumulationTS);
 		
 		// check speed at start and end of window differs enough
 		float speedDiff = windowBuffer.get(windowBuffer.size() - 1).speed - windowBuffer.get(0).speed;
@@ -133,21 +133,21 @@ public class AccelCalibration {
 		}
 
 		// get magnitude of accel vector
-		float accelValue = (float) Math.sqrt(a.x * a.x + a.y * a.y + a.z * a.z);
+		float accelValue = (float) Math.sqrt(average.x * average.x + average.y * average.y + average.z * average.z);
 		FileLogger.log("AccelCalibration", "condition 1st got , speedDiff : " + speedDiff + ", " + "accelValue : " + accelValue);
 
 		// compare speed diff at window start and end with calculated accel vector
-		float speedChangePerSecond = 2000.0f * accelValue / 1000.0f;
+		float expectedSpeedDiff = 2000.0f * accelValue / 1000.0f;
 		float minSpeedDiff = Math.abs(speedDiff) * 0.7f;
 		float maxSpeedDiff = Math.abs(speedDiff) * 1.3f;
-		if (speedChangePerSecond >= minSpeedDiff && speedChangePerSecond <= maxSpeedDiff) {
-			accelVector.set(a);
+		if (expectedSpeedDiff >= minSpeedDiff && expectedSpeedDiff <= maxSpeedDiff) {
+			accelVector.set(average);
 			// The sign of the speed change records whether the vector was found while speeding up
 			// or while braking.
 			if (speedDiff > 0) isAccelerating = true;
 			else isAccelerating = false;
 			FileLogger.log("AccelCalibration", "condition 2nd got , speedDiff : " + speedDiff + ", " + "accelValue : " + accelValue);
-			return a;
+			return average;
 		}
 		return null;
 	}
@@ -256,25 +256,25 @@ public class AccelCalibration {
 	 * Each output is previous * (1 - k) + sample * k, where previous is the output before it and,
 	 * for the first sample, the seed. With k = 0.1, previous x 9 and sample x 10, the output x is 9.1.
 	 */
-	private ArrayList<AccelSample> lowPassFilter(ArrayList<AccelSample> windowBuffer, AccelSample filter1, float filterValue) {
+	private ArrayList<AccelSample> lowPassFilter(ArrayList<AccelSample> windowBuffer, AccelSample previous, float filterValue) {
 
 		ArrayList<AccelSample> samples = new ArrayList<>();
-		float filter2 = 1f - filterValue;
+		float previousWeight = 1f - filterValue;
 		if(windowBuffer.size() > 0) {
 
 			for(AccelSample sample : windowBuffer) {
 
 				AccelSample newSample = new AccelSample();
 
-				newSample.x = filter1.x * filter2 + sample.x * filterValue;
-				newSample.y = filter1.y * filter2 + sample.y * filterValue;
-				newSample.z = filter1.z * filter2 + sample.z * filterValue;
+				newSample.x = previous.x * previousWeight + sample.x * filterValue;
+				newSample.y = previous.y * previousWeight + sample.y * filterValue;
+				newSample.z = previous.z * previousWeight + sample.z * filterValue;
 
 				newSample.speed = sample.speed;
 				newSample.timestamp = sample.timestamp;
 
 				samples.add(newSample);
-				filter1 = newSample;
+				previous = newSample;
 			}
 
 		}
