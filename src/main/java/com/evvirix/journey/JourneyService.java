@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -65,7 +66,7 @@ public class JourneyService extends Service {
                     importance
             );
             mChannel.enableLights(true);
-            mChannel.setLightColor(0xffff0000);
+            mChannel.setLightColor(Color.RED);
             mChannel.setShowBadge(true);
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             mChannel.setDescription(JourneyConfig.ConfigNotificationMessage);
