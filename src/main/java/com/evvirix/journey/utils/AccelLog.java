@@ -10,8 +10,8 @@ import java.util.Date;
 
 public class AccelLog {
 	private static String MYLOGFILENAME="android.log";
- 	private static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
- 	private static SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");
+ 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+ 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	/**
 	 * Always logs to logcat. Also appends to a file when JourneyConfig.isLogEnnable is set.
@@ -30,19 +30,19 @@ public class AccelLog {
  	public static void writeLogtoFile(String tag,String text) { // 新建或打开日志文件
  	    try {
 			Date nowtime = new Date();
-			String needWriteFiel = logfile.format(nowtime);
-			String needWriteMessage = myLogSdf.format(nowtime) + "    "
+			String logDate = dateFormat.format(nowtime);
+			String logLine = timeFormat.format(nowtime) + "    "
 					+ tag + "    " + text + "\n";
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				File sdCardDir = Environment.getExternalStorageDirectory();
 				// 这里是保存到SD卡中
-				File wallpaperDirectory = new File(sdCardDir.getCanonicalPath() + "/risk_accel_log/");
-				wallpaperDirectory.mkdirs();
-				File targetFile = new File(sdCardDir.getCanonicalPath() + "/risk_accel_log//" + needWriteFiel+ "-" + MYLOGFILENAME);
+				File logDirectory = new File(sdCardDir.getCanonicalPath() + "/risk_accel_log/");
+				logDirectory.mkdirs();
+				File targetFile = new File(sdCardDir.getCanonicalPath() + "/risk_accel_log//" + logDate+ "-" + MYLOGFILENAME);
 				try (RandomAccessFile raf = new RandomAccessFile(targetFile, "rw")) {
 					// Seeking to the current length makes the write an append.
 					raf.seek(targetFile.length());
-					raf.write(needWriteMessage.getBytes());
+					raf.write(logLine.getBytes());
 				}
 			}
  	    } catch (Exception e) {

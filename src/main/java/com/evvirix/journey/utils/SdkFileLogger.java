@@ -56,12 +56,12 @@ public class SdkFileLogger {
                 folder.mkdirs();
 
                 // Compile the file name using the date-string
-                File dir = new File(root.getCanonicalPath() + folderName + "/" + fname + "-" + logFileName);
+                File logFile = new File(root.getCanonicalPath() + folderName + "/" + fname + "-" + logFileName);
 
                 // Actually start writing
-                try (RandomAccessFile f = new RandomAccessFile(dir, "rw")) {
+                try (RandomAccessFile f = new RandomAccessFile(logFile, "rw")) {
                     // Seeking to the current length makes the write append instead of overwriting.
-                    f.seek(dir.length());
+                    f.seek(logFile.length());
                     f.write(logstring.getBytes());
                 }
             }
