@@ -16,7 +16,7 @@ public class JourneyRecorder {
      */
     public static ArrayList<LocationRecord> points = new ArrayList<LocationRecord>();
 
-    public static void addPoint(com.evvirix.journey.event.LocationRecord locationRecord, Context mContext) {
+    public static void addPoint(LocationRecord locationRecord, Context context) {
         // Rewrites the caller's record in place from GCJ-02 to WGS-84. Non-numeric coordinates
         // throw here, outside the try.
         LatLng2 latLng = CoordinateTransform.gcj02ToWgs84(Double.parseDouble(locationRecord.latitude), Double.parseDouble(locationRecord.longitude));
@@ -38,9 +38,9 @@ public class JourneyRecorder {
     /**
      * Clear the current records
      */
-    public static void clear(Context mContext) {
+    public static void clear(Context context) {
         // Deletes the JSON file as well as clearing memory.
-        mContext.deleteFile(JourneyConfig.RiskJourneyJson);
+        context.deleteFile(JourneyConfig.RiskJourneyJson);
         points.clear();
     }
 

@@ -27,9 +27,9 @@ public class JourneyUtils {
     public static void addNewJourney(JourneyData journeyData, Context context){
         // This parse runs outside the try, so a non-numeric lat or lon throws to the caller. The
         // converted values overwrite lat and lon on the passed object.
-        LatLng2 gpsBean = CoordinateTransform.gcj02ToWgs84(Double.parseDouble(journeyData.lat), Double.parseDouble(journeyData.lon));
-        journeyData.lat = gpsBean.getLatitude() + "";
-        journeyData.lon = gpsBean.getLongitude() + "";
+        LatLng2 latLng = CoordinateTransform.gcj02ToWgs84(Double.parseDouble(journeyData.lat), Double.parseDouble(journeyData.lon));
+        journeyData.lat = latLng.getLatitude() + "";
+        journeyData.lon = latLng.getLongitude() + "";
         try {
             // Points whose converted coordinates are not both above zero are dropped.
             if (Double.parseDouble(journeyData.lat) > 0 && Double.parseDouble(journeyData.lon) > 0) {
@@ -45,16 +45,16 @@ public class JourneyUtils {
         try {
             FileInputStream fis = context.openFileInput(JourneyConfig.RiskJourneyJson);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            StringBuffer b = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
             char c;
             while(bis.available() != 0){
                 c = (char)bis.read();
-                b.append(c);
+                buffer.append(c);
             }
             bis.close();
             fis.close();
 
-            text = b.toString();
+            text = buffer.toString();
 
             JSONArray data = new JSONArray(text);
             // Cleared only after the file parses as a JSON array, so a missing file or bad text
@@ -62,20 +62,20 @@ public class JourneyUtils {
             // added before it.
             journeyDataList.clear();
             for (int i=0; i < data.length(); i++) {
-                JourneyData temp = new JourneyData();
+                JourneyData journeyData = new JourneyData();
 
-                temp.lat = data.getJSONObject(i).getString("lat");
-                temp.lon = data.getJSONObject(i).getString("lon");
-                temp.timestamp = data.getJSONObject(i).getLong("timestamp");
-                temp.speed = data.getJSONObject(i).getString("speed");
-                temp.accuracy = data.getJSONObject(i).getString("accuracy");
-                temp.heading = data.getJSONObject(i).getString("heading");
-                temp.accel= data.getJSONObject(i).getString("accel");
-                temp.sats = data.getJSONObject(i).getString("sats");
-                temp.type = data.getJSONObject(i).getString("type");
-                temp.provider = data.getJSONObject(i).getString("provider");
+                journeyData.lat = data.getJSONObject(i).getString("lat");
+                journeyData.lon = data.getJSONObject(i).getString("lon");
+                journeyData.timestamp = data.getJSONObject(i).getLong("timestamp");
+                journeyData.speed = data.getJSONObject(i).getString("speed");
+                journeyData.accuracy = data.getJSONObject(i).getString("accuracy");
+                journeyData.heading = data.getJSONObject(i).getString("heading");
+                journeyData.accel= data.getJSONObject(i).getString("accel");
+                journeyData.sats = data.getJSONObject(i).getString("sats");
+                journeyData.type = data.getJSONObject(i).getString("type");
+                journeyData.provider = data.getJSONObject(i).getString("provider");
 
-                journeyDataList.add(temp);
+                journeyDataList.add(journeyData);
             }
         }catch (Exception e){
             AccelLog.LogMessage("LOAD JSON DATA", e.getMessage());
