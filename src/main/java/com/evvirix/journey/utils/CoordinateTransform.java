@@ -7,7 +7,7 @@ import com.evvirix.journey.event.LatLng2;
  */
 public class CoordinateTransform {
 
-    public static double pi = 3.14159265358979324;
+    public static double pi = Math.PI;
 
     // semi-major axis
     public static double semiMajorAxis = 6378245.0;
