@@ -28,9 +28,9 @@ public class StepDetector  implements SensorEventListener {
     private int windowSize = 480;
     private float offset = windowSize * 0.5f;
     /**
-     * offset = 240 and thresholds[1] = −(240 × 1/60) = −4, so each axis maps to 240 − 4 × value.
+     * offset = 240 and scales[1] = −(240 × 1/60) = −4, so each axis maps to 240 − 4 × value.
      */
-    private float[] thresholds = {-(windowSize * 0.5f * 0.05098581f), -(windowSize * 0.5f * 0.016666668f)};
+    private float[] scales = {-(windowSize * 0.5f * 0.05098581f), -(windowSize * 0.5f * 0.016666668f)};
 
     private static StepDetector instance = null;
 
@@ -54,7 +54,7 @@ public class StepDetector  implements SensorEventListener {
             if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 float vSum = 0;
                 for (int i = 0; i < 3; i++) {
-                    vSum += offset + event.values[i] * thresholds[1];
+                    vSum += offset + event.values[i] * scales[1];
                 }
                 // Example: values (0, 0, 9.81) give v = 240 − 4 × 3.27 ≈ 226.9.
                 float v = vSum / 3;
