@@ -42,8 +42,8 @@ public class AccelMonitor {
 	private boolean speedFound = false;
 	private boolean accelFound = false;
 
-	// normal sample interval
-	private int sampleIntervalMs = 1000;
+	// state machine poll interval
+	private int pollIntervalMs = 1000;
 
 	// holds sample at peak of an over-threshold event
 	private AccelSample peakSample = new AccelSample();
@@ -406,7 +406,7 @@ public class AccelMonitor {
 	}
 	
 	private void schedulePoll() {
-		handler.postDelayed(pollRunnable, sampleIntervalMs);
+		handler.postDelayed(pollRunnable, pollIntervalMs);
 	}
 	
 	private void cancelPoll() { handler.removeCallbacks(pollRunnable); }
