@@ -14,6 +14,7 @@ import com.evvirix.journey.event.LocationRecord;
 import com.evvirix.journey.utils.FileLogger;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.JourneyRecorder;
+import com.evvirix.journey.utils.JourneyUtils;
 
 import java.util.ArrayList;
 
@@ -41,8 +42,8 @@ public class AccelMonitor {
 	private boolean speedFound = false;
 	private boolean accelFound = false;
 
-	// normal sample interval
-	private int sampleIntervalMs = 1000;
+	// state machine poll interval
+	private int pollIntervalMs = 1000;
 
 	// holds sample at peak of an over-threshold event
 	private AccelSample peakSample = new AccelSample();
@@ -51,7 +52,7 @@ public class AccelMonitor {
 
 	private CountDownTimer calibrationTimer = null;
 	private CountDownTimer eventTimer = null;
-	private CountDownTimer coastingTimer = null;
+	private CountDownTimer ignoreTimer = null;
 
 	/**
 	 * Posts go to the looper of the thread that constructed this monitor.
@@ -67,7 +68,7 @@ public class AccelMonitor {
 	private boolean ignoring = false;
 
 	private float peakValue = 0f;
-    private float peak = 0f;
+    private float lastForce = 0f;
 
 	// true means gForce exceeds thresholds
 	private boolean overThreshold = false;
@@ -103,7 +104,7 @@ public class AccelMonitor {
         eventActive = false;
         ignoring = false;
         
-        peak = 0f;
+        lastForce = 0f;
         peakValue = 0f;
         overThreshold = false;
 
@@ -150,7 +151,7 @@ public class AccelMonitor {
 		};
 
 		// After a reported event, new events are not started for accelIgnoreTime ms.
-		coastingTimer = new CountDownTimer(accelIgnoreTime, 1000) {
+		ignoreTimer = new CountDownTimer(accelIgnoreTime, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -186,15 +187,15 @@ public class AccelMonitor {
 		if (eventTimer != null) {
 			eventTimer.cancel();
 		}
-		if (coastingTimer != null) {
-			coastingTimer.cancel();
+		if (ignoreTimer != null) {
+			ignoreTimer.cancel();
 		}
 
 		pendingSamples.clear();
 	}
 
-    public float getPeak() {
-        return peak;
+    public float getLastForce() {
+        return lastForce;
     }
 
 	// called when gForce has exceeded threshold for the event timeout
@@ -233,7 +234,7 @@ public class AccelMonitor {
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
-                    JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, "52"), context);
+                    JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, JourneyUtils.JOURNEY_TYPE.HIGH_BRAKING), context);
 
 				} else {
 					// acceleration event
@@ -245,7 +246,7 @@ public class AccelMonitor {
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
 					FileLogger.log("AccelMonitoring", " *********************************************************");
-					JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, "51"), context);
+					JourneyRecorder.addPoint(new LocationRecord(tracker.getCurrentLocation(), peakValue, JourneyUtils.JOURNEY_TYPE.HIGH_ACCEL), context);
 
 				}
 			}
@@ -256,7 +257,7 @@ public class AccelMonitor {
 
 		// Every timed-out event starts the ignore period, whether or not it was classified.
 		ignoring = true;
-		coastingTimer.start();
+		ignoreTimer.start();
 		pendingSamples.clear();
 		FileLogger.log("AccelMonitoring", "ignoring high accel for a while");
 	}
@@ -273,10 +274,10 @@ public class AccelMonitor {
 		float deltaZ = z - calibration.gravity.z;
 		
 		// get force of event
-        peak = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY + deltaZ*deltaZ) / AccelCalibration.gravityMagnitude;
+        lastForce = (float) Math.sqrt(deltaX*deltaX + deltaY*deltaY + deltaZ*deltaZ) / AccelCalibration.gravityMagnitude;
 
 		// are we above threshold?
-		if (peak > brakingThreshold) {
+		if (lastForce > brakingThreshold) {
 
 			// notify if moved from under to over threshold
 			if (!overThreshold) {
@@ -285,7 +286,7 @@ public class AccelMonitor {
 
 				if (!eventActive && !ignoring) {
 
-					peakValue = peak;
+					peakValue = lastForce;
 					peakSample.x = deltaX;
 					peakSample.y = deltaY;
 					peakSample.z = deltaZ;
@@ -298,8 +299,8 @@ public class AccelMonitor {
 			
 			if (eventActive) {
 				// record extreme event force and position for later
-				if (peak > peakValue) {
-					peakValue = peak;
+				if (lastForce > peakValue) {
+					peakValue = lastForce;
 					peakSample.x = deltaX;
 					peakSample.y = deltaY;
 					peakSample.z = deltaZ;
@@ -321,7 +322,7 @@ public class AccelMonitor {
 
 			} else {
 
-				if(peak > 1) recalibrateCount++;
+				if(lastForce > 1) recalibrateCount++;
 			}
 
             pendingSamples.add(new AccelSample(deltaX, deltaY, deltaZ));
@@ -405,7 +406,7 @@ public class AccelMonitor {
 	}
 	
 	private void schedulePoll() {
-		handler.postDelayed(pollRunnable, sampleIntervalMs);
+		handler.postDelayed(pollRunnable, pollIntervalMs);
 	}
 	
 	private void cancelPoll() { handler.removeCallbacks(pollRunnable); }
