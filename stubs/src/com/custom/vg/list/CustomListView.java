@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class CustomListView extends ViewGroup {
     private int dividerWidth;
     private int dividerHeight;
-    private b onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public CustomListView(Context context) {
         super(context);
@@ -31,16 +31,16 @@ public class CustomListView extends ViewGroup {
         requestLayout();
     }
 
-    public void setAdapter(a adapter) {
+    public void setAdapter(CustomAdapter adapter) {
         removeAllViews();
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            View item = adapter.a(i, null, this);
+            View item = adapter.getView(i, null, this);
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.a(null, view, position, position);
+                        onItemClickListener.onItemClick(null, view, position, position);
                     }
                 }
             });
@@ -48,7 +48,7 @@ public class CustomListView extends ViewGroup {
         }
     }
 
-    public void setOnItemClickListener(b listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 

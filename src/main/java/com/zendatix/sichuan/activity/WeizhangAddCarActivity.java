@@ -36,7 +36,7 @@ import com.zendatix.sichuan.utilities.GeneralUtils;
 import com.zendatix.sichuan.utilities.Logger;
 import com.zendatix.sichuan.utilities.ToastUtils;
 import com.custom.vg.list.CustomListView;
-import com.custom.vg.list.b;
+import com.custom.vg.list.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -581,9 +581,9 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
         provinceListView.setDividerHeight(10);
         provinceListView.setDividerWidth(10);
         provinceListView.setAdapter(provinceAdapter);
-        provinceListView.setOnItemClickListener(new b() {
+        provinceListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 provinceTextView.setText(provinceNames.get(i));
                 dialog.dismiss();
             }

@@ -10,7 +10,7 @@ import com.zendatix.sichuan.R;
 
 import java.util.List;
 
-public class ProvinceListAdapter extends com.custom.vg.list.a {
+public class ProvinceListAdapter extends com.custom.vg.list.CustomAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<String> items;
@@ -26,12 +26,12 @@ public class ProvinceListAdapter extends com.custom.vg.list.a {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public View a(int index, View convertView, ViewGroup parent) {
+    public View getView(int index, View convertView, ViewGroup parent) {
         ProvinceViewHolder holder = null;
         // The holder is cached in the view's tag so recycled rows skip findViewById.
         if (convertView == null) {
