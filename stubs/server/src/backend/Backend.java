@@ -5,6 +5,11 @@
 // (the JVM trusts it through -Djavax.net.ssl.trustStore=stubs/data/qiniu-uc.p12).
 package backend;
 
+import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 
@@ -209,21 +214,21 @@ public final class Backend implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange x) throws IOException {
-        byte[] in = readAll(x.getRequestBody()), out;
-        String host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-        URI uri = x.getRequestURI();
+    public void handle(HttpExchange exchange) throws IOException {
+        byte[] in = readAll(exchange.getRequestBody()), out;
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+        URI uri = exchange.getRequestURI();
         String path = uri.getPath(), type = "application/json;charset=UTF-8";
         if (path.equals("/standin/release")) {
-            x.sendResponseHeaders(200, -1);
-            x.close();
+            exchange.sendResponseHeaders(HTTP_OK, -1);
+            exchange.close();
             HttpServer[] held = servers;
             servers = new HttpServer[0];
             new Thread(() -> Arrays.stream(held).forEach(server -> server.stop(0))).start();
             return;
         }
-        boolean qiniu = host.endsWith("qiniup.com") || host.equals("uc.qbox.me"), get = "GET".equals(x.getRequestMethod());
-        int status = 200;
+        boolean qiniu = host.endsWith("qiniup.com") || host.equals("uc.qbox.me"), get = "GET".equals(exchange.getRequestMethod());
+        int status = HTTP_OK;
         synchronized (this) {
             try {
                 if (host.startsWith("chaweizhang3rdparty.")) {
@@ -231,32 +236,32 @@ public final class Backend implements HttpHandler {
                 } else if (host.equals("uc.qbox.me")) {
                     out = GSON.toJson(qiniuZone(uri)).getBytes(UTF8);
                 } else if (qiniu && !get) {
-                    out = GSON.toJson(qiniuUpload(x.getRequestHeaders().getFirst("Content-Type"), in)).getBytes(UTF8);
+                    out = GSON.toJson(qiniuUpload(exchange.getRequestHeaders().getFirst("Content-Type"), in)).getBytes(UTF8);
                 } else if (get) {
                     File f = new File(DATA, "www" + path);
                     f = f.isDirectory() ? new File(f, "index.html") : f;
                     out = qiniu ? files.get(path.substring(1)) : path.contains("..") || !f.isFile() ? null : Files.readAllBytes(f.toPath());
                     type = path.endsWith(".png") ? "image/png" : path.endsWith(".html") || path.endsWith("/") ? "text/html;charset=UTF-8" : "";
-                    status = out == null ? 404 : 200;
+                    status = out == null ? HTTP_NOT_FOUND : HTTP_OK;
                     out = out == null ? new byte[0] : out;
                 } else {
                     Matcher m = API.matcher(path);
-                    if (!m.matches()) throw new Fail(404, "no such service: " + path);
+                    if (!m.matches()) throw new Fail(HTTP_NOT_FOUND, "no such service: " + path);
                     String text = new String(in, UTF8).trim();
                     out = reply(api(m.group(1).toLowerCase(Locale.ROOT), text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject()));
                 }
             } catch (Fail f) {
-                status = qiniu || f.code == 404 ? f.code : 200;
-                out = qiniu ? GSON.toJson(obj("error", f.getMessage())).getBytes(UTF8) : f.code == 404 ? f.getMessage().getBytes(UTF8)
+                status = qiniu || f.code == HTTP_NOT_FOUND ? f.code : HTTP_OK;
+                out = qiniu ? GSON.toJson(obj("error", f.getMessage())).getBytes(UTF8) : f.code == HTTP_NOT_FOUND ? f.getMessage().getBytes(UTF8)
                         : reply(obj("success", false, "errorCode", f.code, "errorDescription", f.getMessage()));
             } catch (RuntimeException e) {
-                status = 400;
+                status = HTTP_BAD_REQUEST;
                 out = String.valueOf(e).getBytes(UTF8);
             }
         }
-        x.getResponseHeaders().set("Content-Type", type.isEmpty() ? "application/octet-stream" : type);
-        x.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = x.getResponseBody();
+        exchange.getResponseHeaders().set("Content-Type", type.isEmpty() ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        OutputStream os = exchange.getResponseBody();
         os.write(out);
         os.close();
     }
@@ -422,7 +427,7 @@ public final class Backend implements HttpHandler {
                 return ok();
             }
             case "getorderinfo": return copyOk(order(u, b));
-            default: throw new Fail(404, "no such service: " + action);
+            default: throw new Fail(HTTP_NOT_FOUND, "no such service: " + action);
         }
     }
 
@@ -753,7 +758,7 @@ public final class Backend implements HttpHandler {
     static Calendar periodStart(long seconds, int field) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(seconds * 1000);
-        c.set(c.get(Calendar.YEAR), field == Calendar.YEAR ? 0 : c.get(Calendar.MONTH), field == Calendar.WEEK_OF_YEAR ? c.get(Calendar.DAY_OF_MONTH) : 1, 0, 0, 0);
+        c.set(c.get(Calendar.YEAR), field == Calendar.YEAR ? Calendar.JANUARY : c.get(Calendar.MONTH), field == Calendar.WEEK_OF_YEAR ? c.get(Calendar.DAY_OF_MONTH) : 1, 0, 0, 0);
         c.set(Calendar.MILLISECOND, 0);
         c.add(Calendar.DAY_OF_MONTH, field == Calendar.WEEK_OF_YEAR ? -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7) : 0); // back to Monday
         return c;
@@ -864,7 +869,7 @@ public final class Backend implements HttpHandler {
 
     /** The zone query (GET /v2/query?ak=&bucket=): the upload hosts of the bucket's zone, here this server's Qiniu names. */
     JsonObject qiniuZone(URI uri) {
-        if (!String.valueOf(uri.getQuery()).contains("ak=" + s(service("qiniu"), "accessKey") + "&")) throw new Fail(401, "unknown access key");
+        if (!String.valueOf(uri.getQuery()).contains("ak=" + s(service("qiniu"), "accessKey") + "&")) throw new Fail(HTTP_UNAUTHORIZED, "unknown access key");
         JsonArray main = new JsonArray(), backup = new JsonArray();
         main.add("upload.qiniup.com");
         backup.add("up.qiniup.com");
@@ -885,11 +890,11 @@ public final class Backend implements HttpHandler {
         String[] token = String.valueOf(form.get("token")).split(":");
         String key = new String(String.valueOf(form.get("key")).getBytes(LATIN1), UTF8);
         if (token.length != 3 || !token[0].equals(s(q, "accessKey")) || !token[1].equals(b64(hmac(token[2], s(q, "secretKey"))))) {
-            throw new Fail(401, "bad token");
+            throw new Fail(HTTP_UNAUTHORIZED, "bad token");
         }
         JsonObject policy = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token[2]), UTF8)).getAsJsonObject();
-        if (policy.get("deadline").getAsLong() < System.currentTimeMillis() / 1000) throw new Fail(401, "expired token");
-        if (!s(policy, "scope").endsWith(":" + key) || form.get("file") == null) throw new Fail(400, "key not in the token's scope, or no file");
+        if (policy.get("deadline").getAsLong() < System.currentTimeMillis() / 1000) throw new Fail(HTTP_UNAUTHORIZED, "expired token");
+        if (!s(policy, "scope").endsWith(":" + key) || form.get("file") == null) throw new Fail(HTTP_BAD_REQUEST, "key not in the token's scope, or no file");
         byte[] file = form.get("file").getBytes(LATIN1), etag = new byte[21];
         files.put(key, file);
         etag[0] = 0x16;
