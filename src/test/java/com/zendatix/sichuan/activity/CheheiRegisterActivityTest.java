@@ -59,7 +59,7 @@ public class CheheiRegisterActivityTest {
         type(register, R.id.et_auth_code, backend.smsCode("13900000002"));
         type(register, R.id.et_login_password1, password);
         type(register, R.id.et_login_password2, password);
-        Spinner cities = (Spinner) register.findViewById(R.id.spinner_register_city);
+        Spinner cities = register.findViewById(R.id.spinner_register_city);
         assertEquals("地区选择", cities.getItemAtPosition(0));
         cities.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();

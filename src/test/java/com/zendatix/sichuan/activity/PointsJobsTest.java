@@ -80,7 +80,7 @@ public class PointsJobsTest {
         tap(main, R.id.bt_money);
         tap(main, R.id.point_list);
         final PointDetailActivity detail = open(main, PointDetailActivity.class);
-        final ListView ledger = (ListView) detail.findViewById(R.id.present_money_listview);
+        final ListView ledger = detail.findViewById(R.id.present_money_listview);
         until(() -> ledger.getAdapter() != null);
         assertEquals("25", text(detail, R.id.present_textview_money));
         assertEquals(3, ledger.getAdapter().getCount());
@@ -99,7 +99,7 @@ public class PointsJobsTest {
         until(() -> "2".equals(text(ranking, R.id.tv_ranking2)));
         assertEquals("总积分：35分", text(ranking, R.id.tv_ranking3));
         assertEquals("四川", text(ranking, R.id.tv_address));
-        ListView list = (ListView) ranking.findViewById(R.id.lv_point_ranking);
+        ListView list = ranking.findViewById(R.id.lv_point_ranking);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("500", text(list.getAdapter().getView(0, null, list), R.id.tv_user_point));
     }
@@ -112,7 +112,7 @@ public class PointsJobsTest {
         tap(main, R.id.bt_money);
         tap(main, R.id.money_list);
         MoneyDetailActivity screen = open(main, MoneyDetailActivity.class);
-        final ListView rows = (ListView) screen.findViewById(R.id.present_money_listview);
+        final ListView rows = screen.findViewById(R.id.present_money_listview);
         until(() -> rows.getAdapter() != null);
         assertEquals("200.00", text(screen, R.id.present_textview_money));
         assertEquals("-100.0", text(rows.getAdapter().getView(0, null, rows), R.id.item_present_money));
@@ -142,7 +142,7 @@ public class PointsJobsTest {
         assertEquals("可提金额：200.0元", text(form, R.id.text_allowMoney));
         tap(form, R.id.btn_history);
         WithdrawHistoryActivity history = open(form, WithdrawHistoryActivity.class);
-        final ListView list = (ListView) history.findViewById(R.id.withdraw_history_listView);
+        final ListView list = history.findViewById(R.id.withdraw_history_listView);
         until(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("提现金额：¥100.00元", text(row, R.id.withdraw_history_money));
@@ -156,7 +156,7 @@ public class PointsJobsTest {
         onTop(form);
         tap(form, R.id.btn_ok);
         assertEquals("金额不能为空", ShadowToast.getTextOfLatestToast());
-        EditText amount = (EditText) form.findViewById(R.id.edti_money);
+        EditText amount = form.findViewById(R.id.edti_money);
         for (int key : new int[]{KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_9}) {
             amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key)); // a number field takes digits only
         }
@@ -210,7 +210,7 @@ public class PointsJobsTest {
         assertEquals("tel:4001234567", dial.getDataString());
 
         BuyInsuranceActivity buy = Robolectric.buildActivity(BuyInsuranceActivity.class).setup().get();
-        ListView insurers = (ListView) buy.findViewById(R.id.lv_insurance_list);
+        ListView insurers = buy.findViewById(R.id.lv_insurance_list);
         insurers.performItemClick(null, 0, 0);
         WebViewActivity page = open(buy, WebViewActivity.class);
         assertEquals("http://www.insurer.example/?entrance=2&appId=" + user.appId, page.getIntent().getStringExtra("linkUrl"));
@@ -218,7 +218,7 @@ public class PointsJobsTest {
         // loaded while the device id is still the placeholder: the page gets the id that its signature covers
         AccountFixture.phoneId("860000000000001");
         WelcomeActivity.deviceId = "no_id";
-        WebView web = (WebView) page.findViewById(R.id.webView);
+        WebView web = page.findViewById(R.id.webView);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:getCurrentUserId('" + user.appId + "','860000000000001','"));
     }

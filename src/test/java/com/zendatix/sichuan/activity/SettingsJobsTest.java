@@ -111,12 +111,12 @@ public class SettingsJobsTest {
     public void theAdvertOpensOncePerSignInShowsTheAdvertsAndATapOpensItsPage() throws Exception {
         MainActivity main = main();
         AdvertActivity advert = open(main, AdvertActivity.class);
-        ViewPager pager = (ViewPager) advert.findViewById(R.id.ad_viewPage);
+        ViewPager pager = advert.findViewById(R.id.ad_viewPage);
         until(() -> pager.getChildCount() > 0);
         assertEquals(View.VISIBLE, advert.findViewById(R.id.ad_root).getVisibility());
         assertEquals(2, pager.getAdapter().getCount()); // one for all cities, one for the user's (1003)
         pager.getChildAt(0).performClick();
-        WebView page = (WebView) open(advert, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
+        WebView page = open(advert, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
                 .startsWith(WebViewActivity.GRAB_PACKETS_URL + "?appId=" + UserModel.getInstance().getmAppId() + "&cityCode=1003&"));
 
@@ -132,7 +132,7 @@ public class SettingsJobsTest {
         AccountFixture.phoneId("860000000000001");
         WelcomeActivity.deviceUuid = "no_id"; // still the placeholder: the page gets the id that its signature covers
         tap(main, R.id.use_helpe);
-        WebView help = (WebView) open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
+        WebView help = open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
         assertTrue(shadowOf(help).getLastLoadedUrl().startsWith("http://app.example/help/help_android.html?appId="));
         assertTrue(shadowOf(help).getLastLoadedUrl().contains("&uuid=860000000000001&"));
 
@@ -142,7 +142,7 @@ public class SettingsJobsTest {
         for (int[] link : links) {
             tap(about, link[0]);
             WebViewTitleActivity agreement = open(about, WebViewTitleActivity.class);
-            WebView page = (WebView) agreement.findViewById(R.id.webView);
+            WebView page = agreement.findViewById(R.id.webView);
             assertEquals("http://api.service.example/privacy_agreement/dist/index.html?channelId=1003&type=" + link[1],
                     shadowOf(page).getLastLoadedUrl());
             // closing the page ends its process: one of its own, and the app goes on
@@ -152,16 +152,16 @@ public class SettingsJobsTest {
 
     @Test
     public void aPageWithoutLinkShowsThePortalAFailingOneIsTriedOnceMoreAndAPhoneLinkWithoutDialerIsLetBe() {
-        WebView portal = (WebView) Robolectric.buildActivity(WebViewHaveHeadActivity.class).setup().get().findViewById(R.id.webView);
+        WebView portal = Robolectric.buildActivity(WebViewHaveHeadActivity.class).setup().get().findViewById(R.id.webView);
         assertEquals("http://www.webportal.example/", shadowOf(portal).getLastLoadedUrl());
 
         MainActivity main = settings();
         tap(main, R.id.use_helpe);
-        WebView help = (WebView) open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
+        WebView help = open(main, WebViewHaveHeadActivity.class).findViewById(R.id.webView);
         tap(main, R.id.about_us);
         AboutUsActivity about = open(main, AboutUsActivity.class);
         tap(about, R.id.privacyTv);
-        WebView agreement = (WebView) open(about, WebViewTitleActivity.class).findViewById(R.id.webView);
+        WebView agreement = open(about, WebViewTitleActivity.class).findViewById(R.id.webView);
         shadowOf(main.getApplication()).checkActivities(true); // no dialer here
         for (WebView page : new WebView[] {help, agreement}) {
             String url = shadowOf(page).getLastLoadedUrl();

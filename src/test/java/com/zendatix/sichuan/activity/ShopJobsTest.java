@@ -58,13 +58,13 @@ public class ShopJobsTest {
 
     @Test
     public void shopTabShowsTheCatalogueAndItsBanner() {
-        GridView grid = (GridView) main.findViewById(R.id.shop_grid);
+        GridView grid = main.findViewById(R.id.shop_grid);
         until(() -> grid.getAdapter().getCount() == 4);
         View cell = grid.getAdapter().getView(3, null, grid);
         assertEquals("车载吸尘器", text(cell, R.id.item_shop_text_title));
         assertEquals("1200", text(cell, R.id.item_shop_text_price));
         assertEquals("市场价:129元", text(cell, R.id.item_shop_text_market_price));
-        ViewPager banner = (ViewPager) main.findViewById(R.id.shop_index_viewpage);
+        ViewPager banner = main.findViewById(R.id.shop_index_viewpage);
         assertEquals(1, banner.getAdapter().getCount());
         until(() -> banner.getChildCount() == 1);
         banner.getChildAt(0).performClick();
@@ -101,7 +101,7 @@ public class ShopJobsTest {
         assertTrue(form.isFinishing());
         assertEquals(1, user.orders.size());
         until(() -> "800".equals(text(main, R.id.useable_point)));
-        ListView list = (ListView) orders.findViewById(R.id.order_listView);
+        ListView list = orders.findViewById(R.id.order_listView);
         until(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("200积分", text(row, R.id.item_order_text_price));
@@ -124,7 +124,7 @@ public class ShopJobsTest {
         ShopAddressActivity form = address(0);
         form.findViewById(R.id.btn_ok).performClick();
         final ShopOrderActivity orders = open(form, ShopOrderActivity.class);
-        final ListView list = (ListView) orders.findViewById(R.id.order_listView);
+        final ListView list = orders.findViewById(R.id.order_listView);
         until(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("兑换中", text(row, R.id.item_order_text_status));
@@ -175,7 +175,7 @@ public class ShopJobsTest {
 
     /** From the shop tab, taps the product at the given place and waits for its detail. */
     private ShopDetailActivity detail(int position) {
-        final GridView grid = (GridView) main.findViewById(R.id.shop_grid);
+        final GridView grid = main.findViewById(R.id.shop_grid);
         until(() -> grid.getAdapter().getCount() == 4);
         grid.performItemClick(null, position, position);
         final ShopDetailActivity detail = open(main, ShopDetailActivity.class);

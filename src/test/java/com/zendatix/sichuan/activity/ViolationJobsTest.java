@@ -62,7 +62,7 @@ public class ViolationJobsTest {
         tap(main.get(), R.id.bt_setting);
         tap(main.get(), R.id.Illegal_query);
         WeizhangListActivity list = open(main.get(), WeizhangListActivity.class);
-        ListView cars = (ListView) list.findViewById(R.id.lv_bluetooth_list);
+        ListView cars = list.findViewById(R.id.lv_bluetooth_list);
         until(() -> cars.getAdapter().getCount() == 2);
         assertEquals("黑A66666", text(cars.getAdapter().getView(1, null, cars), R.id.tv_name));
 
@@ -187,7 +187,7 @@ public class ViolationJobsTest {
     private ListView carLife(int count) {
         tap(main.get(), R.id.bt_weizhang);
         tap(main.get(), R.id.l_break_rules);
-        ListView cars = (ListView) main.get().findViewById(R.id.lv_bluetooth_list);
+        ListView cars = main.get().findViewById(R.id.lv_bluetooth_list);
         until(() -> cars.getAdapter().getCount() == count && main.get().findViewById(R.id.breakrule_nocar).isShown() == (count == 0));
         return cars;
     }
@@ -200,7 +200,7 @@ public class ViolationJobsTest {
     }
 
     private static ListView rows(WeizhangShowActivity show) {
-        return (ListView) show.findViewById(R.id.lv_bluetooth_list);
+        return show.findViewById(R.id.lv_bluetooth_list);
     }
 
     private static String totals(WeizhangShowActivity show) {
@@ -212,7 +212,7 @@ public class ViolationJobsTest {
         tap(form.get(), R.id.city_rl);
         form.pause().stop();
         WeizhangCitySelectActivity cities = open(form.get(), WeizhangCitySelectActivity.class);
-        ListView list = (ListView) cities.findViewById(R.id.lv_bluetooth_list);
+        ListView list = cities.findViewById(R.id.lv_bluetooth_list);
         until(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, position, position);
         for (int i : sub) {
@@ -236,7 +236,7 @@ public class ViolationJobsTest {
     private static String hints(WeizhangAddCarActivity form) {
         StringBuilder s = new StringBuilder();
         for (int id : new int[]{R.id.ecode_et, R.id.vcode_et, R.id.owner_et, R.id.idnum_et, R.id.regcertcode_et, R.id.uname_et, R.id.pwd_et}) {
-            EditText edit = (EditText) form.findViewById(id);
+            EditText edit = form.findViewById(id);
             s.append(((View) edit.getParent()).getVisibility() == View.VISIBLE ? " " + edit.getHint() : " -");
         }
         return s.toString().trim();
