@@ -28,14 +28,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.evvirix.journey")
 public class JourneyServiceTest {
-    private final JourneyTestSupport s = new JourneyTestSupport();
+    private final JourneyTestSupport support = new JourneyTestSupport();
     private ServiceController<JourneyService> service;
 
     @Before
     public void setUp() throws Exception {
-        s.freshTracker();
-        shadowOf((Application) s.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(s.locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        support.freshTracker();
+        shadowOf((Application) support.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(support.locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         service = Robolectric.buildService(JourneyService.class).create().startCommand(0, 1);
     }
 
@@ -47,15 +47,15 @@ public class JourneyServiceTest {
 
     /** Feeds one GPS fix and waits until the location client has handed it to the tracker. */
     private void gpsFix(double speed) throws InterruptedException {
-        for (int i = 0; i < 1000 && shadowOf(s.locations).getLocationUpdateListeners().isEmpty(); i++) {
-            s.idle(0);
+        for (int i = 0; i < 1000 && shadowOf(support.locations).getLocationUpdateListeners().isEmpty(); i++) {
+            support.idle(0);
             Thread.sleep(10);
         }
-        s.idle(1000);   // the client drops a fix no later than its own start
-        int before = s.locationBroadcasts().size();
-        shadowOf(s.locations).simulateLocation(s.location(LocationManager.GPS_PROVIDER, speed, 0));
-        for (int i = 0; i < 1000 && s.locationBroadcasts().size() == before; i++) {
-            s.idle(0);
+        support.idle(1000);   // the client drops a fix no later than its own start
+        int before = support.locationBroadcasts().size();
+        shadowOf(support.locations).simulateLocation(support.location(LocationManager.GPS_PROVIDER, speed, 0));
+        for (int i = 0; i < 1000 && support.locationBroadcasts().size() == before; i++) {
+            support.idle(0);
             Thread.sleep(10);
         }
     }
@@ -64,10 +64,10 @@ public class JourneyServiceTest {
     public void drivingFixesStartAJourneyAndEachFixIsBroadcast() throws Exception {
         assertEquals(JourneyConfig.JourneyServiceNotificationId, shadowOf(service.get()).getLastForegroundNotificationId());
         gpsFix(10);
-        assertEquals(0, s.starts);
+        assertEquals(0, support.starts);
         gpsFix(10);
-        assertEquals(1, s.starts);
-        List<Intent> sent = s.locationBroadcasts();
+        assertEquals(1, support.starts);
+        List<Intent> sent = support.locationBroadcasts();
         assertEquals(2, sent.size());
         assertEquals(30.6, sent.get(1).getDoubleExtra("latitude", 0), 0.01);
         assertEquals(104.06, sent.get(1).getDoubleExtra("longitude", 0), 0.01);
@@ -79,9 +79,9 @@ public class JourneyServiceTest {
         gpsFix(10);
         gpsFix(10);
         Thread.sleep(500);
-        s.idle(0);
-        assertEquals(2, s.locationBroadcasts().size());
-        assertEquals(1, s.starts);
+        support.idle(0);
+        assertEquals(2, support.locationBroadcasts().size());
+        assertEquals(1, support.starts);
     }
 
     @Test
@@ -91,9 +91,9 @@ public class JourneyServiceTest {
         gpsFix(10);
         assertEquals(1, JourneyRecorder.points.size());
         service.destroy();
-        assertEquals(1, s.stops);
+        assertEquals(1, support.stops);
         boolean restarted = false;
-        for (Intent i : shadowOf((Application) s.app).getAllStartedServices()) {
+        for (Intent i : shadowOf((Application) support.app).getAllStartedServices()) {
             restarted |= JourneyService.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue(restarted);
@@ -104,7 +104,7 @@ public class JourneyServiceTest {
         JourneyConfig.isForeground = false;
         service.destroy();      // restarts itself through startForegroundService
         JourneyService restarted = Robolectric.buildService(JourneyService.class,
-                shadowOf((Application) s.app).getNextStartedService()).create().startCommand(0, 1).get();
+                shadowOf((Application) support.app).getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals(JourneyConfig.JourneyServiceNotificationId, shadowOf(restarted).getLastForegroundNotificationId());
     }
 }

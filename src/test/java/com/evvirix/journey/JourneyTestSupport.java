@@ -39,9 +39,9 @@ public class JourneyTestSupport {
      * listeners counted. Tests run the SDK instrumented, so its System.currentTimeMillis follows
      * the looper clock. */
     public JourneyTracker freshTracker() throws Exception {
-        Field f = JourneyTracker.class.getDeclaredField("locationManage");
-        f.setAccessible(true);
-        f.set(null, null);
+        Field instance = JourneyTracker.class.getDeclaredField("locationManage");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Field step = StepDetector.class.getDeclaredField("lastStepTime");
         step.setAccessible(true);
         step.set(null, 0L);
@@ -49,23 +49,23 @@ public class JourneyTestSupport {
         JourneyRecorder.points.clear();
         JourneyConfig.isAutoMode = true;
         shadowOf(sensors).addSensor(accelerometer);
-        JourneyTracker t = JourneyTracker.getInstance();
-        t.setStartListener(() -> starts++);
-        t.setStopListener(() -> stops++);
-        return t;
+        JourneyTracker tracker = JourneyTracker.getInstance();
+        tracker.setStartListener(() -> starts++);
+        tracker.setStopListener(() -> stops++);
+        return tracker;
     }
 
     /** A fix 10 m further east each time. */
     public Location location(String provider, double speed, float bearing) {
-        Location l = new Location(provider);
-        l.setLatitude(30.6);
-        l.setLongitude(lon += 0.0001);
-        l.setSpeed((float) speed);
-        l.setBearing(bearing);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return l;
+        Location fix = new Location(provider);
+        fix.setLatitude(30.6);
+        fix.setLongitude(lon += 0.0001);
+        fix.setSpeed((float) speed);
+        fix.setBearing(bearing);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     /** The same as the location client hands it to the tracker. */

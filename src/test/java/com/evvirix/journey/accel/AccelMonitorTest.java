@@ -22,24 +22,24 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.evvirix.journey")
 public class AccelMonitorTest {
-    private final JourneyTestSupport s = new JourneyTestSupport();
+    private final JourneyTestSupport support = new JourneyTestSupport();
     private JourneyTracker tracker;
 
     @Before
     public void setUp() throws Exception {
-        tracker = s.freshTracker();
-        tracker.init(s.app);
+        tracker = support.freshTracker();
+        tracker.init(support.app);
         tracker.start();
         // Driving at 10 m/s, phone lying flat: the monitor finds gravity.
         second(10);
         second(10);
-        s.accel(0, 0, 0);
+        support.accel(0, 0, 0);
         for (int t = 0; t < 6; t++) second(10);
         // Speeding up 2 m/s² along x for 2 s: the monitor takes x as the direction of travel.
-        s.accel(2, 0, 0);
+        support.accel(2, 0, 0);
         second(12);
         second(14);
-        s.accel(0, 0, 0);
+        support.accel(0, 0, 0);
         second(14);
     }
 
@@ -49,22 +49,22 @@ public class AccelMonitorTest {
     }
 
     private void second(double speed) {
-        tracker.onLocationChanged(s.fix("gps", speed, 0));
-        s.idle(1000);
+        tracker.onLocationChanged(support.fix("gps", speed, 0));
+        support.idle(1000);
     }
 
     private void jolt(float x, float y, long ms) {
-        s.accel(x, y, 0);
-        s.idle(ms);
-        s.accel(0, 0, 0);
+        support.accel(x, y, 0);
+        support.idle(ms);
+        support.accel(0, 0, 0);
     }
 
     @Test
     public void hardBrakingAndAccelerationAreRecorded() {
         jolt(-4, 0, 1100);          // 0.41 g against travel for 1.1 s
-        s.idle(9000);               // events are ignored for 9 s after one
+        support.idle(9000);         // events are ignored for 9 s after one
         jolt(4, 0, 1100);
-        assertEquals(Arrays.asList("", "52", "51"), s.recordedTypes());   // a timed point, then the events
+        assertEquals(Arrays.asList("", "52", "51"), support.recordedTypes());   // a timed point, then the events
         // 4 m/s² over the gravity of the steady seconds; the window starts with zeros taken before the first reading
         assertEquals(4 / 9.81, Double.parseDouble(JourneyRecorder.points.get(1).factor), 0.001);
     }
@@ -73,8 +73,8 @@ public class AccelMonitorTest {
     public void weakShortOrSidewaysJoltsAreNotRecorded() {
         jolt(-3.5f, 0, 2000);       // 0.36 g: under 0.375 g
         jolt(-4, 0, 900);           // under 1 s
-        s.idle(1000);
+        support.idle(1000);
         jolt(0, 4, 1100);           // across travel
-        assertEquals(Collections.singletonList(""), s.recordedTypes());
+        assertEquals(Collections.singletonList(""), support.recordedTypes());
     }
 }

@@ -20,13 +20,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "com.evvirix.journey")
 public class JourneyTrackerTest {
-    private final JourneyTestSupport s = new JourneyTestSupport();
+    private final JourneyTestSupport support = new JourneyTestSupport();
     private JourneyTracker tracker;
 
     @Before
     public void setUp() throws Exception {
-        tracker = s.freshTracker();
-        tracker.init(s.app);
+        tracker = support.freshTracker();
+        tracker.init(support.app);
         tracker.start();
     }
 
@@ -36,7 +36,7 @@ public class JourneyTrackerTest {
     }
 
     private void drive(double speed, int fixes) {
-        for (int i = 0; i < fixes; i++) tracker.onLocationChanged(s.fix("gps", speed, 0));
+        for (int i = 0; i < fixes; i++) tracker.onLocationChanged(support.fix("gps", speed, 0));
     }
 
     @Test
@@ -46,34 +46,34 @@ public class JourneyTrackerTest {
         drive(10, 1);
         drive(55.1, 1);
         drive(10, 1);
-        assertEquals(0, s.starts);
+        assertEquals(0, support.starts);
         drive(4.2, 1);
-        assertEquals(1, s.starts);
+        assertEquals(1, support.starts);
     }
 
     @Test
     public void autoModeOffIgnoresFixes() {
         JourneyConfig.isAutoMode = false;
         drive(10, 3);
-        assertEquals(0, s.starts);
-        assertEquals(0, s.locationBroadcasts().size());
+        assertEquals(0, support.starts);
+        assertEquals(0, support.locationBroadcasts().size());
     }
 
     @Test
     public void pointsAreTheFirstGpsFixThenOneEveryTenSecondsAndTurns() {
         drive(10, 2);
-        tracker.onLocationChanged(s.fix("gps", 10, 0));      // first point; turn buffer 1/4
-        s.idle(9000);
-        tracker.onLocationChanged(s.fix("gps", 10, 0));      // under 10 s: not kept; 2/4
-        s.idle(1000);
-        tracker.onLocationChanged(s.fix("lbs", 10, 0));      // not gps: not kept; 3/4
-        tracker.onLocationChanged(s.fix("gps", 11, 350));    // 10 s after the first: kept; 4/4
+        tracker.onLocationChanged(support.fix("gps", 10, 0));      // first point; turn buffer 1/4
+        support.idle(9000);
+        tracker.onLocationChanged(support.fix("gps", 10, 0));      // under 10 s: not kept; 2/4
+        support.idle(1000);
+        tracker.onLocationChanged(support.fix("lbs", 10, 0));      // not gps: not kept; 3/4
+        tracker.onLocationChanged(support.fix("gps", 11, 350));    // 10 s after the first: kept; 4/4
         assertEquals(2, JourneyRecorder.points.size());
         assertEquals("11.0", JourneyRecorder.points.get(1).speed);
-        tracker.onLocationChanged(s.fix("gps", 10, 0));      // 0° vs 350° is 10°: no turn
+        tracker.onLocationChanged(support.fix("gps", 10, 0));      // 0° vs 350° is 10°: no turn
         assertEquals(2, JourneyRecorder.points.size());
-        for (int b = 0; b <= 90; b += 30) tracker.onLocationChanged(s.fix("gps", 10, b));
-        tracker.onLocationChanged(s.fix("gps", 10, 90));     // 0° to 90°: the 4 buffered fixes are kept
+        for (int bearing = 0; bearing <= 90; bearing += 30) tracker.onLocationChanged(support.fix("gps", 10, bearing));
+        tracker.onLocationChanged(support.fix("gps", 10, 90));     // 0° to 90°: the 4 buffered fixes are kept
         assertEquals(6, JourneyRecorder.points.size());
     }
 
@@ -83,38 +83,38 @@ public class JourneyTrackerTest {
         drive(2.8, 599);
         drive(3, 1);
         drive(0, 599);
-        assertEquals(0, s.stops);
+        assertEquals(0, support.stops);
         drive(0, 1);
-        assertEquals(1, s.stops);
+        assertEquals(1, support.stops);
     }
 
     @Test
     public void tenMinutesWithoutGpsStopTheJourney() {
         drive(10, 3);
-        s.idle(9 * 60 * 1000);
-        assertEquals(0, s.stops);
-        s.idle(60 * 1000);
-        assertEquals(1, s.stops);
+        support.idle(9 * 60 * 1000);
+        assertEquals(0, support.stops);
+        support.idle(60 * 1000);
+        assertEquals(1, support.stops);
     }
 
     @Test
     public void stoppingTheLocationClientStopsItsTimersUntilInitStartsThemAgain() {
         tracker.stopLocation();
-        s.idle(10 * 60 * 1000);                               // the 40 s and 10 min mode switches
-        tracker.init(s.app);
-        s.idle(40 * 1000);                                    // no journey in 40 s: network mode
+        support.idle(10 * 60 * 1000);                         // the 40 s and 10 min mode switches
+        tracker.init(support.app);
+        support.idle(40 * 1000);                              // no journey in 40 s: network mode
         drive(10, 2);
-        assertEquals(0, s.starts);
+        assertEquals(0, support.starts);
     }
 
     @Test
     public void thirtyStepsWhileSlowStopTheJourney() {
         drive(10, 3);
         walk(60);                                             // at speed, steps are not counted
-        assertEquals(0, s.stops);
+        assertEquals(0, support.stops);
         drive(1, 1);
         int before = walk(100);
-        assertEquals(1, s.stops);
+        assertEquals(1, support.stops);
         assertEquals(29, before);                             // stopped on the 30th step
     }
 
@@ -122,10 +122,10 @@ public class JourneyTrackerTest {
      * step count before the reading that stopped the journey. */
     private int walk(int readings) {
         int before = 0;
-        for (int i = 0; i < readings && s.stops == 0; i++) {
+        for (int i = 0; i < readings && support.stops == 0; i++) {
             before = StepDetector.stepCount;
-            s.accel(0, 0, i % 2 == 0 ? 6 : -6);
-            s.idle(300);
+            support.accel(0, 0, i % 2 == 0 ? 6 : -6);
+            support.idle(300);
         }
         return before;
     }
@@ -134,13 +134,13 @@ public class JourneyTrackerTest {
     public void tripIsKeptOnlyIfItsTopSpeedsAverage25KmH() {
         drive(6.9, 3);
         drive(0, 600);
-        assertEquals(0, s.stops);
+        assertEquals(0, support.stops);
         assertEquals(0, JourneyRecorder.points.size());
         tracker.stop();
-        tracker.init(s.app);
+        tracker.init(support.app);
         drive(7, 3);
         drive(0, 600);
-        assertEquals(1, s.stops);
+        assertEquals(1, support.stops);
         assertEquals(1, JourneyRecorder.points.size());
     }
 }

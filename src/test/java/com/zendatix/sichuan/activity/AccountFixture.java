@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -69,15 +70,15 @@ public final class AccountFixture {
     }
 
     public static JSONObject post(String action, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://telematics.example/api/socialdriver/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://telematics.example/api/socialdriver/" + action).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        try (InputStream in = c.getInputStream()) {
-            java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-            JSONObject reply = new JSONObject(s.hasNext() ? s.next() : "{}");
+        try (InputStream in = connection.getInputStream()) {
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            JSONObject reply = new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
             assertEquals(reply.toString(), true, reply.optBoolean("success"));
             return reply;
         }
@@ -110,8 +111,8 @@ public final class AccountFixture {
     static void onTop(ComponentName screen) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = screen;
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setTasks(Collections.singletonList(task));
     }
 
     static void type(Activity activity, int id, String text) {
@@ -173,7 +174,7 @@ public final class AccountFixture {
     static void province(Activity screen, String name) {
         tap(screen, R.id.chenumber_sheng_tv);
         Dialog provinces = ShadowDialog.getLatestDialog();
-        ViewGroup grid = (ViewGroup) provinces.findViewById(R.id.sexangleView);
+        ViewGroup grid = provinces.findViewById(R.id.sexangleView);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (name.equals(text(grid.getChildAt(i), R.id.tv_name))) grid.getChildAt(i).performClick();
         }

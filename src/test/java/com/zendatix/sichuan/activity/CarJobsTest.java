@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -40,6 +41,7 @@ import com.zendatix.sichuan.models.UserModel;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -355,7 +357,7 @@ public class CarJobsTest {
         tap(bind, R.id.bt_uploud);
     }
 
-    private static BaiduMap map(android.app.Activity screen) {
+    private static BaiduMap map(Activity screen) {
         return ((MapView) screen.findViewById(R.id.efence_mapView)).getMap();
     }
 
@@ -373,7 +375,7 @@ public class CarJobsTest {
     private static byte[] frame(String text, int width, int height) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, (byte) 128);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int cx = x - (width - 240) / 2, cy = y - (height - 240) / 2;

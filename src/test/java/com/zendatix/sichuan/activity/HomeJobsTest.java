@@ -274,13 +274,13 @@ public class HomeJobsTest {
         long t0 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).parse(start).getTime() / 1000;
         ArrayList<MobileTelemetryRequestModel> samples = new ArrayList<>();
         for (int i = 0; i <= 24; i++) {
-            MobileTelemetryRequestModel m = new MobileTelemetryRequestModel();
-            m.setGpsTime("" + (t0 + 5 * i));
-            m.setGpsLatitude(String.format(Locale.ROOT, "%.6f", 30.6570 + 0.000125 * i));
-            m.setGpsLongitude(String.format(Locale.ROOT, "%.6f", 104.0800 + 0.000875 * i));
-            m.setGpsSpeed("" + (16 + i % 3));
-            m.setMsgType(i == 0 ? "3" : i == 24 ? "4" : i <= jolts ? "51" : i <= 2 * jolts ? "52" : "0");
-            samples.add(m);
+            MobileTelemetryRequestModel sample = new MobileTelemetryRequestModel();
+            sample.setGpsTime("" + (t0 + 5 * i));
+            sample.setGpsLatitude(String.format(Locale.ROOT, "%.6f", 30.6570 + 0.000125 * i));
+            sample.setGpsLongitude(String.format(Locale.ROOT, "%.6f", 104.0800 + 0.000875 * i));
+            sample.setGpsSpeed("" + (16 + i % 3));
+            sample.setMsgType(i == 0 ? "3" : i == 24 ? "4" : i <= jolts ? "51" : i <= 2 * jolts ? "52" : "0");
+            samples.add(sample);
         }
         ProcessJourneyRequestModel journey = new ProcessJourneyRequestModel();
         journey.setMinsToTrim(0);

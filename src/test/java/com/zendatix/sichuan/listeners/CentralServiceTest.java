@@ -61,18 +61,18 @@ public class CentralServiceTest {
     public void mainStartsCentralServiceWhichStartsTheJourneyServiceInTheForeground() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent central = started(CentralService.class);
-        ServiceController<CentralService> cs = Robolectric.buildService(CentralService.class, central).create().startCommand(0, 1);
-        assertEquals(1, shadowOf(cs.get()).getLastForegroundNotificationId());
+        ServiceController<CentralService> centralService = Robolectric.buildService(CentralService.class, central).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(centralService.get()).getLastForegroundNotificationId());
 
-        ServiceController<JourneyService> js = Robolectric.buildService(JourneyService.class, started(JourneyService.class))
+        ServiceController<JourneyService> journeyService = Robolectric.buildService(JourneyService.class, started(JourneyService.class))
                 .create().startCommand(0, 1);
-        cs.startCommand(0, 2); // a second start command starts it, and so inits and starts the tracker, again
+        centralService.startCommand(0, 2); // a second start command starts it, and so inits and starts the tracker, again
         started(JourneyService.class);
-        js.startCommand(0, 2);
-        Notification n = shadowOf(js.get()).getLastForegroundNotification();
-        assertEquals(1091, shadowOf(js.get()).getLastForegroundNotificationId());
-        assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("安全驾驶好帮手", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        journeyService.startCommand(0, 2);
+        Notification notification = shadowOf(journeyService.get()).getLastForegroundNotification();
+        assertEquals(1091, shadowOf(journeyService.get()).getLastForegroundNotificationId());
+        assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("安全驾驶好帮手", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         JourneyTracker.getInstance().stop();
     }
 
@@ -101,9 +101,9 @@ public class CentralServiceTest {
 
     @Test
     public void eachJourneyIsSentOnceThoughTheServiceStartsAgainAndAnotherStopsWhileOneIsUploading() {
-        ServiceController<CentralService> cs = Robolectric.buildService(CentralService.class).create().startCommand(0, 1);
+        ServiceController<CentralService> centralService = Robolectric.buildService(CentralService.class).create().startCommand(0, 1);
         drive(25);
-        cs.startCommand(0, 2);
+        centralService.startCommand(0, 2);
         drive(20);
         until(() -> queue().isEmpty());
         assertEquals(2, backend.user(TEL).journeys.size());

@@ -50,15 +50,15 @@ public class BaseRequestTest {
     @Test
     public void nonExemptUrlsGetTheAreaCodeAndKeepThePathAfterApiWhateverTheHost() throws Exception {
         UserModel.getInstance().setAreaCode(1003);
-        String t = "http://telematics.example/api1003/";
+        String api = "http://telematics.example/api1003/";
 
         GiftMoneyHistoryRequest points = new GiftMoneyHistoryRequest(new PresentMoneyRequestModel());
-        assertEquals(t + "data/gethistorygivemoney", urlOf(points));
+        assertEquals(api + "data/gethistorygivemoney", urlOf(points));
         points.setUrl("https://points.example/api/socialdriver/integralrank");
-        assertEquals(t + "socialdriver/integralrank", urlOf(points));
+        assertEquals(api + "socialdriver/integralrank", urlOf(points));
         points.setUrl("http://service.example/api/data/signon");
-        assertEquals(t + "data/signon", urlOf(points));
-        assertEquals(t + "extend/getpeccancyinfo", urlOf(new GetPeccancyInfoRequest(new PresentMoneyRequestModel())));
+        assertEquals(api + "data/signon", urlOf(points));
+        assertEquals(api + "extend/getpeccancyinfo", urlOf(new GetPeccancyInfoRequest(new PresentMoneyRequestModel())));
 
         // exempt words: used as given, no area code
         assertEquals("http://telematics.example/api/socialdriver/login", urlOf(new LoginRequest(new PresentMoneyRequestModel())));
