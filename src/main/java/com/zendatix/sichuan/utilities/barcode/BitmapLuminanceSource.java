@@ -2,16 +2,18 @@ package com.zendatix.sichuan.utilities.barcode;
 
 import android.graphics.Bitmap;
 
-import com.google.a.c_2;
-import com.google.a.f_2;
-import com.google.a.h;
-import com.google.a.i;
-import com.google.a.m;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class BitmapLuminanceSource extends h{
+public class BitmapLuminanceSource extends LuminanceSource{
 
     private byte bitmapPixels[];
 
@@ -24,7 +26,7 @@ public class BitmapLuminanceSource extends h{
         // 首先，要取得该图片的像素数组内容
         int[] data = new int[bitmap.getWidth() * bitmap.getHeight()];
         this.bitmapPixels = new byte[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(data, 0, this.b(), 0, 0, this.b(), this.c());
+        bitmap.getPixels(data, 0, this.getWidth(), 0, 0, this.getWidth(), this.getHeight());
 
         // 将int数组转换为byte数组，也就是取像素值中蓝色值部分作为辨析内容
         for (int i = 0; i < data.length; i++) {
@@ -35,29 +37,29 @@ public class BitmapLuminanceSource extends h{
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getMatrix() {
         return bitmapPixels;
     }
 
     @Override
-    public byte[] a(int y, byte[] row) {
-        // The caller's row must hold at least b() bytes; the copied row starts at y * b().
-        System.arraycopy(bitmapPixels, y * this.b(), row, 0, this.b());
+    public byte[] getRow(int y, byte[] row) {
+        // The caller's row must hold at least getWidth() bytes; the copied row starts at y * getWidth().
+        System.arraycopy(bitmapPixels, y * this.getWidth(), row, 0, this.getWidth());
         return row;
     }
 
     public static String decode(Bitmap bitmap) {
 
-    	final i reader = new i();
+    	final MultiFormatReader reader = new MultiFormatReader();
     	BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-    	com.google.zxing.common.HybridBinarizer binarizer = new com.google.zxing.common.HybridBinarizer(source);
-    	c_2 binaryBitmap = new c_2(binarizer);
+    	HybridBinarizer binarizer = new HybridBinarizer(source);
+    	BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
     	Map hints = new HashMap<>();
-    	hints.put(f_2.CHARACTER_SET, "UTF-8");
-    	m myResult;
+    	hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+    	Result myResult;
     	try {
-    		myResult = reader.a(binaryBitmap, hints);
-    	} catch (com.google.a.j e) {
+    		myResult = reader.decode(binaryBitmap, hints);
+    	} catch (NotFoundException e) {
     		e.printStackTrace();
     		myResult = null;
     	}
