@@ -39,7 +39,7 @@ public class CarListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_carlist, null);
             holder = new CarViewHolder();
-            holder.nameView = (TextView) convertView
+            holder.nameView = convertView
                     .findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {

@@ -35,9 +35,9 @@ public class CityListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_cityfirst, null);
             holder = new CityViewHolder();
-            holder.nameView = (TextView) convertView
+            holder.nameView = convertView
                     .findViewById(R.id.tv_name);
-            holder.arrowView = (ImageView) convertView
+            holder.arrowView = convertView
                     .findViewById(R.id.iv_right);
             convertView.setTag(holder);
         } else {

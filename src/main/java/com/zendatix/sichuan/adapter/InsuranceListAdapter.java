@@ -44,9 +44,9 @@ public class InsuranceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_insurance_list, null);
             holder = new InsuranceViewHolder();
-            holder.logoView = (ImageView) convertView
+            holder.logoView = convertView
                     .findViewById(R.id.iv_insurance_log);
-            holder.nameView = (TextView) convertView
+            holder.nameView = convertView
                     .findViewById(R.id.tv_insurance_name);
 
             convertView.setTag(holder);

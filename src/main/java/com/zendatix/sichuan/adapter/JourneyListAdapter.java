@@ -121,22 +121,22 @@ public class JourneyListAdapter extends BaseAdapter {
                 case 0:
                     view = inflater.inflate(R.layout.item_history_list01, parent, false);
                     dateViewHolder = new JourneyDateViewHolder();
-                    dateViewHolder.dateView = (TextView) view
+                    dateViewHolder.dateView = view
                             .findViewById(R.id.tv_history_days);
                     view.setTag(dateViewHolder);
                     break;
                 case 1:
                     view = inflater.inflate(R.layout.item_history_list02, parent, false);
                     detailViewHolder = new JourneyDetailViewHolder();
-                    detailViewHolder.riskScoreView = (TextView) view
+                    detailViewHolder.riskScoreView = view
                             .findViewById(R.id.tv_riskScore);
-                    detailViewHolder.distanceView = (TextView) view
+                    detailViewHolder.distanceView = view
                             .findViewById(R.id.tv_juli);
-                    detailViewHolder.durationView = (TextView) view
+                    detailViewHolder.durationView = view
                             .findViewById(R.id.tv_time);
-                    detailViewHolder.giveMoneyView = (TextView) view
+                    detailViewHolder.giveMoneyView = view
                             .findViewById(R.id.tv_giveMoney);
-                    detailViewHolder.startTimeView = (TextView) view
+                    detailViewHolder.startTimeView = view
                             .findViewById(R.id.tv_startTime);
                     view.setTag(detailViewHolder);
                     break;
@@ -158,7 +158,7 @@ public class JourneyListAdapter extends BaseAdapter {
                             view = inflater.inflate(R.layout.item_history_list01,
                                     parent, false);
                             dateViewHolder = new JourneyDateViewHolder();
-                            dateViewHolder.dateView = (TextView) view
+                            dateViewHolder.dateView = view
                                     .findViewById(R.id.tv_history_days);
                             view.setTag(dateViewHolder);
                         }
@@ -166,7 +166,7 @@ public class JourneyListAdapter extends BaseAdapter {
                         view = inflater.inflate(R.layout.item_history_list01,
                                 parent, false);
                         dateViewHolder = new JourneyDateViewHolder();
-                        dateViewHolder.dateView = (TextView) view
+                        dateViewHolder.dateView = view
                                 .findViewById(R.id.tv_history_days);
                         view.setTag(dateViewHolder);
                     }
@@ -181,15 +181,15 @@ public class JourneyListAdapter extends BaseAdapter {
                             view = inflater.inflate(R.layout.item_history_list02,
                                     parent, false);
                             detailViewHolder = new JourneyDetailViewHolder();
-                            detailViewHolder.riskScoreView = (TextView) view
+                            detailViewHolder.riskScoreView = view
                                     .findViewById(R.id.tv_riskScore);
-                            detailViewHolder.distanceView = (TextView) view
+                            detailViewHolder.distanceView = view
                                     .findViewById(R.id.tv_juli);
-                            detailViewHolder.durationView = (TextView) view
+                            detailViewHolder.durationView = view
                                     .findViewById(R.id.tv_time);
-                            detailViewHolder.giveMoneyView = (TextView) view
+                            detailViewHolder.giveMoneyView = view
                                     .findViewById(R.id.tv_giveMoney);
-                            detailViewHolder.startTimeView = (TextView) view
+                            detailViewHolder.startTimeView = view
                                     .findViewById(R.id.tv_startTime);
                             view.setTag(detailViewHolder);
                         }
@@ -197,15 +197,15 @@ public class JourneyListAdapter extends BaseAdapter {
                         view = inflater.inflate(R.layout.item_history_list02,
                                 parent, false);
                         detailViewHolder = new JourneyDetailViewHolder();
-                        detailViewHolder.riskScoreView = (TextView) view
+                        detailViewHolder.riskScoreView = view
                                 .findViewById(R.id.tv_riskScore);
-                        detailViewHolder.distanceView = (TextView) view
+                        detailViewHolder.distanceView = view
                                 .findViewById(R.id.tv_juli);
-                        detailViewHolder.durationView = (TextView) view
+                        detailViewHolder.durationView = view
                                 .findViewById(R.id.tv_time);
-                        detailViewHolder.giveMoneyView = (TextView) view
+                        detailViewHolder.giveMoneyView = view
                                 .findViewById(R.id.tv_giveMoney);
-                        detailViewHolder.startTimeView = (TextView) view
+                        detailViewHolder.startTimeView = view
                                 .findViewById(R.id.tv_startTime);
                         view.setTag(detailViewHolder);
                     }

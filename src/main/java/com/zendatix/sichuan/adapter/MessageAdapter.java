@@ -53,8 +53,8 @@ public class MessageAdapter extends BaseAdapter {
             inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.listitem_system_message, null);
 
-            holder.messageView = (TextView) convertView.findViewById(R.id.tv_systemt_message_message);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_system_message_image);
+            holder.messageView = convertView.findViewById(R.id.tv_systemt_message_message);
+            holder.imageView = convertView.findViewById(R.id.iv_system_message_image);
             convertView.setTag(holder);
         } else {
             holder = (MessageViewHolder) convertView.getTag();

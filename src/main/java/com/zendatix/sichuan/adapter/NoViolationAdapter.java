@@ -32,15 +32,15 @@ public class NoViolationAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_noweizhang, null);
             holder = new NoViolationViewHolder();
-            holder.dateView = (TextView) convertView
+            holder.dateView = convertView
                     .findViewById(R.id.pinglun_time);
-            holder.addressView = (TextView) convertView
+            holder.addressView = convertView
                     .findViewById(R.id.pinglun_name);
-            holder.detailView = (TextView) convertView
+            holder.detailView = convertView
                     .findViewById(R.id.pinglun_content);
-            holder.moneyView = (TextView) convertView
+            holder.moneyView = convertView
                     .findViewById(R.id.pinglun_money);
-            holder.pointView = (TextView) convertView
+            holder.pointView = convertView
                     .findViewById(R.id.pinglun_fen);
 
             convertView.setTag(holder);

@@ -37,7 +37,7 @@ public class ProvinceListAdapter extends com.custom.vg.list.a {
         if (convertView == null) {
             holder = new ProvinceViewHolder();
             convertView = inflater.inflate(R.layout.item_sheng, null);
-            holder.nameView = (TextView) convertView
+            holder.nameView = convertView
                     .findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {

@@ -56,8 +56,8 @@ public class CityfirstListAdapter extends BaseAdapter {
         if (convertView==null){
             holderView =new HolderView();
             convertView = inflater.inflate(R.layout.item_cityfirst, null);
-            holderView.tv_name=(TextView)convertView.findViewById(R.id.tv_name);
-            holderView.iv_right  = (ImageView) convertView.findViewById(R.id.iv_right);
+            holderView.tv_name=convertView.findViewById(R.id.tv_name);
+            holderView.iv_right  = convertView.findViewById(R.id.iv_right);
             convertView.setTag(holderView);
         }else{
             holderView=(HolderView)convertView.getTag();

@@ -127,17 +127,17 @@ public class HistoryListAdapter extends BaseAdapter {
                 case TYPE_DATE:
                    convertView=inflater.inflate(R.layout.item_history_list01, parent, false);
                     viewhoder1=new ViewHolder1();
-                    viewhoder1.tv_history_days=(TextView) convertView.findViewById(R.id.tv_history_days);
+                    viewhoder1.tv_history_days=convertView.findViewById(R.id.tv_history_days);
                     convertView.setTag( viewhoder1);
                     break;
                 case TYPE_MODE:
                    convertView=inflater.inflate(R.layout.item_history_list02, parent, false);
                     viewhoder2 =new ViewHolder2();
-                    viewhoder2.tv_riskScore=(TextView)  convertView.findViewById(R.id.tv_riskScore);
-                    viewhoder2.tv_juli=(TextView)  convertView.findViewById(R.id.tv_juli);
-                    viewhoder2.tv_time=(TextView)  convertView.findViewById(R.id.tv_time);//行程时长
-                    viewhoder2.tv_giveMoney=(TextView)  convertView.findViewById(R.id.tv_giveMoney);
-                    viewhoder2.tv_startTime=(TextView)  convertView.findViewById(R.id.tv_startTime);
+                    viewhoder2.tv_riskScore=convertView.findViewById(R.id.tv_riskScore);
+                    viewhoder2.tv_juli=convertView.findViewById(R.id.tv_juli);
+                    viewhoder2.tv_time=convertView.findViewById(R.id.tv_time);//行程时长
+                    viewhoder2.tv_giveMoney=convertView.findViewById(R.id.tv_giveMoney);
+                    viewhoder2.tv_startTime=convertView.findViewById(R.id.tv_startTime);
                     convertView.setTag( viewhoder2);
                     break;
             }
@@ -156,13 +156,13 @@ public class HistoryListAdapter extends BaseAdapter {
 
                             convertView=inflater.inflate(R.layout.item_history_list01, parent, false);
                             viewhoder1=new ViewHolder1();
-                            viewhoder1.tv_history_days=(TextView) convertView.findViewById(R.id.tv_history_days);
+                            viewhoder1.tv_history_days=convertView.findViewById(R.id.tv_history_days);
                             convertView.setTag( viewhoder1);
                         }
                     } catch (Exception e) {
                         convertView=inflater.inflate(R.layout.item_history_list01, parent, false);
                         viewhoder1=new ViewHolder1();
-                        viewhoder1.tv_history_days=(TextView) convertView.findViewById(R.id.tv_history_days);
+                        viewhoder1.tv_history_days=convertView.findViewById(R.id.tv_history_days);
                         convertView.setTag( viewhoder1);
                     }
                     break;
@@ -173,21 +173,21 @@ public class HistoryListAdapter extends BaseAdapter {
 
                             convertView=inflater.inflate(R.layout.item_history_list02, parent, false);
                             viewhoder2 =new ViewHolder2();
-                            viewhoder2.tv_riskScore=(TextView)  convertView.findViewById(R.id.tv_riskScore);
-                            viewhoder2.tv_juli=(TextView)  convertView.findViewById(R.id.tv_juli);
-                            viewhoder2.tv_time=(TextView)  convertView.findViewById(R.id.tv_time);//行程时长
-                            viewhoder2.tv_giveMoney=(TextView)  convertView.findViewById(R.id.tv_giveMoney);
-                            viewhoder2.tv_startTime=(TextView)  convertView.findViewById(R.id.tv_startTime);
+                            viewhoder2.tv_riskScore=convertView.findViewById(R.id.tv_riskScore);
+                            viewhoder2.tv_juli=convertView.findViewById(R.id.tv_juli);
+                            viewhoder2.tv_time=convertView.findViewById(R.id.tv_time);//行程时长
+                            viewhoder2.tv_giveMoney=convertView.findViewById(R.id.tv_giveMoney);
+                            viewhoder2.tv_startTime=convertView.findViewById(R.id.tv_startTime);
                             convertView.setTag( viewhoder2);
                         }
                     } catch (Exception e) {
                         convertView=inflater.inflate(R.layout.item_history_list02, parent, false);
                         viewhoder2 =new ViewHolder2();
-                        viewhoder2.tv_riskScore=(TextView)  convertView.findViewById(R.id.tv_riskScore);
-                        viewhoder2.tv_juli=(TextView)  convertView.findViewById(R.id.tv_juli);
-                        viewhoder2.tv_time=(TextView)  convertView.findViewById(R.id.tv_time);//行程时长
-                        viewhoder2.tv_giveMoney=(TextView)  convertView.findViewById(R.id.tv_giveMoney);
-                        viewhoder2.tv_startTime=(TextView)  convertView.findViewById(R.id.tv_startTime);
+                        viewhoder2.tv_riskScore=convertView.findViewById(R.id.tv_riskScore);
+                        viewhoder2.tv_juli=convertView.findViewById(R.id.tv_juli);
+                        viewhoder2.tv_time=convertView.findViewById(R.id.tv_time);//行程时长
+                        viewhoder2.tv_giveMoney=convertView.findViewById(R.id.tv_giveMoney);
+                        viewhoder2.tv_startTime=convertView.findViewById(R.id.tv_startTime);
                         convertView.setTag( viewhoder2);
                     }
                     break;
@@ -203,7 +203,7 @@ public class HistoryListAdapter extends BaseAdapter {
                 viewhoder1.tv_history_days.setText(sdf.format(mChuLiJouney.get(position).getStartTime()));
                 break;
             case TYPE_MODE:
-                JourneyDetailsModel journeyDetailsModel=(JourneyDetailsModel)
+                JourneyDetailsModel journeyDetailsModel=
                     mChuLiJouney.get(position);
             if (journeyDetailsModel!=null) {
 

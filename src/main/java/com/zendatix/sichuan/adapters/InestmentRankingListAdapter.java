@@ -55,10 +55,10 @@ public class InestmentRankingListAdapter extends BaseAdapter {
        if (convertView==null){
            holderView =new HolderView();
            convertView=inflater.inflate(R.layout.item_invest_r,null);
-           holderView.tv_RiskScore=(TextView) convertView.findViewById(R.id.tv_RiskScore);
-           holderView.tv_AccelScore=(TextView) convertView.findViewById(R.id.tv_AccelScore);
-           holderView.tv_DecelScore=(TextView)  convertView.findViewById(R.id.tv_DecelScore);
-           holderView.tv_SpeedScore=(TextView)  convertView.findViewById(R.id.tv_SpeedScore);
+           holderView.tv_RiskScore=convertView.findViewById(R.id.tv_RiskScore);
+           holderView.tv_AccelScore=convertView.findViewById(R.id.tv_AccelScore);
+           holderView.tv_DecelScore=convertView.findViewById(R.id.tv_DecelScore);
+           holderView.tv_SpeedScore=convertView.findViewById(R.id.tv_SpeedScore);
 
            convertView.setTag(holderView);
        }else{

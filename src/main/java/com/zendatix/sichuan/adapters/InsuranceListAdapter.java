@@ -62,8 +62,8 @@ public class InsuranceListAdapter extends BaseAdapter {
             holderView=new HolderView();
             convertView=inflater.inflate(R.layout.item_insurance_list,null);
 
-            holderView.log_insurance=(ImageView) convertView.findViewById(R.id.iv_insurance_log);
-            holderView.log_name=(TextView) convertView.findViewById(R.id.tv_insurance_name);
+            holderView.log_insurance=convertView.findViewById(R.id.iv_insurance_log);
+            holderView.log_name=convertView.findViewById(R.id.tv_insurance_name);
 
 
             convertView.setTag(holderView);

@@ -51,11 +51,11 @@ public class NoWeizhangListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_noweizhang, null);
             holderView = new HolderView();
-            holderView.pinglun_time = (TextView) convertView.findViewById(R.id.pinglun_time);
-            holderView.pinglun_name = (TextView) convertView.findViewById(R.id.pinglun_name);
-            holderView.pinglun_contend = (TextView) convertView.findViewById(R.id.pinglun_content);
-            holderView.pinglun_money = (TextView) convertView.findViewById(R.id.pinglun_money);
-            holderView.pinglun_fen= (TextView) convertView.findViewById(R.id.pinglun_fen);
+            holderView.pinglun_time = convertView.findViewById(R.id.pinglun_time);
+            holderView.pinglun_name = convertView.findViewById(R.id.pinglun_name);
+            holderView.pinglun_contend = convertView.findViewById(R.id.pinglun_content);
+            holderView.pinglun_money = convertView.findViewById(R.id.pinglun_money);
+            holderView.pinglun_fen= convertView.findViewById(R.id.pinglun_fen);
             convertView.setTag(holderView);
         } else {
             holderView = (HolderView) convertView.getTag();
