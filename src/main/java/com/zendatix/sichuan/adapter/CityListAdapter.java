@@ -48,10 +48,10 @@ public class CityListAdapter extends BaseAdapter {
 
         // The arrow shows only when the city has at least one subcity. Both branches set
         // visibility because a recycled row keeps whatever the previous city left.
-        Citybean.DataBean.ListBean single = cityList.get(position);
-        if (single != null
-                && single.getSubcities() != null
-                && single.getSubcities().size() > 0) {
+        Citybean.DataBean.ListBean city = cityList.get(position);
+        if (city != null
+                && city.getSubcities() != null
+                && city.getSubcities().size() > 0) {
             holder.arrowView.setVisibility(View.VISIBLE);
         } else {
             holder.arrowView.setVisibility(View.GONE);

@@ -65,11 +65,11 @@ public class CityfirstListAdapter extends BaseAdapter {
         String city_name= list.get(position).getName();
         holderView.tv_name.setText(city_name);
         //如果有三级数据就可以再点击
-        Citybean.DataBean.ListBean tlist=  list.get(position);
-        if (tlist!=null){
+        Citybean.DataBean.ListBean city=  list.get(position);
+        if (city!=null){
             // The arrow shows only when the city has at least one subcity. Both branches set the
             // visibility so a recycled row never keeps a stale arrow.
-            if(tlist.getSubcities()!=null&&tlist.getSubcities().size()>0){
+            if(city.getSubcities()!=null&&city.getSubcities().size()>0){
                 holderView.iv_right.setVisibility(View.VISIBLE);
             }else{
                 holderView.iv_right.setVisibility(View.GONE);

@@ -29,8 +29,8 @@ public class HistoryListAdapter extends BaseAdapter {
      * from 0, so this is 30 August 3915. A header is added before the first journey unless it
      * starts on that day.
      */
-    Date date1=new Date(2015,7,30);
-    Date date2;
+    Date lastDate=new Date(2015,7,30);
+    Date startDate;
     /**
      * Type of an item.
      * 日期类型
@@ -43,7 +43,7 @@ public class HistoryListAdapter extends BaseAdapter {
        Context mContext;
      ArrayList<JourneyDetailsModel> mAllJouney;
     ArrayList<JourneyDetailsModel> mChuLiJouney;
-    private JourneyDetailsModel model1;
+    private JourneyDetailsModel journey;
     /**
      * The display list is built once here. Later changes to allJouney are not reflected, because
      * manage is only called from this constructor.
@@ -63,22 +63,22 @@ public class HistoryListAdapter extends BaseAdapter {
     private void manage() {
         mChuLiJouney= new ArrayList<JourneyDetailsModel>();
         for(int i=0;i<mAllJouney.size();i++){
-            date2 =mAllJouney.get(i).getStartTime();
-            if(!(DateUtils.isSameDay(date1, date2))) {
-                model1 = mAllJouney.get(i);
+            startDate =mAllJouney.get(i).getStartTime();
+            if(!(DateUtils.isSameDay(lastDate, startDate))) {
+                journey = mAllJouney.get(i);
                 JourneyDetailsModel journeyDetailsModel =new JourneyDetailsModel();
                 // A non-empty mCeiShi marks this row as a header in getView. The text itself is
                 // never displayed.
                 journeyDetailsModel.setmCeiShi("显示日期");
-                journeyDetailsModel.setStartTime(model1.getStartTime());
+                journeyDetailsModel.setStartTime(journey.getStartTime());
                 mChuLiJouney.add(journeyDetailsModel);
-                // date1 is updated before stepping back, so the retried journey takes the else
+                // lastDate is updated before stepping back, so the retried journey takes the else
                 // branch and the loop cannot repeat forever.
-                date1=mAllJouney.get(i).getStartTime();
+                lastDate=mAllJouney.get(i).getStartTime();
                 i--;//回退一位，让该行程在日期标题之后再加入
             }else {
                 mChuLiJouney.add(mAllJouney.get(i));
-                date1=mAllJouney.get(i).getStartTime();
+                lastDate=mAllJouney.get(i).getStartTime();
             }
 
 

@@ -64,14 +64,14 @@ public class InestmentRankingListAdapter extends BaseAdapter {
        }else{
            holderView=(HolderView)convertView.getTag();
        }
-        JourneyDetailsModel mFeedbackList = list.get(position);
+        JourneyDetailsModel journey = list.get(position);
 
 
         // Each score follows its label with no separator, e.g. a risk score of 85 reads 总分85.
-        holderView.tv_RiskScore.setText("总分" + mFeedbackList.getRiskScore());
-        holderView.tv_AccelScore.setText("加速"+mFeedbackList.getAccelScore());
-        holderView.tv_DecelScore.setText("减速"+mFeedbackList.getDecelScore());
-        holderView.tv_SpeedScore.setText("速度"+mFeedbackList.getSpeedScore());
+        holderView.tv_RiskScore.setText("总分" + journey.getRiskScore());
+        holderView.tv_AccelScore.setText("加速"+journey.getAccelScore());
+        holderView.tv_DecelScore.setText("减速"+journey.getDecelScore());
+        holderView.tv_SpeedScore.setText("速度"+journey.getSpeedScore());
         return convertView;
     }
     public class HolderView{

@@ -152,15 +152,15 @@ public class CentralService extends Service {
     private class LocationReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context c, Intent i) {
-            if (i.getAction().equals("LocationChangeReceive")) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("LocationChangeReceive")) {
                 currentTime = System.currentTimeMillis();
-                Log.i("CentralService","longitude = " + i.getDoubleExtra("longitude", 0) + "\tlatitude = " + i.getDoubleExtra("latitude", 0));
+                Log.i("CentralService","longitude = " + intent.getDoubleExtra("longitude", 0) + "\tlatitude = " + intent.getDoubleExtra("latitude", 0));
                 // Logs and the GPS check happen at most once every 5 minutes (300000 ms).
                 // lastCheckTime starts at 0, so the first broadcast always passes.
                 if(currentTime - lastCheckTime >= 5 * 60 * 1000 ) {
                     lastCheckTime = currentTime;
-                    FileLogger.logInfo("CentralService", "longitude = " + i.getDoubleExtra("longitude", 0) + "\tlatitude = " + i.getDoubleExtra("latitude", 0));
+                    FileLogger.logInfo("CentralService", "longitude = " + intent.getDoubleExtra("longitude", 0) + "\tlatitude = " + intent.getDoubleExtra("latitude", 0));
                     LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     boolean onGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     if (!onGPS) {
@@ -334,15 +334,15 @@ public class CentralService extends Service {
             upload.setSigned(true);
             upload.setListener(new BaseRequest.Callback2() {
                 @Override
-                public void onResult(BaseRequest c2) {
-                    FileLogger.logInfo("CentralService","upload journey error code == " + c2.getErrorCode());
+                public void onResult(BaseRequest request) {
+                    FileLogger.logInfo("CentralService","upload journey error code == " + request.getErrorCode());
                     // -1 counts as success; 601 drops the journey without a retry.
-                    if (c2.getErrorCode() == -1) {
+                    if (request.getErrorCode() == -1) {
                         uploading = false;
                         removeFromQueue(journeyModel);
                         FileLogger.logInfo("CentralService","upload journey success ! ");
                         refreshHandler.postDelayed(refreshRunnable,8000);
-                    } else if(c2.getErrorCode() == 601){
+                    } else if(request.getErrorCode() == 601){
                         FileLogger.logInfo("CentralService","journey data is too short ! ");
                         uploading = false;
                         removeFromQueue(journeyModel);

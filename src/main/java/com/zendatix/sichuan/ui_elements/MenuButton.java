@@ -66,7 +66,7 @@ public class MenuButton extends DimmableImageButton {
                 ViewTreeObserver obs = finalView.getViewTreeObserver();
                 // Removal was renamed in API 16; older versions only offer
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeOnGlobalLayoutListener(this);
                 } else {
                     obs.removeGlobalOnLayoutListener(this);

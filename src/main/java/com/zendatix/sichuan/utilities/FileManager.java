@@ -35,11 +35,11 @@ public class FileManager {
         File directory = new File(fileDirectory);
         directory.mkdirs();
 
-        final File suspend_f = new File(fileDirectory + File.separator + filename); //create the file with the given filename
+        final File file = new File(fileDirectory + File.separator + filename); //create the file with the given filename
 
         try {
 
-            fos = new FileOutputStream(suspend_f, false); //simple method to create an ouput stream
+            fos = new FileOutputStream(file, false); //simple method to create an ouput stream
             oos = new ObjectOutputStream(fos);
             oos.writeObject(object); //write the whole object to the outputstream
 
@@ -57,7 +57,7 @@ public class FileManager {
                 }
 
                 if (!status) {
-                    suspend_f.delete();
+                    file.delete();
                 }
             } catch (Exception e) {
 
@@ -88,10 +88,10 @@ public class FileManager {
         ObjectInputStream is = null;
 
         final String fileDirectory = context.getFilesDir() + (directoryName != null ? directoryName + File.separator : "");
-        final File suspend_f = new File(fileDirectory + File.separator + filename);
+        final File file = new File(fileDirectory + File.separator + filename);
 
         try {
-            fis = new FileInputStream(suspend_f);
+            fis = new FileInputStream(file);
             is = new ObjectInputStream(fis);
             object = is.readObject();
         } catch (Exception e) {
@@ -124,10 +124,10 @@ public class FileManager {
         context = context.getApplicationContext();
 
         final String fileDirectory = context.getFilesDir() + (directoryName != null ? directoryName + File.separator : "");
-        final File suspend_f = new File(fileDirectory + File.separator + filename);
+        final File file = new File(fileDirectory + File.separator + filename);
 
-        if(suspend_f.exists()){
-            suspend_f.delete();
+        if(file.exists()){
+            file.delete();
         }
     }
 

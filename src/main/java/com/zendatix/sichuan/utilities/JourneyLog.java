@@ -41,15 +41,15 @@ public class JourneyLog {
         try {
 
             Date nowtime = new Date();
-            String needWriteFiel = logfile.format(nowtime);
+            String logDate = logfile.format(nowtime);
             String needWriteMessage = myLogSdf.format(nowtime) + "    " + tag + "    " + content + "\n";
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
                 File sdCardDir = Environment.getExternalStorageDirectory();
-                File wallpaperDirectory = new File(sdCardDir.getCanonicalPath()+"/zendatix.sichuan.log/"+UserModel.getInstance().getmAppId()+"/");
+                File logDirectory = new File(sdCardDir.getCanonicalPath()+"/zendatix.sichuan.log/"+UserModel.getInstance().getmAppId()+"/");
 
-                wallpaperDirectory.mkdirs();
-                File targetFile = new File(sdCardDir.getCanonicalPath()+"/zendatix.sichuan.log/"+UserModel.getInstance().getmAppId()+"/"+needWriteFiel + "-APPID" + UserModel.getInstance().getmAppId()+"-" + MYLOGFILENAME);
+                logDirectory.mkdirs();
+                File targetFile = new File(sdCardDir.getCanonicalPath()+"/zendatix.sichuan.log/"+UserModel.getInstance().getmAppId()+"/"+logDate + "-APPID" + UserModel.getInstance().getmAppId()+"-" + MYLOGFILENAME);
                 RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
                 try {
                     raf.seek(targetFile.length());

@@ -60,7 +60,7 @@ public class PreferenceStore {
 	public boolean getBoolean(String key){
 		return getBoolean(key,false);
 	}
-	public boolean getBoolean(String key, boolean value){
-		return preferences.getBoolean(key, value);
+	public boolean getBoolean(String key, boolean defValue){
+		return preferences.getBoolean(key, defValue);
 	}
 }

@@ -25,14 +25,14 @@ public class ImageUploader implements Uploader {
 	 * @param url    http url for uploading the file
 	 * @param paths  a list of Strings pointing to the files to be uploaded
 	 * @param params extra form parameters, may be null
-	 * @param c      a callback for reporting on the statement of the task
+	 * @param callback a callback for reporting on the statement of the task
 	 */
 	@Override
-	public synchronized void upload(@NonNull String url, @NonNull List<String> paths, @Nullable List<NameValuePair> params, @NonNull Callback.CommonCallback c) {
+	public synchronized void upload(@NonNull String url, @NonNull List<String> paths, @Nullable List<NameValuePair> params, @NonNull Callback.CommonCallback callback) {
 
 
-		RequestParams carBrands = new RequestParams(url);
-		carBrands.setMultipart(true);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setMultipart(true);
 
 		List<KeyValue> files = new ArrayList<KeyValue>();//把文件加入到文件数组
 		if(params!=null&&!params.isEmpty()){
@@ -55,8 +55,8 @@ public class ImageUploader implements Uploader {
 		try {
 			MultipartBody body = new MultipartBody(files, "UTF-8");
 			body.setContentType("form-data");
-			carBrands.setRequestBody(body);//设置RequestBody
-			x.http().post(carBrands, c);
+			requestParams.setRequestBody(body);//设置RequestBody
+			x.http().post(requestParams, callback);
 		} catch (Exception e) {
 			Logger.logMessage("ImageUploader",e.getMessage());
 		}
