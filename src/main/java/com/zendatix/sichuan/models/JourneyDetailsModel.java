@@ -152,12 +152,12 @@ public class JourneyDetailsModel extends BaseModel implements Parcelable {
 	 * Rebuilds the event list from a JSON array, in array order. On a bad element the events
 	 * before it are kept and the rest are skipped. An empty array leaves an empty list.
 	 */
-	public void populateFromJSONOnlyEvnet( JSONArray jrouteRetJSON) {
+	public void populateFromJSONOnlyEvnet( JSONArray eventsJSON) {
 		mEvents = new ArrayList<JourneyEventModel>();
 		try {
-		for (int j = 0 ; j < jrouteRetJSON.length(); j++){
+		for (int j = 0 ; j < eventsJSON.length(); j++){
 			JourneyEventModel journeyEventModel = new JourneyEventModel();
-			journeyEventModel.populateFromJSON(jrouteRetJSON.getJSONObject(j));
+			journeyEventModel.populateFromJSON(eventsJSON.getJSONObject(j));
 			getEvents().add(journeyEventModel);
 		}
 		} catch (JSONException e) {

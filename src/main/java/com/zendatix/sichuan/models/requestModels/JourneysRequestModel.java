@@ -123,7 +123,7 @@ public class JourneysRequestModel extends BaseRequestModel {
         return mLoadTelemetry;
     }
 
-    public void setLoadTelemetry(Boolean setLoadTelemetry) {
-        mLoadTelemetry = setLoadTelemetry;
+    public void setLoadTelemetry(Boolean loadTelemetry) {
+        mLoadTelemetry = loadTelemetry;
     }
 }
