@@ -56,8 +56,8 @@ public class CityfirstListAdapter extends BaseAdapter {
         if (convertView==null){
             holderView =new HolderView();
             convertView = inflater.inflate(R.layout.item_cityfirst, null);
-            holderView.tv_name=(TextView)convertView.findViewById(R.id.tv_name);
-            holderView.iv_right  = (ImageView) convertView.findViewById(R.id.iv_right);
+            holderView.tv_name=convertView.findViewById(R.id.tv_name);
+            holderView.iv_right  = convertView.findViewById(R.id.iv_right);
             convertView.setTag(holderView);
         }else{
             holderView=(HolderView)convertView.getTag();
@@ -65,11 +65,11 @@ public class CityfirstListAdapter extends BaseAdapter {
         String city_name= list.get(position).getName();
         holderView.tv_name.setText(city_name);
         //如果有三级数据就可以再点击
-        Citybean.DataBean.ListBean tlist=  list.get(position);
-        if (tlist!=null){
+        Citybean.DataBean.ListBean city=  list.get(position);
+        if (city!=null){
             // The arrow shows only when the city has at least one subcity. Both branches set the
             // visibility so a recycled row never keeps a stale arrow.
-            if(tlist.getSubcities()!=null&&tlist.getSubcities().size()>0){
+            if(city.getSubcities()!=null&&city.getSubcities().size()>0){
                 holderView.iv_right.setVisibility(View.VISIBLE);
             }else{
                 holderView.iv_right.setVisibility(View.GONE);

@@ -55,23 +55,23 @@ public class InestmentRankingListAdapter extends BaseAdapter {
        if (convertView==null){
            holderView =new HolderView();
            convertView=inflater.inflate(R.layout.item_invest_r,null);
-           holderView.tv_RiskScore=(TextView) convertView.findViewById(R.id.tv_RiskScore);
-           holderView.tv_AccelScore=(TextView) convertView.findViewById(R.id.tv_AccelScore);
-           holderView.tv_DecelScore=(TextView)  convertView.findViewById(R.id.tv_DecelScore);
-           holderView.tv_SpeedScore=(TextView)  convertView.findViewById(R.id.tv_SpeedScore);
+           holderView.tv_RiskScore=convertView.findViewById(R.id.tv_RiskScore);
+           holderView.tv_AccelScore=convertView.findViewById(R.id.tv_AccelScore);
+           holderView.tv_DecelScore=convertView.findViewById(R.id.tv_DecelScore);
+           holderView.tv_SpeedScore=convertView.findViewById(R.id.tv_SpeedScore);
 
            convertView.setTag(holderView);
        }else{
            holderView=(HolderView)convertView.getTag();
        }
-        JourneyDetailsModel mFeedbackList = list.get(position);
+        JourneyDetailsModel journey = list.get(position);
 
 
         // Each score follows its label with no separator, e.g. a risk score of 85 reads 总分85.
-        holderView.tv_RiskScore.setText("总分" + mFeedbackList.getRiskScore());
-        holderView.tv_AccelScore.setText("加速"+mFeedbackList.getAccelScore());
-        holderView.tv_DecelScore.setText("减速"+mFeedbackList.getDecelScore());
-        holderView.tv_SpeedScore.setText("速度"+mFeedbackList.getSpeedScore());
+        holderView.tv_RiskScore.setText("总分" + journey.getRiskScore());
+        holderView.tv_AccelScore.setText("加速"+journey.getAccelScore());
+        holderView.tv_DecelScore.setText("减速"+journey.getDecelScore());
+        holderView.tv_SpeedScore.setText("速度"+journey.getSpeedScore());
         return convertView;
     }
     public class HolderView{
