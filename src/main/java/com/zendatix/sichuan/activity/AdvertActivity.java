@@ -114,7 +114,7 @@ public class AdvertActivity extends BaseActivity implements ViewPager.OnPageChan
 		
 		AdvertRequest request = new AdvertRequest(mRequestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			
 			@Override
 			public void onResult(BaseRequest responseRequest) {

@@ -119,7 +119,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 						}
 					});
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest responseRequest)
 					throws JSONException {
@@ -153,7 +153,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 		
 		BindObdRequest request = new BindObdRequest(mRequestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			
 			@Override
 			public void onResult(BaseRequest responseRequest) {
@@ -219,7 +219,7 @@ public class BarcodeScanActivity extends BaseActivity implements View.OnClickLis
 
 		final LogoutRequest logoutRequest = new LogoutRequest(mRequestModel);
 		logoutRequest.setSigned(true);
-		logoutRequest.setListener(new BaseRequest.Callback2() {
+		logoutRequest.setListener(new BaseRequest.Callback() {
 
 			@Override
 			public void onResult(BaseRequest responseRequest) {

@@ -133,7 +133,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 				request.cancel();
 			}
 		});
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 
 			public void onResult(BaseRequest request) throws JSONException {
 				// The dialog is dismissed before any check, so the spinner goes away on every
@@ -268,7 +268,7 @@ public class BindCarActivity extends BaseActivity implements View.OnClickListene
 
 		LogoutRequest logoutRequest = new LogoutRequest(model);
 		logoutRequest.setSigned(true);
-		logoutRequest.setListener(new BaseRequest.Callback2() {
+		logoutRequest.setListener(new BaseRequest.Callback() {
 
 			public void onResult(BaseRequest response) {
 				if (GeneralUtils.isRequestSuccessful(response)) {

@@ -148,7 +148,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 
 		UnBindOBDRequest unbindObdRequest = new UnBindOBDRequest(model);
 		unbindObdRequest.setSigned(true);
-		unbindObdRequest.setListener(new BaseRequest.Callback2() {	
+		unbindObdRequest.setListener(new BaseRequest.Callback() {	
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {
@@ -226,7 +226,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
 		GetUserDetailsRequest getUserPortarit = new GetUserDetailsRequest(model);
 		getUserPortarit.setSigned(true);
 
-		getUserPortarit.setListener(new BaseRequest.Callback2() {
+		getUserPortarit.setListener(new BaseRequest.Callback() {
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
 					try {

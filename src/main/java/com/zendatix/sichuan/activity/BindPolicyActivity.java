@@ -82,7 +82,7 @@ public class BindPolicyActivity extends BaseActivity implements View.OnClickList
 		
 		BindPolicyRequest bindPolicyRequest = new BindPolicyRequest(model);
 		bindPolicyRequest.setSigned(true);
-		bindPolicyRequest.setListener(new BaseRequest.Callback2(){
+		bindPolicyRequest.setListener(new BaseRequest.Callback(){
 			public void onResult(BaseRequest request) {
 				
 				if (GeneralUtils.isRequestSuccessful(request)) {

@@ -90,7 +90,7 @@ public class BuyInsuranceActivity extends BaseActivity implements View.OnClickLi
 
 		BuyInsuranceRequest insuranceRequest = new BuyInsuranceRequest(model);
 		insuranceRequest.setSigned(true);
-		insuranceRequest.setListener(new BaseRequest.Callback2() {			
+		insuranceRequest.setListener(new BaseRequest.Callback() {			
 			public void onResult(final BaseRequest request) {
 
 				if (GeneralUtils.isRequestSuccessful(request)) {

@@ -158,7 +158,7 @@ public class CarLocationActivity extends BaseActivity implements
         model.setAppId(UserModel.getInstance().getmAppId());
         final OnlyCarLocationRequest request = new OnlyCarLocationRequest(model);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest baseRequest) {
 

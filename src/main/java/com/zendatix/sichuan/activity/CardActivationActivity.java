@@ -112,7 +112,7 @@ public class CardActivationActivity extends BaseActivity implements View.OnClick
             }
         });
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest baseRequest) throws JSONException {
                 // Dismissed before anything else so it closes on every outcome, including a thrown

@@ -183,7 +183,7 @@ public class CheheiRegisterActivity extends BaseActivity implements
 			// This progress dialog cannot be cancelled, so it stays until the callback dismisses
 			// it.
 			final ProgressHUD hud = ProgressHUD.show(this, SDApplication.getInstance().getString(R.string.progress_hud_creating_account), true, false, null);
-			request.setListener(new BaseRequest.Callback2() {
+			request.setListener(new BaseRequest.Callback() {
 				@Override
 				public void onResult(BaseRequest baseRequest) {
 					hud.dismiss();
@@ -223,7 +223,7 @@ public class CheheiRegisterActivity extends BaseActivity implements
 			model.setTel(usernameInput.getText().toString());
 			GetAuchCodeRequest request2 = new GetAuchCodeRequest(model);
 
-			request2.setListener(new BaseRequest.Callback2() {
+			request2.setListener(new BaseRequest.Callback() {
 				@Override
 				public void onResult(BaseRequest baseRequest) {
 					if (GeneralUtils.isRequestSuccessful(baseRequest)) {

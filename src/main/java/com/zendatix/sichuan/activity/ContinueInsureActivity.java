@@ -163,7 +163,7 @@ public class ContinueInsureActivity extends BaseActivity implements
 				requestModel);
 		request.setSigned(true);
 
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 

@@ -230,7 +230,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 				requestModel);
 		request.setSigned(true);
 
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 
@@ -380,7 +380,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 		EFenceOpenRequest request = new EFenceOpenRequest(requestModel);
 		request.setSigned(true);
 
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 
@@ -421,7 +421,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
 		EFenceCloseRequest request = new EFenceCloseRequest(requestModel);
 		request.setSigned(true);
 
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 

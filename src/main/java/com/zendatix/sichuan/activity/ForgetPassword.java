@@ -120,7 +120,7 @@ public class ForgetPassword extends BaseActivity implements
 				final ProgressHUD progressHUD = ProgressHUD.show(this,
 						"修改中...", true, false, null);
 
-				request.setListener(new BaseRequest.Callback2() {
+				request.setListener(new BaseRequest.Callback() {
 					Boolean Success = false;
 
 					@Override
@@ -192,7 +192,7 @@ public class ForgetPassword extends BaseActivity implements
 
 				GetAuchCodeForgetpasswordRequest request = new GetAuchCodeForgetpasswordRequest(
 						model);
-				request.setListener(new BaseRequest.Callback2() {
+				request.setListener(new BaseRequest.Callback() {
 
 					@Override
 					public void onResult(BaseRequest completedRequest) {

@@ -136,7 +136,7 @@ public class HistoryActivity extends BaseActivity {
 		request.setSigned(true);
 		final ProgressHUD progress = ProgressHUD.show(this,
 				"请求数据中...", true, false, null);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 
 			@Override
 			public void onResult(BaseRequest completedRequest) {

@@ -674,7 +674,7 @@ public class JourneyDetailsActivity2 extends BaseActivity implements View.OnClic
                 new JourneysRequestModel(journey.getStartTime(), journey.getEndTime());
         JourneysRequest eventRequest = new JourneysRequest(requestModel);
         eventRequest.setSigned(true);
-        eventRequest.setListener(new BaseRequest.Callback2() {
+        eventRequest.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult( BaseRequest r) {
                 // onDestroy dropped the map: the user left while the events were on their way.

@@ -227,7 +227,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     }
 
                 });
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
 
             @Override
             public void onResult(BaseRequest request) {
@@ -308,7 +308,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
         final ProgressHUD hud = ProgressHUD.show(this, "", true, false, null);
         GetCityListRequestModel requestModel = new GetCityListRequestModel();
         GetCityListRequest request = new GetCityListRequest(requestModel);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
 
             @Override
             public void onResult(BaseRequest request) {

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestModel.setAppid(UserModel.getInstance().getmAppId());
 		MyBoundCarRequest request = new MyBoundCarRequest(requestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) throws JSONException {
 				// A request that fails is dropped silently here. Only success=false shows an
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		GetUserDetailsRequest request = new GetUserDetailsRequest(requestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		WithdrawCashRequest request = new WithdrawCashRequest(requestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 				// The HUD is dismissed first so it closes on every outcome, including parse

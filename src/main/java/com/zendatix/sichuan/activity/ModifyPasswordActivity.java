@@ -86,7 +86,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					request.cancel();
 				}
 			});
-			request.setListener(new BaseRequest.Callback2() {
+			request.setListener(new BaseRequest.Callback() {
 				@Override
 				public void onResult(BaseRequest request) {
 					hud.dismiss();

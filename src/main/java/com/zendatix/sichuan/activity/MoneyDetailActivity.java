@@ -95,7 +95,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         Logger.logMessage(TAG , "DeviceToken : ***");
         final GiftMoneyHistoryRequest moneyHistoryRequest = new GiftMoneyHistoryRequest(presentMoneyRequestModel);
         moneyHistoryRequest.setSigned (true);
-        moneyHistoryRequest.setListener(new BaseRequest.Callback2() {
+        moneyHistoryRequest.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest response) {
                 // This runs before the success checks, so a pull-to-refresh ends on failure too.

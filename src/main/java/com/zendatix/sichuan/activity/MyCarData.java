@@ -69,7 +69,7 @@ public class MyCarData extends BaseActivity {
                 });
 
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest response) throws JSONException {
                 // The dialog is dismissed before any check, so it closes on every outcome.

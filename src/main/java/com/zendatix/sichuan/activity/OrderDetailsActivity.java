@@ -131,7 +131,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         OrderInfoRequest request = new OrderInfoRequest(orderInfoRequestModel);
 
         request.setSigned(Boolean.valueOf(true));
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
 
             @Override
             public void onResult(BaseRequest response) {

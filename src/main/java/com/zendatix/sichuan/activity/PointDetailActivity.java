@@ -93,7 +93,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
         GiftMoneyHistoryRequest request = new GiftMoneyHistoryRequest(requestModel);
         request.setSigned(true);
         request.setUrl("https://points.example/api/data/gethistoryintegral");
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
                 // This runs before the result is checked, so the pull indicator stops on failure

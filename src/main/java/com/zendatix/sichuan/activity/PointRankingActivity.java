@@ -119,7 +119,7 @@ public class PointRankingActivity extends BaseActivity {
         request.setSigned(true);
         request.setUrl("https://points.example/api/socialdriver/integralrank");
         final ProgressHUD ph = ProgressHUD.show(this, "请求数据中...", true, false, null);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) throws JSONException {
                 // The progress dialog is dismissed first, whatever the result.
@@ -175,7 +175,7 @@ public class PointRankingActivity extends BaseActivity {
         GiftMoneyHistoryRequest request = new GiftMoneyHistoryRequest(requestModel);
         request.setSigned(true);
         request.setUrl("https://points.example/api/socialdriver/integralrank");
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) throws JSONException {
                 if(refresh){

@@ -103,7 +103,7 @@ public class ShopAddressActivity extends BaseActivity implements View.OnClickLis
         requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
         ShopAddressQueryRequest request = new ShopAddressQueryRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
                 if(GeneralUtils.isRequestSuccessful(request)){
@@ -164,7 +164,7 @@ public class ShopAddressActivity extends BaseActivity implements View.OnClickLis
         requestModel.setComment(commentEdit.getText().toString());
         ShopAddressEditRequest request = new ShopAddressEditRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
 
@@ -204,7 +204,7 @@ public class ShopAddressActivity extends BaseActivity implements View.OnClickLis
 
         ExchangeGoodsRequest request = new ExchangeGoodsRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
                 if(GeneralUtils.isRequestSuccessful(request)){

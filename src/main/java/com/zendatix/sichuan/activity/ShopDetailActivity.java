@@ -164,7 +164,7 @@ public class ShopDetailActivity extends BaseActivity implements ViewPager.OnPage
         requestModel.setArea(area);
         GetGoodsDetailRequest request = new GetGoodsDetailRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest baseRequest) {
 

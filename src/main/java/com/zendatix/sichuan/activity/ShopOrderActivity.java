@@ -131,7 +131,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
         requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
         OrderListRequest request = new OrderListRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest baseRequest) {
                 // 判断请求是否成功
@@ -223,7 +223,7 @@ public class ShopOrderActivity extends BaseActivity implements View.OnClickListe
 
         ConfirmOrderRequest request = new ConfirmOrderRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest baseRequest) {
                 // 判断请求是否成功

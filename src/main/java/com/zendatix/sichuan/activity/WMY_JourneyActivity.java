@@ -134,7 +134,7 @@ public class WMY_JourneyActivity extends BaseActivity implements View.OnClickLis
 		model.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		ScoreRequest request=new ScoreRequest(model, type);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() 
+		request.setListener(new BaseRequest.Callback() 
 		{
 			@Override
 			public void onResult(BaseRequest request) 

@@ -454,7 +454,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
             }
         });
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) throws JSONException {
                 hud.dismiss();
@@ -504,7 +504,7 @@ public class WeizhangAddCarActivity extends BaseActivity implements View.OnClick
             }
         });
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) throws JSONException {
                 hud.dismiss();

@@ -75,7 +75,7 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult( BaseRequest request) throws JSONException {
                 // The progress dialog is dismissed before any check, so it closes on every
@@ -169,7 +169,7 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult( BaseRequest request) throws JSONException {
                 hud.dismiss();
@@ -229,7 +229,7 @@ public class WeizhangListActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult( BaseRequest request) throws JSONException {
                 hud.dismiss();

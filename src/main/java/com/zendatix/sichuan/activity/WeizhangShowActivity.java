@@ -330,7 +330,7 @@ public class WeizhangShowActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 			request.setSigned(true);
-			request.setListener(new BaseRequest.Callback2() {
+			request.setListener(new BaseRequest.Callback() {
 				@Override
 				public void onResult( BaseRequest request) {
 					// The list is cleared before the result is checked, so a failed reload leaves

@@ -86,7 +86,7 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 		reuqestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		WithdrawHistoryRequest request = new WithdrawHistoryRequest(reuqestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 				boolean isSuccess = GeneralUtils.isRequestSuccessful(request);

@@ -116,7 +116,7 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 		reuqestModel.setMoney(money);
 		WithdrawRequest request = new WithdrawRequest(reuqestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 				boolean isSuccess = GeneralUtils.isRequestSuccessful(request);

@@ -157,7 +157,7 @@ public class CarLifeFragment extends BaseFragment implements View.OnClickListene
         requestModel.setCityName(city);
         CarLifeRequest request = new CarLifeRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
 
             @Override
             public void onResult(BaseRequest request) {

@@ -184,7 +184,7 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
                 });
 
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             public void onResult(BaseRequest request) throws JSONException {
                 // Dismissed first so every outcome, including failure, closes the progress dialog.
                 hud.dismiss();
@@ -240,7 +240,7 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
                 });
 
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             public void onResult(BaseRequest request) throws JSONException {
                 hud.dismiss();
                 if (GeneralUtils.isRequestSuccessful(request)) {
@@ -270,7 +270,7 @@ public class CarListFragment extends BaseFragment implements View.OnClickListene
         final CarListRequest request = new CarListRequest(requestModel);
 
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             public void onResult(BaseRequest request) throws JSONException {
                 if (GeneralUtils.isRequestSuccessful(request)) {
                     if(request.getResponseJson().getBoolean("success") == false) {

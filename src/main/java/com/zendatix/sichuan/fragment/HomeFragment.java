@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         final GetLastScoresRequest request = new GetLastScoresRequest(model);
         request.setSigned(true);
         final ProgressHUD progressHud = ProgressHUD.show(getActivity(), "请求数据中...", true, false, null);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest result) {
                 Logger.logDebug("MainFragment", "结束请求：" + System.currentTimeMillis());
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         model.setAppId(UserModel.getInstance().getmAppId());
         final GetLastScoresRequest request = new GetLastScoresRequest(model);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
 
             private int totalIntegral;
             @Override
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         final GetCustomerTypeRequest request = new GetCustomerTypeRequest(requestModel);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest result) throws JSONException {
                 if (GeneralUtils.isRequestSuccessful(result)) {
@@ -419,7 +419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         request.setSigned(true);
         // Replaces the request's endpoint so this model is sent to the sign-on path.
         request.setUrl("http://service.example/api/data/signon");
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest result) throws JSONException {
                 if(GeneralUtils.isRequestSuccessful(result)) {

@@ -104,7 +104,7 @@ public class OnlyPointFragment extends BaseFragment implements View.OnClickListe
         // Sends a signed request built from the current UserModel app id and device token. A new
         // request is sent on every call.
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
 
             @Override
             public void onResult(BaseRequest result) {

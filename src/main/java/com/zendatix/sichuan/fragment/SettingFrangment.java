@@ -297,7 +297,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         LogoutRequest request = new LogoutRequest(model);
 
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
                 if (GeneralUtils.isRequestSuccessful(request)) {
@@ -541,7 +541,7 @@ public class SettingFrangment extends BaseFragment implements View.OnClickListen
         UserPortraitRequest request = new UserPortraitRequest(model);
         request.setSigned(true);
 
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
                 if (GeneralUtils.isRequestSuccessful(request)) {

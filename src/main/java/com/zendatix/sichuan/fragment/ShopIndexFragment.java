@@ -311,7 +311,7 @@ public class ShopIndexFragment extends BaseFragment implements View.OnClickListe
 
         GetGoodsListRequest request = new GetGoodsListRequest(model);
         request.setSigned(true);
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             @Override
             public void onResult(BaseRequest request) {
                 // Two checks: isRequestSuccessful for the request itself, then the success flag

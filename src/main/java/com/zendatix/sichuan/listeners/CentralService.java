@@ -332,7 +332,7 @@ public class CentralService extends Service {
             journeyModel.setappId(UserModel.getInstance().getmAppId());
             ProcessJourneyRequest upload = new ProcessJourneyRequest(journeyModel);
             upload.setSigned(true);
-            upload.setListener(new BaseRequest.Callback2() {
+            upload.setListener(new BaseRequest.Callback() {
                 @Override
                 public void onResult(BaseRequest c2) {
                     FileLogger.logInfo("CentralService","upload journey error code == " + c2.getErrorCode());

@@ -45,7 +45,7 @@ public class BaseRequest {
     private int statusCode; // e.g. 200 for success
     AsyncHttpClient client;
     AsyncHttpResponseHandler responseHandler;
-    Callback2 listener;
+    Callback listener;
     private String url;
     private Header[] responseHeaders; // headers values, if any, sent in response to this request
     private String rawResponse; // raw body of a failed response
@@ -84,7 +84,7 @@ public class BaseRequest {
      *
      * @param listener The listener.
      */
-    public void setListener(BaseRequest.Callback2 listener) {
+    public void setListener(BaseRequest.Callback listener) {
         this.listener = listener;
     }
 
@@ -211,26 +211,26 @@ public class BaseRequest {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-                self.onSuccess2(statusCode, headers, data);
+                self.onSuccess(statusCode, headers, data);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-                self.onFailure2(statusCode, headers, data, error);
+                self.onFailure(statusCode, headers, data, error);
             }
 
             @Override
             public void onRetry(int retryNo) {
-                self.onRetry2(retryNo);
+                self.onRetry(retryNo);
             }
         };
     }
 
-    public void onRetry2(int retryNo) {
+    public void onRetry(int retryNo) {
         statusCode = -1;
     }
 
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
         this.statusCode = statusCode;
         this.responseHeaders = headers;
 
@@ -261,7 +261,7 @@ public class BaseRequest {
         }
     }
 
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
         this.statusCode = statusCode;
         this.responseHeaders = headers;
 
@@ -307,7 +307,7 @@ public class BaseRequest {
         client.cancelAllRequests(true);
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onResult(BaseRequest result) throws JSONException;
     }
 

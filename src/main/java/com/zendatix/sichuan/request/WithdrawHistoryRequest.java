@@ -13,22 +13,22 @@ public class WithdrawHistoryRequest extends BaseRequest {
     }
 
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
         Logger.logDebug("WithdrawHistoryRequest", "onRetry");
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
-        super.onSuccess2(statusCode, headers, responseBytes);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+        super.onSuccess(statusCode, headers, responseBytes);
         Logger.logDebug("WithdrawHistoryRequest", "onSuccess");
 
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBytes, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+        super.onFailure(statusCode, headers, responseBytes, error);
         Logger.logDebug("WithdrawHistoryRequest", "onFailure");
 
         notifyListener();

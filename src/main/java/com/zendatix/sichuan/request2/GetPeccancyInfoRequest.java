@@ -18,23 +18,23 @@ public class GetPeccancyInfoRequest extends com.zendatix.sichuan.request.BaseReq
     }
 
     @Override
-    public void onRetry2(int retryNumber) {
-        super.onRetry2(retryNumber);
+    public void onRetry(int retryNumber) {
+        super.onRetry(retryNumber);
         Logger.logDebug("GetNoWeizhangRequest","onRetry");
 
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         Logger.logDebug("GetNoWeizhangRequest","onSuccess");
         // The base class runs first, and the listener is then told about both success and failure.
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         Logger.logDebug("GetNoWeizhangRequest","onFailure");
         notifyListener();
     }

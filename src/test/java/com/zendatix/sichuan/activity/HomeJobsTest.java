@@ -289,7 +289,7 @@ public class HomeJobsTest {
         final ProcessJourneyRequest request = new ProcessJourneyRequest(journey);
         request.setSigned(true);
         final boolean[] done = {false};
-        request.setListener(new BaseRequest.Callback2() {
+        request.setListener(new BaseRequest.Callback() {
             public void onResult(BaseRequest r) {
                 done[0] = true;
             }

@@ -122,7 +122,7 @@ public class BaseRequestTest {
     public void errorCode102IsNotBroadcastOnceSignedOut() {
         UserModel.getInstance().setmAppId(-1);
         GiftMoneyHistoryRequest request = new GiftMoneyHistoryRequest(new PresentMoneyRequestModel());
-        request.onSuccess2(200, null, "{\"success\":false,\"errorCode\":102,\"errorDescription\":\"x\"}".getBytes(StandardCharsets.UTF_8));
+        request.onSuccess(200, null, "{\"success\":false,\"errorCode\":102,\"errorDescription\":\"x\"}".getBytes(StandardCharsets.UTF_8));
 
         assertEquals(102, request.getErrorCode());
         assertTrue(shadowOf(SDApplication.getInstance()).getBroadcastIntents().isEmpty());
@@ -132,7 +132,7 @@ public class BaseRequestTest {
     public void aPlusInAReplyStaysAPlus() {
         byte[] reply = "{\"success\":true,\"address\":\"1+1号\"}".getBytes(StandardCharsets.UTF_8);
         GiftMoneyHistoryRequest request = new GiftMoneyHistoryRequest(new PresentMoneyRequestModel());
-        request.onSuccess2(200, null, reply);
+        request.onSuccess(200, null, reply);
         MoneyPointRequest older = new MoneyPointRequest(new PresentMoneyRequestModel());
         older.onSuccess(200, null, reply);
 
