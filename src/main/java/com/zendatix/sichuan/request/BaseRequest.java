@@ -16,6 +16,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -118,10 +121,10 @@ public class BaseRequest {
                 else
                 {
                     String encryptString = "";
-                    Iterator iter = postParams.keys();
+                    Iterator<String> iter = postParams.keys();
                     ArrayList<String> arrayListKeys = new ArrayList<String>();
                     while (iter.hasNext()) {
-                        arrayListKeys.add((String)iter.next());
+                        arrayListKeys.add(iter.next());
                     }
                     Collections.sort(arrayListKeys);
                     for (String keyName:arrayListKeys) {
@@ -137,8 +140,7 @@ public class BaseRequest {
                             stringValue = URLEncoder.encode(stringValue.replaceAll(" ", ""), "UTF-8");
                             encryptString += stringValue;
                         } else if (value instanceof Boolean) {
-                            Boolean bValue = (Boolean)value;
-                            if (bValue.booleanValue()) {
+                            if ((Boolean) value) {
                                 encryptString += "True";
                             } else {
                                 encryptString += "False";
@@ -166,15 +168,15 @@ public class BaseRequest {
 
         requestJson = postParams;
 
-        cz.msebera.android.httpclient.entity.StringEntity postData = null;
+        StringEntity postData = null;
         try {
-            postData = new cz.msebera.android.httpclient.entity.StringEntity(postParams.toString(), cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
+            postData = new StringEntity(postParams.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         postData.setContentType(
-                new cz.msebera.android.httpclient.message.BasicHeader(
+                new BasicHeader(
                         "Content-Type",
                         "application/json"
                 )
@@ -252,8 +254,7 @@ public class BaseRequest {
 
         if (responseText != null) {
             try {
-                JSONObject responseJson = new JSONObject(responseText);
-                this.responseJson = responseJson;
+                responseJson = new JSONObject(responseText);
                 handleResponse();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -278,8 +279,7 @@ public class BaseRequest {
 
         if (rawResponse != null) {
             try {
-                JSONObject errorJson = new JSONObject(rawResponse);
-                this.errorJson = errorJson;
+                errorJson = new JSONObject(rawResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -314,7 +314,7 @@ public class BaseRequest {
     public void handleResponse() {
         if (responseJson != null) {
             setErrorCode(getResponseJson().optInt("errorCode", -1));
-            setErrorDescription(errorDescription = getResponseJson().optString("errorDescription", ""));
+            setErrorDescription(getResponseJson().optString("errorDescription", ""));
         }
         if (getErrorCode() == 102) {
             if (UserModel.getInstance().getmAppId() == -1) {
@@ -334,9 +334,9 @@ public class BaseRequest {
         } else {
             String apiUrl = "http://telematics.example/api/";
             String baseUrl = apiUrl.substring(0, apiUrl.length() - 1);
-            String string = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
+            String path = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
             String areaCodeUrl = UserModel.getInstance().getAreaCode() + "/";
-            this.url = baseUrl + areaCodeUrl + string;
+            this.url = baseUrl + areaCodeUrl + path;
         }
     }
 

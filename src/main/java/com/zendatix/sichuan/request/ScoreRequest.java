@@ -11,9 +11,9 @@ public class ScoreRequest extends BaseRequest {
     private final int monthly = 1;
     private final int yearly = 2;
 
-    public ScoreRequest(BaseRequestModel model, int style_) {
+    public ScoreRequest(BaseRequestModel model, int period) {
         super(model);
-        switch (style_) {
+        switch (period) {
             case weekly:
                 setUrl("http://telematics.example/api/data/getweeklyscore");
                 break;
