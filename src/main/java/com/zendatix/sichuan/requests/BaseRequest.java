@@ -230,8 +230,7 @@ public class BaseRequest {
                     Iterator<String> keys = dataJSON.keys();
                     ArrayList<String> sortedKeys = new ArrayList<>();
                     while (keys.hasNext()) {
-                        String key = keys.next();
-                        sortedKeys.add(key);
+                        sortedKeys.add(keys.next());
                     }
                     Collections.sort(sortedKeys);
                     for (String key :
@@ -241,13 +240,13 @@ public class BaseRequest {
                             if (((String) o).contains("/Date(")) {
                                 String value = ((String) o).substring(6, ((String) o).length() - 2);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                                Date parsedDate = new Date(Long.parseLong((String) value));
+                                Date parsedDate = new Date(Long.parseLong(value));
                                 o = sdf.format(parsedDate);
                             }
                             Logger.logDebug("encryptString noEncode", o.toString());
                             o = URLEncoder.encode(((String) o).replaceAll(" ", ""), "UTF-8");
                         } else if (o instanceof Boolean) {
-                            if ((Boolean) (o)) {
+                            if ((Boolean) o) {
                                 o = "True";
                             } else {
                                 o = "False";
@@ -302,7 +301,7 @@ public class BaseRequest {
         if (!"no_id".equals(WelcomeActivity.DEVICE_ID)) {
             jsonObject.put("uuid", WelcomeActivity.DEVICE_ID);
         } else {
-            TelephonyManager tm = (TelephonyManager) (SDApplication.context.getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager tm = (TelephonyManager) SDApplication.context.getSystemService(Context.TELEPHONY_SERVICE);
             WelcomeActivity.DEVICE_ID = tm.getDeviceId();
             jsonObject.put("uuid", WelcomeActivity.DEVICE_ID);
 
@@ -484,9 +483,9 @@ public class BaseRequest {
     public void setUrl(String url) {
         if (!url.contains("smssend") && !url.contains("createuser") && !url.contains("login")&&!url.contains("forgetpassword")&& !url.contains("getcitylist")&& !url.contains("activateRankCard")&& !url.contains("processjourney")) {
             // Insert the user's area code before the path
-            String tempUrl0 = "http://ubi.example/api/".substring(0, "http://ubi.example/api/".length() - 1);
-            String tempUrl1 = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
-            mUrl = tempUrl0 + UserModel.getInstance().getAreaCode() + "/" + tempUrl1;
+            String baseUrl = "http://ubi.example/api/".substring(0, "http://ubi.example/api/".length() - 1);
+            String path = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
+            mUrl = baseUrl + UserModel.getInstance().getAreaCode() + "/" + path;
         } else {
             mUrl = url;
         }

@@ -272,7 +272,7 @@ public class BaseRequestWeizhang {
         if (mResponseObject != null) {
 
                 setErrorStatusCode(getResponseObject().optInt("ErrorCode", -1));
-                setErrorStatusMessage(mErrorStatusMessage = getResponseObject().optString("ErrorDescription", ""));
+                setErrorStatusMessage(getResponseObject().optString("ErrorDescription", ""));
 
         }
     }
@@ -284,8 +284,8 @@ public class BaseRequestWeizhang {
     }
 
 
-    public void setUrl(String URL){
-        this.mUrl = URL;
+    public void setUrl(String url){
+        this.mUrl = url;
     }
 
 
@@ -294,8 +294,8 @@ public class BaseRequestWeizhang {
         return mMethod;
     }
 
-    public void setMethod(int Method) {
-        this.mMethod = Method;
+    public void setMethod(int method) {
+        this.mMethod = method;
     }
 
     public JSONObject getJSONBody() {
