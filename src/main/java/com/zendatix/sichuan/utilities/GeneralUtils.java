@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.zendatix.sichuan.request2.BaseRequest;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -66,7 +67,7 @@ public class GeneralUtils {
         }
 
         return (request.getErrorCode() == -1 &&
-                (request.getStatusCode() == 200));
+                (request.getStatusCode() == HttpURLConnection.HTTP_OK));
     }
 
     /**
@@ -79,7 +80,7 @@ public class GeneralUtils {
         }
 
         return (request.getErrorCode() == -1 &&
-                (request.getStatusCode() == 200));
+                (request.getStatusCode() == HttpURLConnection.HTTP_OK));
     }
 
     /**
@@ -92,7 +93,7 @@ public class GeneralUtils {
         }
 
         return (request.getErrorStatusCode() == -1 &&
-                (request.getHTTPStatusCode() == 200));
+                (request.getHTTPStatusCode() == HttpURLConnection.HTTP_OK));
     }
 
     public static String extractFileName(String url) {
@@ -104,8 +105,7 @@ public class GeneralUtils {
             return null;
         }
 
-        String name = url.substring(startIndex + 1, endIndex);
-        return name;
+        return url.substring(startIndex + 1, endIndex);
 
     }
 
