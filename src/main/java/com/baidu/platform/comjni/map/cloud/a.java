@@ -23,22 +23,22 @@ import org.json.JSONObject;
  * to one listener. All listener access goes through lock `a`.
  */
 public class a implements ICloudCenter {
-    private CloudListener c;
+    private CloudListener listener;
     String h;
-    private int b;
+    private int requestType;
     protected final Lock a = new ReentrantLock();
-    private boolean d = true;
-    private boolean e = true;
-    private AsyncHttpClient f = new AsyncHttpClient();
+    private boolean appendToken = true;
+    private boolean appendSign = true;
+    private AsyncHttpClient httpClient = new AsyncHttpClient();
     Handler g = new Handler(Looper.getMainLooper());
 
     /**
-     * Reports a failure as an empty result of the kind the last request set in `b`. Any other
-     * value of `b` reports nothing. A listener must already be set, since `c` is dereferenced
-     * here.
+     * Reports a failure as an empty result of the kind the last request set in `requestType`. Any
+     * other value reports nothing. A listener must already be set, since `listener` is
+     * dereferenced here.
      */
-    private void a(int errno) {
-        switch (this.b) {
+    private void reportError(int errno) {
+        switch (this.requestType) {
             case 10001:
                 CloudSearchResult searchResult = new CloudSearchResult();
                 // The lock is held across the callback so `a(CloudListener)` cannot swap the
@@ -46,7 +46,7 @@ public class a implements ICloudCenter {
                 // throwing listener from leaving it held.
                 this.a.lock();
                 try {
-                    this.c.onGetSearchResult(searchResult, errno);
+                    this.listener.onGetSearchResult(searchResult, errno);
                     this.a.unlock();
                     return;
                 } catch (Throwable th) {
@@ -57,7 +57,7 @@ public class a implements ICloudCenter {
                 DetailSearchResult detailSearchResult = new DetailSearchResult();
                 this.a.lock();
                 try {
-                    this.c.onGetDetailSearchResult(detailSearchResult, errno);
+                    this.listener.onGetDetailSearchResult(detailSearchResult, errno);
                     this.a.unlock();
                     return;
                 } catch (Throwable th2) {
@@ -68,7 +68,7 @@ public class a implements ICloudCenter {
                 CloudRgcResult rgcResult = new CloudRgcResult();
                 this.a.lock();
                 try {
-                    this.c.onGetCloudRgcResult(rgcResult, errno);
+                    this.listener.onGetCloudRgcResult(rgcResult, errno);
                     this.a.unlock();
                     return;
                 } catch (Throwable th3) {
@@ -87,34 +87,34 @@ public class a implements ICloudCenter {
     /**
      * A null URL sends nothing and returns false.
      */
-    private boolean d(String url) {
+    private boolean send(String url) {
         if (url == null) {
             return false;
         }
-        this.f.get(url, new b(this));
+        this.httpClient.get(url, new b(this));
         return true;
     }
 
     /**
      * An empty URL returns null without a callback. A missing token reports -4 first.
      */
-    private String e(String url) {
+    private String completeUrl(String url) {
         if (url == null || url.equals("")) {
             return null;
         }
         String token = HttpClient.getAuthToken();
         if (token == null) {
-            a(-4);
+            reportError(-4);
             return null;
         }
-        // Only `c` sets `d`, so only reverse-geocode URLs carry the token.
-        if (this.d) {
+        // Only `c` sets `appendToken`, so only reverse-geocode URLs carry the token.
+        if (this.appendToken) {
             url = url + "&token=" + AppMD5.encodeUrlParamsValue(token);
         }
         // The sign must be appended last, because it is computed over the encoded query that
         // already holds the token and the phone info.
         String url2 = url + HttpClient.getPhoneInfo();
-        if (this.e) {
+        if (this.appendSign) {
             String sign = AppMD5.getSignMD5String(Uri.parse(url2).buildUpon().build().getEncodedQuery());
             url2 = url2 + "&sign=" + sign;
         }
@@ -133,9 +133,9 @@ public class a implements ICloudCenter {
             e.printStackTrace();
             return;
         }
-        // `b` is read when the response arrives, so a request started meanwhile changes which
-        // callback gets this response.
-        switch (this.b) {
+        // `requestType` is read when the response arrives, so a request started meanwhile changes
+        // which callback gets this response.
+        switch (this.requestType) {
             case 10001:
                 CloudSearchResult searchResult = new CloudSearchResult();
                 try {
@@ -145,7 +145,7 @@ public class a implements ICloudCenter {
                 }
                 this.a.lock();
                 try {
-                    this.c.onGetSearchResult(searchResult, searchResult.status);
+                    this.listener.onGetSearchResult(searchResult, searchResult.status);
                     this.a.unlock();
                     return;
                 } catch (Throwable th) {
@@ -161,7 +161,7 @@ public class a implements ICloudCenter {
                 }
                 this.a.lock();
                 try {
-                    this.c.onGetDetailSearchResult(detailSearchResult, detailSearchResult.status);
+                    this.listener.onGetDetailSearchResult(detailSearchResult, detailSearchResult.status);
                     this.a.unlock();
                     return;
                 } catch (Throwable th2) {
@@ -177,7 +177,7 @@ public class a implements ICloudCenter {
                 }
                 this.a.lock();
                 try {
-                    this.c.onGetCloudRgcResult(rgcResult, rgcResult.status);
+                    this.listener.onGetCloudRgcResult(rgcResult, rgcResult.status);
                     this.a.unlock();
                     return;
                 } catch (Throwable th3) {
@@ -195,30 +195,30 @@ public class a implements ICloudCenter {
     @Override // com.baidu.platform.comjni.map.cloud.ICloudCenter
     public void a(CloudListener listener) {
         this.a.lock();
-        this.c = listener;
+        this.listener = listener;
         this.a.unlock();
     }
 
     @Override // com.baidu.platform.comjni.map.cloud.ICloudCenter
     public boolean a(String url) {
-        // `b` and `d` must be set before `e` runs, since `e` reads `d` and its -4 report reads
-        // `b`.
-        this.b = 10001;
-        this.d = false;
-        return d(e(url));
+        // `requestType` and `appendToken` must be set before `completeUrl` runs, since it reads
+        // `appendToken` and its -4 report reads `requestType`.
+        this.requestType = 10001;
+        this.appendToken = false;
+        return send(completeUrl(url));
     }
 
     @Override // com.baidu.platform.comjni.map.cloud.ICloudCenter
     public boolean b(String url) {
-        this.b = 10002;
-        this.d = false;
-        return d(e(url));
+        this.requestType = 10002;
+        this.appendToken = false;
+        return send(completeUrl(url));
     }
 
     @Override // com.baidu.platform.comjni.map.cloud.ICloudCenter
     public boolean c(String url) {
-        this.b = 10003;
-        this.d = true;
-        return d(e(url));
+        this.requestType = 10003;
+        this.appendToken = true;
+        return send(completeUrl(url));
     }
 }
