@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class BaseRequestWeizhang {
 
-	public static final int REQUEST_METHOD_GET = 1;
-	public static final int REQUEST_METHOD_POST = 2;
+    public static final int REQUEST_METHOD_GET = 1;
+    public static final int REQUEST_METHOD_POST = 2;
 
     private static final String TAG = "BaseRequest";
 
@@ -124,19 +124,19 @@ public class BaseRequestWeizhang {
 
         mOriginalURL = mUrl;
 
-            Logger.logDebug("mUrl", mUrl);
+        Logger.logDebug("mUrl", mUrl);
 
-            StringEntity se = null;
-            if (mMethod == REQUEST_METHOD_POST) {
-                try {
-                    se = new StringEntity((mJSONBody != null ? mJSONBody : processDataModel()).toString(), ContentType.APPLICATION_JSON);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                mClient.post(context, mUrl, se, "application/json", mResponseHandler);
-            } else {
-                mClient.get(context, mUrl, se, "application/json", mResponseHandler);
+        StringEntity se = null;
+        if (mMethod == REQUEST_METHOD_POST) {
+            try {
+                se = new StringEntity((mJSONBody != null ? mJSONBody : processDataModel()).toString(), ContentType.APPLICATION_JSON);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+            mClient.post(context, mUrl, se, "application/json", mResponseHandler);
+        } else {
+            mClient.get(context, mUrl, se, "application/json", mResponseHandler);
+        }
 
     }
 
@@ -144,7 +144,7 @@ public class BaseRequestWeizhang {
     public JSONObject processDataModel() throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
-            mModel.addToJSONObject(jsonObject);
+        mModel.addToJSONObject(jsonObject);
 
         return jsonObject;
     }
@@ -212,11 +212,9 @@ public class BaseRequestWeizhang {
 
         if (mResponseString != null) {
             try {
-                    mResponseObject = new JSONObject(mResponseString);
+                mResponseObject = new JSONObject(mResponseString);
 
-                    loadDetailsFromJSONResponse();
-
-
+                loadDetailsFromJSONResponse();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -270,10 +268,8 @@ public class BaseRequestWeizhang {
 
     public void loadDetailsFromJSONResponse() {
         if (mResponseObject != null) {
-
-                setErrorStatusCode(getResponseObject().optInt("ErrorCode", -1));
-                setErrorStatusMessage(getResponseObject().optString("ErrorDescription", ""));
-
+            setErrorStatusCode(getResponseObject().optInt("ErrorCode", -1));
+            setErrorStatusMessage(getResponseObject().optString("ErrorDescription", ""));
         }
     }
 
