@@ -86,7 +86,7 @@ public class WithdrawHistoryActivity extends BaseActivity implements View.OnClic
 		requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
 		WithdrawHistoryRequest request = new WithdrawHistoryRequest(requestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {

@@ -115,7 +115,7 @@ public class WithdrawIndexActivity extends BaseActivity implements View.OnClickL
 		requestModel.setMoney(money);
 		WithdrawRequest request = new WithdrawRequest(requestModel);
 		request.setSigned(true);
-		request.setListener(new BaseRequest.Callback2() {
+		request.setListener(new BaseRequest.Callback() {
 			@Override
 			public void onResult(BaseRequest request) {
 				if (GeneralUtils.isRequestSuccessful(request)) {

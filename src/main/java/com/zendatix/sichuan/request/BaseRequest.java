@@ -16,6 +16,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -45,7 +48,7 @@ public class BaseRequest {
     private int statusCode; // e.g. 200 for success
     AsyncHttpClient client;
     AsyncHttpResponseHandler responseHandler;
-    Callback2 listener;
+    Callback listener;
     private String url;
     private Header[] responseHeaders; // headers values, if any, sent in response to this request
     private String rawResponse; // raw body of a failed response
@@ -84,7 +87,7 @@ public class BaseRequest {
      *
      * @param listener The listener.
      */
-    public void setListener(BaseRequest.Callback2 listener) {
+    public void setListener(BaseRequest.Callback listener) {
         this.listener = listener;
     }
 
@@ -118,10 +121,10 @@ public class BaseRequest {
                 else
                 {
                     String encryptString = "";
-                    Iterator iter = postParams.keys();
+                    Iterator<String> iter = postParams.keys();
                     ArrayList<String> arrayListKeys = new ArrayList<String>();
                     while (iter.hasNext()) {
-                        arrayListKeys.add((String)iter.next());
+                        arrayListKeys.add(iter.next());
                     }
                     Collections.sort(arrayListKeys);
                     for (String keyName:arrayListKeys) {
@@ -137,8 +140,7 @@ public class BaseRequest {
                             stringValue = URLEncoder.encode(stringValue.replaceAll(" ", ""), "UTF-8");
                             encryptString += stringValue;
                         } else if (value instanceof Boolean) {
-                            Boolean bValue = (Boolean)value;
-                            if (bValue.booleanValue()) {
+                            if ((Boolean) value) {
                                 encryptString += "True";
                             } else {
                                 encryptString += "False";
@@ -166,15 +168,15 @@ public class BaseRequest {
 
         requestJson = postParams;
 
-        cz.msebera.android.httpclient.entity.StringEntity postData = null;
+        StringEntity postData = null;
         try {
-            postData = new cz.msebera.android.httpclient.entity.StringEntity(postParams.toString(), cz.msebera.android.httpclient.entity.ContentType.APPLICATION_JSON);
+            postData = new StringEntity(postParams.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         postData.setContentType(
-                new cz.msebera.android.httpclient.message.BasicHeader(
+                new BasicHeader(
                         "Content-Type",
                         "application/json"
                 )
@@ -211,26 +213,26 @@ public class BaseRequest {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
-                self.onSuccess2(statusCode, headers, data);
+                self.onSuccess(statusCode, headers, data);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-                self.onFailure2(statusCode, headers, data, error);
+                self.onFailure(statusCode, headers, data, error);
             }
 
             @Override
             public void onRetry(int retryNo) {
-                self.onRetry2(retryNo);
+                self.onRetry(retryNo);
             }
         };
     }
 
-    public void onRetry2(int retryNo) {
+    public void onRetry(int retryNo) {
         statusCode = -1;
     }
 
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
         this.statusCode = statusCode;
         this.responseHeaders = headers;
 
@@ -252,8 +254,7 @@ public class BaseRequest {
 
         if (responseText != null) {
             try {
-                JSONObject responseJson = new JSONObject(responseText);
-                this.responseJson = responseJson;
+                responseJson = new JSONObject(responseText);
                 handleResponse();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -261,7 +262,7 @@ public class BaseRequest {
         }
     }
 
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
         this.statusCode = statusCode;
         this.responseHeaders = headers;
 
@@ -278,8 +279,7 @@ public class BaseRequest {
 
         if (rawResponse != null) {
             try {
-                JSONObject errorJson = new JSONObject(rawResponse);
-                this.errorJson = errorJson;
+                errorJson = new JSONObject(rawResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -307,14 +307,14 @@ public class BaseRequest {
         client.cancelAllRequests(true);
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onResult(BaseRequest result) throws JSONException;
     }
 
     public void handleResponse() {
         if (responseJson != null) {
             setErrorCode(getResponseJson().optInt("errorCode", -1));
-            setErrorDescription(errorDescription = getResponseJson().optString("errorDescription", ""));
+            setErrorDescription(getResponseJson().optString("errorDescription", ""));
         }
         if (getErrorCode() == 102) {
             if (UserModel.getInstance().getmAppId() == -1) {
@@ -334,9 +334,9 @@ public class BaseRequest {
         } else {
             String apiUrl = "http://telematics.example/api/";
             String baseUrl = apiUrl.substring(0, apiUrl.length() - 1);
-            String string = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
+            String path = url.substring(url.indexOf("/api/") + "/api/".length(), url.length());
             String areaCodeUrl = UserModel.getInstance().getAreaCode() + "/";
-            this.url = baseUrl + areaCodeUrl + string;
+            this.url = baseUrl + areaCodeUrl + path;
         }
     }
 

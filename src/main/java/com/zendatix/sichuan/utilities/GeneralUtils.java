@@ -105,8 +105,7 @@ public class GeneralUtils {
             return null;
         }
 
-        String name = url.substring(startIndex + 1, endIndex);
-        return name;
+        return url.substring(startIndex + 1, endIndex);
 
     }
 

@@ -34,18 +34,18 @@ public class ImageUploader implements Uploader {
 		RequestParams requestParams = new RequestParams(url);
 		requestParams.setMultipart(true);
 
-		List<KeyValue> files = new ArrayList<KeyValue>();//把文件加入到文件数组
+		List<KeyValue> parts = new ArrayList<KeyValue>();//把文件加入到文件数组
 		if(params!=null&&!params.isEmpty()){
 			// Each extra parameter is sent as a text field holding its value's string form.
 			for(int i=0;i<params.size();i++)
-				files.add(new KeyValue(params.get(i).getName(),String.valueOf(params.get(i).getValue())));
+				parts.add(new KeyValue(params.get(i).getName(),String.valueOf(params.get(i).getValue())));
 		}
 
 		// All files share the field name "images"; a path that throws here is logged and skipped,
 		// and the others are still sent.
 		for (int i = 0; i < paths.size(); i++) {
 			try {
-				files.add(new KeyValue("images", new File(paths.get(i))));
+				parts.add(new KeyValue("images", new File(paths.get(i))));
 			} catch (Exception e) {
 				Logger.logMessage("ImageUploader",e.getMessage());
 			}
@@ -53,7 +53,7 @@ public class ImageUploader implements Uploader {
 
 		// A failure while building or posting is only logged; the callback is not told.
 		try {
-			MultipartBody body = new MultipartBody(files, "UTF-8");
+			MultipartBody body = new MultipartBody(parts, "UTF-8");
 			body.setContentType("form-data");
 			requestParams.setRequestBody(body);//设置RequestBody
 			x.http().post(requestParams, callback);
