@@ -27,18 +27,18 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_aboutus);
 		
 		// 设置返回
-		backButton = (ImageButton) findViewById(R.id.ib_left);
+		backButton = findViewById(R.id.ib_left);
 		
-		titleTv = (TextView) findViewById(R.id.txt_title);
+		titleTv = findViewById(R.id.txt_title);
 		titleTv.setText("关于爱评驾");
-		appCodeTv = (TextView) findViewById(R.id.tv_appCode);
+		appCodeTv = findViewById(R.id.tv_appCode);
 		appCodeTv.setText(getVersionText());
 		
 		backButton.setOnClickListener(this);
 		
-		platformTv = (TextView) findViewById(R.id.platformTv);
-		privacyTv = (TextView) findViewById(R.id.privacyTv);
-		useTv = (TextView) findViewById(R.id.useTv);
+		platformTv = findViewById(R.id.platformTv);
+		privacyTv = findViewById(R.id.privacyTv);
+		useTv = findViewById(R.id.useTv);
 		
 		platformTv.setOnClickListener(this);
 		privacyTv.setOnClickListener(this);

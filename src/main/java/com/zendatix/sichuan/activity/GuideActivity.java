@@ -27,8 +27,8 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.avtivity_guide);
-		pager = (ViewPager) findViewById(R.id.vp_guide);
-		enterButton = (Button) findViewById(R.id.bt_guide);
+		pager = findViewById(R.id.vp_guide);
+		enterButton = findViewById(R.id.bt_guide);
 
 		this.loadImages();
 		this.initPager();
@@ -67,12 +67,12 @@ public class GuideActivity extends Activity {
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -114,15 +114,15 @@ public class GuideActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key, so matching a view to its
 			// key is a direct comparison.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((ImageView) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -136,7 +136,7 @@ public class GuideActivity extends Activity {
 		 */
 		public ImageView addPageView(ViewGroup pager, int index) {
 
-			(pager).addView(pageViews.get(index));
+			pager.addView(pageViews.get(index));
 			return pageViews.get(index);
 		}
 

@@ -30,9 +30,9 @@ public class InsuranceConsultActivity extends BaseActivity implements View.OnCli
     }
 
     private void initViews(){
-        closeButton = (Button) findViewById(R.id.bt_close);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
-        callButton = (Button) findViewById(R.id.bt_call);
+        closeButton = findViewById(R.id.bt_close);
+        cancelButton = findViewById(R.id.bt_cancel);
+        callButton = findViewById(R.id.bt_call);
 
         closeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -34,11 +34,11 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		backButton = (ImageButton) findViewById(R.id.imgbtn_left);
-		submitButton = (Button) findViewById(R.id.btn_logon);
-		oldPasswordInput = (EditText) findViewById(R.id.et_login_password_old);
-		newPasswordInput = (EditText) findViewById(R.id.et_login_password1);
-		confirmPasswordInput = (EditText) findViewById(R.id.et_login_password2);
+		backButton = findViewById(R.id.imgbtn_left);
+		submitButton = findViewById(R.id.btn_logon);
+		oldPasswordInput = findViewById(R.id.et_login_password_old);
+		newPasswordInput = findViewById(R.id.et_login_password1);
+		confirmPasswordInput = findViewById(R.id.et_login_password2);
 	}
 
 	private void setListeners() {
@@ -48,8 +48,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.imgbtn_left:
 			finish();
 			break;

@@ -33,7 +33,7 @@ public class MoneyIntroduceActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageButton) findViewById(R.id.ib_left);
+        backButton = findViewById(R.id.ib_left);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,17 +41,17 @@ public class MoneyIntroduceActivity extends BaseActivity {
             }
         });
 
-        titleText = (TextView) findViewById(R.id.txt_title);
+        titleText = findViewById(R.id.txt_title);
         titleText.setText("保赠金提现");
 
         // FIT_XY stretches the intro image to fill the view regardless of its aspect ratio.
         ImageOptions imageOptions = new ImageOptions.Builder()
                 .setIgnoreGif(false)
                 .setImageScaleType(ImageView.ScaleType.FIT_XY).build();
-        introImage = (ImageView) findViewById(R.id.iv_money_introduce);
+        introImage = findViewById(R.id.iv_money_introduce);
         x.image().bind(introImage, "assets://image/money_introduce.png", imageOptions);
 
-        withdrawButton = (Button) findViewById(R.id.bt_withdraw_money);
+        withdrawButton = findViewById(R.id.bt_withdraw_money);
         withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class MoneyIntroduceActivity extends BaseActivity {
             }
         });
 
-        continueButton = (Button) findViewById(R.id.bt_continue);
+        continueButton = findViewById(R.id.bt_continue);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
